@@ -1,0 +1,15 @@
+package app.renlero.ui;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+import com.calnovik.spaceweatherreporter.rbes.RbesProvider;
+
+import util.MessageFormatter;
+
+public abstract class RbesLinkedEventsColumns implements BaseColumns {
+    /**
+     * Resolved once at class load from the provider URI plus "rbeslinkedevents".
+     */
+    public static final Uri CONTENT_URI = MessageFormatter.buildUri(RbesProvider.contentUri, "rbeslinkedevents");
+}
