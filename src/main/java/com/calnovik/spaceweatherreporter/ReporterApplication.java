@@ -1,7 +1,7 @@
 package com.calnovik.spaceweatherreporter;
 
-import services.ProviderInstallException;
-import services.SectionDataSet;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import android.app.Application;
 import android.content.Context;
@@ -11,13 +11,17 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
 
-import security.ProviderUpdater;
+import com.google.android.gms.security.ProviderInstaller;
 
 public class ReporterApplication extends Application {
     public static Context appContext = null;
     public static int errorCount;
     public static volatile boolean initialized;
-    public static volatile boolean debugEnabled = false;
+    public static volatile boolean debug = false;
+    public static volatile boolean activityStarted;
+    public static volatile boolean permissionCheckPending;
+    // The list rows copy their title colour in here; until then text is drawn opaque black.
+    public static int defaultTextColor = 0xFF000000;
 
     @Override
     public final void onCreate() {
@@ -28,11 +32,11 @@ public class ReporterApplication extends Application {
         try {
             // The TLS 1.2 context is built after the provider update, and the engine it creates is
             // discarded. A failure in either step is ignored, so startup always continues.
-            ProviderUpdater.update(appContext);
+            ProviderInstaller.installIfNeeded(appContext);
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, null, null);
             sslContext.createSSLEngine();
-        } catch (ProviderInstallException | SectionDataSet | NoSuchAlgorithmException | KeyManagementException ignored) {
+        } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException | NoSuchAlgorithmException | KeyManagementException ignored) {
         }
     }
 

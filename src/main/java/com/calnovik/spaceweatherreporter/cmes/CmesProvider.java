@@ -1,6 +1,6 @@
 package com.calnovik.spaceweatherreporter.cmes;
 
-import app.analysis.CmeAnalysesContract;
+import app.analysis.CmesAnalysesContract;
 import app.analysis.CmeInstrumentsContract;
 import app.analysis.CmeLinkedEventsContract;
 import app.analysis.CmesContentUris;
@@ -87,7 +87,7 @@ public class CmesProvider extends ContentProvider {
 				db.setTransactionSuccessful();
 			} catch(OperationApplicationException oae) {
 				// The transaction is left unsuccessful and gets rolled back
-				boolean debug = ReporterApplication.DEBUG;
+				boolean debug = ReporterApplication.debug;
 			}
 			db.endTransaction();
 			return results;
@@ -240,7 +240,7 @@ public class CmesProvider extends ContentProvider {
 				case ALL_CMES_ANALYSES:
 				case ALL_CMES_ANALYSES_ID: {
 					long inserted = db.insert("cmesanalysis", null, values);
-					return ContentUris.withAppendedId(CmeAnalysesContract.CONTENT_URI, inserted);
+					return ContentUris.withAppendedId(CmesAnalysesContract.CONTENT_URI, inserted);
 				}
 				case ALL_CME_INSTRUMENTS:
 				case ALL_CME_INSTRUMENTS_ID: {

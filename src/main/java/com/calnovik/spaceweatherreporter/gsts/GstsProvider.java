@@ -38,7 +38,7 @@ public class GstsProvider extends ContentProvider {
     private static final int TYPE_GSTSKP_ID = 4;
     private static final int TYPE_GSTSLINKEDEVENTS = 5;
     private static final int TYPE_GSTSLINKEDEVENTS_ID = 6;
-    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
+    public static final Uri contentUri = Uri.parse("content://" + AUTHORITY);
     public ReporterDatabaseHelper dbHelper = null;
     public final Object lock = new Object();
     public final UriMatcher uriMatcher;

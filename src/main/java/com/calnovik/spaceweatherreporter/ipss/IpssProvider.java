@@ -2,8 +2,8 @@ package com.calnovik.spaceweatherreporter.ipss;
 
 import app.analysis.ReporterDatabaseHelper;
 
-import model.SectionDataSet;
-import model.SectionEntry;
+import app.ipss.IpssInstrumentTable;
+import app.ipss.IpssTable;
 
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
@@ -119,7 +119,7 @@ public class IpssProvider extends ContentProvider {
     @Override
     public final Uri insert(Uri uri, ContentValues values) {
         // An unmatched URI returns this id -1 URI unchanged.
-        Uri outUri = ContentUris.withAppendedId(SectionEntry.CONTENT_URI, -1);
+        Uri outUri = ContentUris.withAppendedId(IpssTable.CONTENT_URI, -1);
 
         synchronized(lock) {
             SQLiteDatabase db = database.getWritableDatabase();
@@ -128,14 +128,14 @@ public class IpssProvider extends ContentProvider {
                 case ITEM_ID: {
 
                     long id = db.insert("ipss", null, values);
-                    outUri = ContentUris.withAppendedId(SectionEntry.CONTENT_URI, id);
+                    outUri = ContentUris.withAppendedId(IpssTable.CONTENT_URI, id);
                     break;
                 }
                 case INSTRUMENTS:
                 case INSTRUMENT_ID: {
 
                     long id = db.insert("ipssinstruments", null, values);
-                    outUri = ContentUris.withAppendedId(SectionDataSet.CONTENT_URI, id);
+                    outUri = ContentUris.withAppendedId(IpssInstrumentTable.CONTENT_URI, id);
                     break;
                 }
                 default:
@@ -251,7 +251,7 @@ public class IpssProvider extends ContentProvider {
                 db.setTransactionSuccessful();
             }
             catch (OperationApplicationException e) {
-                if (ReporterApplication.debugMode) {
+                if (ReporterApplication.debug) {
                 }
             }
             // If any operation throws, setTransactionSuccessful is skipped, so every row the batch

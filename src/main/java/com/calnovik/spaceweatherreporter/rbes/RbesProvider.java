@@ -25,7 +25,7 @@ public class RbesProvider extends ContentProvider {
 	 * The authority here matches the class name that the UriMatcher registers below, so the two
 	 * must change together.
 	 */
-	public static final Uri doNothingUri = 
+	public static final Uri contentUri = 
 		 Uri.parse("content://com.calnovik.spaceweatherreporter.rbes.RbesProvider");
 	
 	public final UriMatcher uriMatcher;

@@ -2,9 +2,9 @@ package com.calnovik.spaceweatherreporter.seps;
 
 import app.analysis.ReporterDatabaseHelper;
 
-import sepsmodel.SepsContract;
-import sepsmodel.SepsInstrumentContract;
-import sepsmodel.SepsLinkedEventContract;
+import app.seps.SepsContract;
+import app.seps.SepsInstrumentContract;
+import app.seps.SepsLinkedEventContract;
 
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;

@@ -2,7 +2,7 @@ package com.calnovik.spaceweatherreporter.settings;
 
 import app.analysis.ReporterDatabaseHelper;
 
-import lastaccess.AccessRecordsContract;
+import app.access.AccessRecordsContract;
 
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;

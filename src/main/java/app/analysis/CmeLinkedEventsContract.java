@@ -1,0 +1,13 @@
+package app.analysis;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+import com.calnovik.spaceweatherreporter.cmes.CmesProvider;
+
+/**
+ * Table URI is the provider's base URI plus "/cmeslinkedevents". BaseColumns supplies _ID and _COUNT.
+ */
+public abstract class CmeLinkedEventsContract implements BaseColumns {
+    public static final Uri CONTENT_URI = Uri.withAppendedPath(CmesProvider.CONTENT_URI, "cmeslinkedevents");
+}

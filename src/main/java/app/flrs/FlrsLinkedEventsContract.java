@@ -1,0 +1,13 @@
+package app.flrs;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+import com.calnovik.spaceweatherreporter.flrs.FlrsProvider;
+
+/**
+ * Table URI is the provider's base URI plus "/flrslinkedevents". BaseColumns supplies _ID and _COUNT.
+ */
+public abstract class FlrsLinkedEventsContract implements BaseColumns {
+    public static final Uri CONTENT_URI = Uri.withAppendedPath(FlrsProvider.contentUri, "flrslinkedevents");
+}
