@@ -5,23 +5,25 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 out=target
-rm -rf "$out/aars" "$out/aar-res"
 mkdir -p "$out/classes" "$out/generated-sources/r" "$out/aar-res"
 args=()
 packages=()
 for file in "$out"/aar-files/*.aar; do
   name=$(basename "$file" .aar)
   aar="$out/aars/$name"
-  rm -rf "$aar" && mkdir -p "$aar" && unzip -qo "$file" -d "$aar"
-  [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$out/classes"
-  for jar in "$aar"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$out/classes"; done
-  if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
-    rm -rf "$out/aar-res/$name"
-    cp -r "$aar/res" "$out/aar-res/$name"
-    # aapt (v1) rejects <id name="x"/> and a format on an android: attribute inside declare-styleable
-    find "$out/aar-res/$name" -path '*/values*' -name '*.xml' -exec sed -i -E \
-      -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
-      -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' {} +
+  if [ ! "$aar" -nt "$file" ]; then
+    rm -rf "$aar" "$out/aar-res/$name" && mkdir -p "$aar" && unzip -qo "$file" -d "$aar"
+    [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$out/classes"
+    for jar in "$aar"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$out/classes"; done
+    if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
+      cp -r "$aar/res" "$out/aar-res/$name"
+      # aapt (v1) rejects <id name="x"/> and a format on an android: attribute inside declare-styleable
+      find "$out/aar-res/$name" -path '*/values*' -name '*.xml' -exec sed -i -E \
+        -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
+        -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' {} +
+    fi
+  fi
+  if [ -d "$out/aar-res/$name" ]; then
     args+=(-S "$out/aar-res/$name")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
   fi
@@ -30,5 +32,5 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk -J "$out/generated-sources/r" \
-  -F "$out/resources.ap_" --extra-packages "$extra" "${assets[@]}"
+  -I /usr/share/android-framework-res/framework-res.apk -J "${R_OUT:-$out/generated-sources/r}" \
+  -F "${APK_OUT:-$out/resources.ap_}" --extra-packages "$extra" "${assets[@]}"
