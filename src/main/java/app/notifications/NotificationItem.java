@@ -4,19 +4,19 @@ package app.notifications;
  * Immutable holder for one notification row. All fields are final and may be null as passed.
  */
 public final class NotificationItem {
-    public final boolean important;
-    public final String title;
-    public final String body;
-    public final String date;
-    public final String category;
+    public final boolean read;
+    public final String type;
+    public final String msgId;
     public final String url;
+    public final String issueTime;
+    public final String body;
 
-    public NotificationItem(final boolean important,String title,String body,String date, String category,String url) {
-        this.important=important;
-        this.title=title;
-        this.body=body;
-        this.date=date;
-        this.category=category;
+    public NotificationItem(final boolean read,String type,String msgId,String url, String issueTime,String body) {
+        this.read=read;
+        this.type=type;
+        this.msgId=msgId;
         this.url=url;
+        this.issueTime=issueTime;
+        this.body=body;
     }
 }

@@ -3,24 +3,24 @@ package app.obdalix.ui;
 import java.util.ArrayList;
 
 public final class GstsRecord {
-    public final long timestamp;
-    public final boolean active;
-    public final String title;
-    public final String summary;
+    public final long id;
+    public final boolean read;
+    public final String gstId;
+    public final String startTime;
     public ArrayList alerts;
     public ArrayList details;
 
     /**
      * The alert and detail lists start null until assigned.
      */
-    public GstsRecord(final long timestamp, final boolean isActive,
-                      final String title, final String summary) {
+    public GstsRecord(final long id, final boolean read,
+                      final String gstId, final String startTime) {
         this.alerts = null;
         this.details = null;
-        this.timestamp = timestamp;
-        this.active = isActive;
-        this.title = title;
-        this.summary = summary;
+        this.id = id;
+        this.read = read;
+        this.gstId = gstId;
+        this.startTime = startTime;
     }
 
     /**
@@ -39,11 +39,11 @@ public final class GstsRecord {
     /**
      * Returns null when details is null or the position is out of range.
      */
-    public final SectionEntry getDetail(final int position) {
-        SectionEntry detail = null;
+    public final GstsLinkedEvent getDetail(final int position) {
+        GstsLinkedEvent detail = null;
 
         if ((details != null) && position >= 0 && position < details.size()) {
-            detail = (SectionEntry)details.get(position);
+            detail = (GstsLinkedEvent)details.get(position);
         }
 
         return detail;

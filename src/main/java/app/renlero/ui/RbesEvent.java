@@ -3,28 +3,28 @@ package app.renlero.ui;
 import java.util.ArrayList;
 
 public final class RbesEvent {
-    public ArrayList<SectionEntry> entries = null;
-    public ArrayList<SectionEntry> children = null;
+    public ArrayList<RbesInstrument> instruments = null;
+    public ArrayList<RbesLinkedEvent> linkedEvents = null;
 
-    public final long timestamp;
-    public final String title;
-    public final String description;
-    public final boolean isPublic;
+    public final long id;
+    public final String rbeId;
+    public final String eventTime;
+    public final boolean read;
 
-    public RbesEvent(long aTimestamp, boolean isPublic, String title, String description) {
-        this.timestamp = aTimestamp;
-        this.isPublic = isPublic;
-        this.title = title;
-        this.description = description;
+    public RbesEvent(long id, boolean read, String rbeId, String eventTime) {
+        this.id = id;
+        this.read = read;
+        this.rbeId = rbeId;
+        this.eventTime = eventTime;
     }
 
     /**
-     * Reads children, not entries. Returns null for a missing list or an out-of-range index
+     * Reads the linked events, not the instruments. Returns null for a missing list or an out-of-range index
      * instead of throwing.
      */
-    public final SectionEntry getEntry(int aIndex) {
-        if (null != children && aIndex >=0 && aIndex < children.size()) {
-            return children.get(aIndex);
+    public final RbesLinkedEvent getEntry(int aIndex) {
+        if (null != linkedEvents && aIndex >=0 && aIndex < linkedEvents.size()) {
+            return linkedEvents.get(aIndex);
         }
         return null;
     }
