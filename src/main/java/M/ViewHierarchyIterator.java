@@ -3,8 +3,14 @@ package M;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.view.ViewGroupKt;
+
 import java.util.ArrayList;
 import java.util.Iterator;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
 
 /**
  * Mode 0 walks a view tree depth-first, keeping the suspended parent iterators in pending. Mode 1
@@ -15,7 +21,7 @@ public final class ViewHierarchyIterator implements Iterator {
     public final int mode;
     public final Object pending;
 
-    public ViewHierarchyIterator(H1.a viewGroupIterator) {
+    public ViewHierarchyIterator(Iterator viewGroupIterator) {
         this.mode = 0;
         this.pending = new ArrayList();
         this.delegate = viewGroupIterator;
@@ -40,14 +46,14 @@ public final class ViewHierarchyIterator implements Iterator {
                 View view = (View) next;
                 ViewGroup viewGroup = view instanceof ViewGroup ? (ViewGroup) view : null;
                 // Only a ViewGroup that has children causes a descent.
-                Iterator viewGroupIterator = viewGroup != null ? new H1.a(1, viewGroup) : null;
+                Iterator viewGroupIterator = viewGroup != null ? ViewGroupKt.iterator(viewGroup) : null;
                 // After a leaf, saved parent iterators are restored until one still has items or
                 // none remain. This keeps hasNext true whenever views are left, so a tree
                 // root→(A→(B), C) yields A, B, C.
                 if (viewGroupIterator == null || !viewGroupIterator.hasNext()) {
                     while (!this.delegate.hasNext() && !arrayList.isEmpty()) {
-                        this.delegate = (Iterator) v1.i_2.Z(arrayList);
-                        v1.o_2.W(arrayList);
+                        this.delegate = (Iterator) CollectionsKt.last(arrayList);
+                        CollectionsKt.removeLast(arrayList);
                     }
                 } else {
                     // The current iterator is saved so its remaining siblings resume after the
@@ -57,7 +63,7 @@ public final class ViewHierarchyIterator implements Iterator {
                 }
                 return next;
             default:
-                return ((N1.i_2) ((M1.h_2) this.pending).c).h(this.delegate.next());
+                return ((Function1) this.pending).invoke(this.delegate.next());
         }
     }
 
@@ -72,9 +78,9 @@ public final class ViewHierarchyIterator implements Iterator {
         }
     }
 
-    public ViewHierarchyIterator(M1.h_2 h_22) {
+    public ViewHierarchyIterator(Sequence sequence, Function1 transformer) {
         this.mode = 1;
-        this.pending = h_22;
-        this.delegate = new N1.a((M1.h_2) h_22.b);
+        this.pending = transformer;
+        this.delegate = sequence.iterator();
     }
 }

@@ -2,6 +2,8 @@ package M;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 public final class ViewPosition {
     public int left;
     public int top;
@@ -9,8 +11,8 @@ public final class ViewPosition {
     /**
      * Only left and top are kept; the right and bottom reads are discarded.
      */
-    public void capture(j0.f0_2 viewHolder) {
-        View view = viewHolder.b;
+    public void capture(RecyclerView.ViewHolder viewHolder) {
+        View view = viewHolder.itemView;
         this.left = view.getLeft();
         this.top = view.getTop();
         view.getRight();

@@ -4,6 +4,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
 
+import androidx.core.graphics.Insets;
+
 import java.util.Objects;
 import java.util.WeakHashMap;
 
@@ -25,12 +27,12 @@ public final class WindowInsetsCompat {
      * Each side is reduced and clamped at zero. For example, insets (10, 20, 0, 5) minus (4, 30,
      * 0, 0) gives (6, 0, 0, 5).
      */
-    public static F.c_2 subtract(F.c_2 insets, int left, int top, int right, int bottom) {
-        int newLeft = Math.max(0, insets.a - left);
-        int newTop = Math.max(0, insets.b - top);
-        int newRight = Math.max(0, insets.c - right);
-        int newBottom = Math.max(0, insets.d - bottom);
-        return (newLeft == left && newTop == top && newRight == right && newBottom == bottom) ? insets : F.c_2.a(newLeft, newTop, newRight, newBottom);
+    public static Insets subtract(Insets insets, int left, int top, int right, int bottom) {
+        int newLeft = Math.max(0, insets.left - left);
+        int newTop = Math.max(0, insets.top - top);
+        int newRight = Math.max(0, insets.right - right);
+        int newBottom = Math.max(0, insets.bottom - bottom);
+        return (newLeft == left && newTop == top && newRight == right && newBottom == bottom) ? insets : Insets.of(newLeft, newTop, newRight, newBottom);
     }
 
     public static WindowInsetsCompat forView(WindowInsets windowInsets, View view) {
@@ -40,7 +42,7 @@ public final class WindowInsetsCompat {
         if (view != null && view.isAttachedToWindow()) {
             // Only read; the value is unused.
             WeakHashMap viewMap = Q_2.a;
-            WindowInsetsCompat rootInsets = Build.VERSION.SDK_INT >= 23 ? G_2.a(view) : F_2.j(view);
+            WindowInsetsCompat rootInsets = Build.VERSION.SDK_INT >= 23 ? G_2.a(view) : null;
             n0_2 impl = windowInsetsCompat.impl;
             impl.l(rootInsets);
             impl.d(view.getRootView());

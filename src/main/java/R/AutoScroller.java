@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 
 import java.util.WeakHashMap;
 
-import p.w0_2;
+import android.widget.ListView;
 
 /**
  * Touch listener that scrolls the target while a touch sits near an edge. It only moves
@@ -24,7 +24,7 @@ public final class AutoScroller implements View.OnTouchListener {
      */
     public static final int tapTimeout = ViewConfiguration.getTapTimeout();
     public final a scrollState;
-    public final w0_2 target;
+    public final ListView target;
     public final AccelerateInterpolator interpolator = new AccelerateInterpolator();
     public final int edgeType = 1;
     public final float[] relativeEdges = {0.0f, 0.0f};
@@ -35,13 +35,13 @@ public final class AutoScroller implements View.OnTouchListener {
     public final int delayMillis = tapTimeout;
     public boolean animating;
     public boolean enabled;
-    public final w0_2 scrollView;
+    public final ListView scrollView;
     public J.a scrollRunnable;
     public boolean runnableActive;
     public boolean started;
     public boolean touchActive;
 
-    public AutoScroller(w0_2 targetView) {
+    public AutoScroller(ListView targetView) {
         a defaultState = new a();
         defaultState.e = Long.MIN_VALUE;
         defaultState.g_2 = -1L;
@@ -199,7 +199,7 @@ public final class AutoScroller implements View.OnTouchListener {
             return false;
         }
 
-        final w0_2 list = scrollView;
+        final ListView list = scrollView;
         final int count = list.getCount();
         if (count == 0) {
             return false;

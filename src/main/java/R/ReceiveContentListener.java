@@ -1,8 +1,7 @@
 package R;
 
-import M.e_2;
-import M.f_2;
-import M.s_2;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
 
 import android.content.ClipData;
 import android.content.Context;
@@ -17,23 +16,22 @@ import android.widget.TextView;
  * Inserts the text of received clip items into a {@link android.widget.TextView},
  * replacing the current selection with the first item.
  */
-public final class ReceiveContentListener implements s_2 {
+public final class ReceiveContentListener implements OnReceiveContentListener {
     /**
      * Returns null once every clip item has been handled.
      */
-    public final f_2 a(View view, f_2 payload) {
+    public final ContentInfoCompat onReceiveContent(View view, ContentInfoCompat payload) {
         final boolean isLoggable = Log.isLoggable("ReceiveContent", 3);
 
         if (isLoggable) {
             Log.d("ReceiveContent", "onReceive: " + payload);
         }
-        e_2 compat = payload.a;
-        if (compat.p() == 2) {
+        if (payload.getSource() == 2) {
             // Left unconsumed.
             return payload;
         }
-        ClipData clip = compat.b();
-        int flags = compat.j();
+        ClipData clip = payload.getClip();
+        int flags = payload.getFlags();
         TextView view1 = (TextView) view;
         Editable editable = (Editable) view1.getText();
         Context context = view1.getContext();

@@ -1,15 +1,15 @@
 package R;
 
-import M.b_2;
-
-import N.d_2;
-import N.i_2;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
 import androidx.core.widget.NestedScrollView;
@@ -18,25 +18,25 @@ import androidx.core.widget.NestedScrollView;
  * Accessibility delegate for NestedScrollView that reports itself as a ScrollView and offers
  * page-scroll actions.
  */
-public final class ScrollViewAccessibility extends b_2 {
+public final class ScrollViewAccessibility extends AccessibilityDelegateCompat {
     @Override
-    public final void c(View host, AccessibilityEvent event) {
-        super.c(host, event);
+    public final void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+        super.onInitializeAccessibilityEvent(host, event);
 
         final NestedScrollView nsvHost = (NestedScrollView) host;
         event.setClassName(ScrollView.class.getName());
         // The view counts as scrollable only when content is taller than the viewport.
-        event.setScrollable(nsvHost.getScrollRange() > 0);
+        event.setScrollable(getScrollRange(nsvHost) > 0);
         event.setScrollX(nsvHost.getScrollX());
         event.setScrollY(nsvHost.getScrollY());
         event.setMaxScrollX(nsvHost.getScrollX());
-        event.setMaxScrollY(nsvHost.getScrollRange());
+        event.setMaxScrollY(getScrollRange(nsvHost));
     }
 
     @Override
-    public final void d(View host, i_2 info) {
-        final AccessibilityNodeInfo oinfo = info.a;
-        this.a.onInitializeAccessibilityNodeInfo(host, oinfo);
+    public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+        final AccessibilityNodeInfo oinfo = info.unwrap();
+        super.onInitializeAccessibilityNodeInfo(host, info);
 
         final NestedScrollView nsvHost = (NestedScrollView) host;
 
@@ -46,25 +46,25 @@ public final class ScrollViewAccessibility extends b_2 {
         if (!nsvHost.isEnabled())
             return;
 
-        final int scrollRange = nsvHost.getScrollRange();
+        final int scrollRange = getScrollRange(nsvHost);
         if (scrollRange > 0) {
             oinfo.setScrollable(true);
             // Backward actions are offered only when not at the top. Forward actions are offered
             // only when not at the bottom.
             if (nsvHost.getScrollY() > 0) {
-                info.a(d_2.d);
-                info.a(d_2.f);
+                info.addAction(AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
+                info.addAction(AccessibilityActionCompat.ACTION_SCROLL_UP);
             }
             if (nsvHost.getScrollY() < scrollRange) {
-                info.a(d_2.c);
-                info.a(d_2.g_2);
+                info.addAction(AccessibilityActionCompat.ACTION_SCROLL_FORWARD);
+                info.addAction(AccessibilityActionCompat.ACTION_SCROLL_DOWN);
             }
         }
     }
 
     @Override
-    public final boolean g(View host, int action, Bundle args) {
-        if(super.g(host, action, args))
+    public final boolean performAccessibilityAction(View host, int action, Bundle args) {
+        if(super.performAccessibilityAction(host, action, args))
             return true;
 
         final NestedScrollView nsvHost = (NestedScrollView) host;
@@ -89,7 +89,7 @@ public final class ScrollViewAccessibility extends b_2 {
         final int newY = Math.max(nsvHost.getScrollY() - viewportHeight, 0);
         if (newY != nsvHost.getScrollY()) {
             // The deltas take X back to 0 and Y to newY.
-            nsvHost.u(0 - nsvHost.getScrollX(), newY - nsvHost.getScrollY(), true);
+            nsvHost.smoothScrollBy(0 - nsvHost.getScrollX(), newY - nsvHost.getScrollY());
             return true;
             }
         } return false;
@@ -97,14 +97,26 @@ public final class ScrollViewAccessibility extends b_2 {
     case AccessibilityNodeInfo.ACTION_SCROLL_FORWARD: {
         viewportHeight -= (nsvHost.getPaddingBottom() + nsvHost.getPaddingTop());
         // Capped at the scroll range so a page never overshoots the bottom.
-        final int newY = Math.min(nsvHost.getScrollY() + viewportHeight, nsvHost.getScrollRange());
+        final int newY = Math.min(nsvHost.getScrollY() + viewportHeight, getScrollRange(nsvHost));
         if (newY != nsvHost.getScrollY()) {
-            nsvHost.u(0 - nsvHost.getScrollX(), newY - nsvHost.getScrollY(), true);
+            nsvHost.smoothScrollBy(0 - nsvHost.getScrollX(), newY - nsvHost.getScrollY());
             return true;
             }
         } return false;
     default:
         return false;
     }
+    }
+
+    /** How far the content can scroll: its child's height with margins beyond the padded viewport. */
+    private static int getScrollRange(NestedScrollView view) {
+        if (view.getChildCount() == 0) {
+            return 0;
+        }
+        final View child = view.getChildAt(0);
+        final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) child.getLayoutParams();
+        final int childSize = child.getHeight() + lp.topMargin + lp.bottomMargin;
+        final int parentSpace = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
+        return Math.max(0, childSize - parentSpace);
     }
     }

@@ -13,4 +13,9 @@ public final class MessageFormatter {
     public static Uri buildUri(Uri base, String segment) {
         return Uri.withAppendedPath(base, segment);
     }
+
+    /** Closes the resource, letting its exception through. */
+    public static void closeResource(AutoCloseable resource) throws Exception {
+        resource.close();
+    }
 }

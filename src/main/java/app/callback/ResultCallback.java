@@ -5,10 +5,11 @@ import creator.MultiCreator;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.IResultReceiver;
 
 public class ResultCallback implements Parcelable {
     public static final Parcelable.Creator<ResultCallback> CREATOR = new MultiCreator(29);
-    public IResultCallback stub;
+    public IResultReceiver stub;
 
     @Override
     public final int describeContents() {

@@ -20,8 +20,8 @@ public final class TextLayoutParams
     {
         if(Build.VERSION.SDK_INT >= 29)
         {
-            A0.e_2.p(A0.e_2.g(paint).setBreakStrategy(strategy).
-                    setHyphenationFrequency(frequency).setTextDirection(textDir));
+            new PrecomputedText.Params.Builder(paint).setBreakStrategy(strategy).
+                    setHyphenationFrequency(frequency).setTextDirection(textDir).build();
         }
         // The paint is kept by reference. Changing it afterwards changes equals and hashCode, so
         // don't mutate it while this object is a map or set key.
@@ -58,7 +58,7 @@ public final class TextLayoutParams
                 // single text locale.
                 if(Build.VERSION.SDK_INT >= 24)
                 {
-                    if(!A0.d_2.v(other.paint.getTextLocales(), this.paint.getTextLocales()))
+                    if(!other.paint.getTextLocales().equals(this.paint.getTextLocales()))
                         equalLocaleList = false;
                 }
                 else if(!this.paint.getTextLocale().equals(other.paint.getTextLocale()))

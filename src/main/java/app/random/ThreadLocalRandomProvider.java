@@ -1,16 +1,16 @@
 package app.random;
 
-import H1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-public final class ThreadLocalRandomProvider extends I1.a {
+public final class ThreadLocalRandomProvider extends kotlin.random.AbstractPlatformRandom {
     @Override
-    public final Random a() {
+    public final Random getImpl() {
         // Returns the calling thread's own generator, so it shouldn't be shared across threads.
         ThreadLocalRandom current = ThreadLocalRandom.current();
-        h_2.d(current, "current(...)");
+        Intrinsics.checkNotNullExpressionValue(current, "current(...)");
         return current;
     }
 }
