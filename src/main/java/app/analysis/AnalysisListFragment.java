@@ -1,6 +1,6 @@
 package app.analysis;
 
-import Y.v_2;
+import androidx.fragment.app.Fragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,48 +15,48 @@ import app.ui.WorkerFragment;
 import com.calnovik.spaceweatherreporter.R;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 
-import j0.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 // Shows a fragment inside a ReporterMainActivity that has a RecyclerView with content defined by
 // a ReporterSectionAdapter.
-public class AnalysisListFragment extends v_2
+public class AnalysisListFragment extends Fragment
 {
     public RecyclerView recyclerView = null;
     public ReporterSectionAdapter adapter;
 
     /**
-     * -1 means the id hasn't been read from the arguments yet. C() reads it only while it is
+     * -1 means the id hasn't been read from the arguments yet. onStart() reads it only while it is
      * negative.
      */
     public long parentId = -1;
 
     @Override
-    public final void A()
+    public final void onResume()
     {
-        G = true;
+        super.onResume();
         setUpRecyclerView();
-        ReporterMainActivity activity = (ReporterMainActivity)g();
+        ReporterMainActivity activity = (ReporterMainActivity)getActivity();
         if(activity != null)
             activity.scrollToSelected();
     }
 
     @Override
-    public final void C() 
+    public final void onStart() 
     {
-        G = true;
-        final ReporterMainActivity activity = (ReporterMainActivity)g();
+        super.onStart();
+        final ReporterMainActivity activity = (ReporterMainActivity)getActivity();
         if(activity != null)
         {
-            activity.setActionBarTitle(l().getString(R.string.cme_analysis_list_title));
+            activity.setActionBarTitle(getResources().getString(R.string.cme_analysis_list_title));
 
         	CmesDataSource cmes = null;
-            WorkerFragment s = activity.workerFragment;
+            WorkerFragment s = activity.hiddenFragment;
             if(s != null)
-            	cmes = s.cmesAnalysisHolder;
+            	cmes = s.cmesAnalysisWorker;
             // Bundle.getLong returns 0 when "parentId" is missing, and 0 skips the request below.
             if(parentId < 0)
             {
-                final Bundle bundle = g;
+                final Bundle bundle = getArguments();
                 if(bundle != null)
                     parentId = bundle.getLong("parentId");
             }
@@ -77,9 +77,9 @@ public class AnalysisListFragment extends v_2
      * is null.
      */
     @Override
-    public final void D()
+    public final void onStop()
     {
-        G = true;
+        super.onStop();
         if(recyclerView != null)
         {
             recyclerView.setLayoutManager(null);
@@ -88,27 +88,27 @@ public class AnalysisListFragment extends v_2
     }
 
     /**
-     * Each step runs only if it isn't already done, so calling this from w() and again from A()
+     * Each step runs only if it isn't already done, so calling this from onCreateView() and again from onResume()
      * repeats no setup.
      */
     public final void setUpRecyclerView()
     {
-        final ReporterMainActivity activity = (ReporterMainActivity)g();
+        final ReporterMainActivity activity = (ReporterMainActivity)getActivity();
         if(activity != null)
         {
             if (recyclerView != null)
             {
-                if (!recyclerView.u)
+                if (!recyclerView.hasFixedSize())
                     recyclerView.setHasFixedSize(true);
                 if (recyclerView.getLayoutManager() == null)
                 {
-                    recyclerView.setLayoutManager(new LinearLayoutManager());
+                    recyclerView.setLayoutManager(new LinearLayoutManager(activity));
                     // The decoration is added only with a new layout manager and only when none
                     // exists, so repeated setup never stacks dividers.
-                    if (activity.showListDividers && recyclerView.getItemDecorationCount() == 0)
+                    if (activity.isWideLayout && recyclerView.getItemDecorationCount() == 0)
                     {
                         final LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
-                        recyclerView.h(new l_2(recyclerView.getContext(), layoutManager.p));
+                        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation()));
                     }
                 }
                 if (recyclerView.getAdapter() == null)
@@ -118,18 +118,18 @@ public class AnalysisListFragment extends v_2
     }
 
     @Override
-    public final void v(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.v(savedInstanceState);
-        // The adapter is created here so it already exists when w() first calls setUpRecyclerView.
+        super.onCreate(savedInstanceState);
+        // The adapter is created here so it already exists when onCreateView() first calls setUpRecyclerView.
         adapter = new ReporterSectionAdapter(0, this);
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.cmes_analysis_list_fragment, container, false);
-        // CmesDataSource casts the result of C("CmesAnalysisFragment") to AnalysisListFragment, so
+        // CmesDataSource casts the result of findFragmentByTag("CmesAnalysisFragment") to AnalysisListFragment, so
         // keep this string in step.
         view.setTag("CmesAnalysisFragment");
         recyclerView = (RecyclerView)view.findViewById(R.id.cmesAnalysisListView);

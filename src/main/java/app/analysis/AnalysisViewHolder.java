@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import j0.f0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Only the item view goes to the superclass. Every view field starts null and must be assigned
  * before the holder is bound.
  */
-public final class AnalysisViewHolder extends f0_2
+public final class AnalysisViewHolder extends RecyclerView.ViewHolder
 {
     public ConstraintLayout itemLayout;
     public TextView titleText;

@@ -1,11 +1,12 @@
 package app.analysis;
 
-import Y.A_2;
+import androidx.fragment.app.FragmentActivity;
 
 import android.widget.Toast;
 
 import app.ui.BaseWorker;
 import app.ui.WorkerFragment;
+import app.util.MessageFormatter;
 
 import com.calnovik.spaceweatherreporter.R;
 
@@ -45,7 +46,7 @@ public final class CmesDataSource extends BaseWorker {
     public final String getDetailText(final int index)
     {
         StringBuilder text = new StringBuilder();
-        A.d_2.i(this.owner, R.string.cme_analysis_confidence, text, ": ");
+        MessageFormatter.appendString(this.owner, R.string.cme_analysis_confidence, text, ": ");
         double confidence = 0.0D;
         final Object lock = this.lock;
         synchronized(lock)
@@ -53,12 +54,12 @@ public final class CmesDataSource extends BaseWorker {
             if(this.entries != null && index >= 0 && index < this.entries.size())
             {
                 CmeAnalysis cmeAnalysis = ((CmeAnalysis) (this.entries.get(index)));
-                confidence = cmeAnalysis.confidence;
+                confidence = cmeAnalysis.latitude;
             }
         }
         text.append(confidence);
         text.append("\n");
-        A.d_2.i(this.owner, R.string.cme_analysis_longitude, text, ": ");
+        MessageFormatter.appendString(this.owner, R.string.cme_analysis_longitude, text, ": ");
         return text.append(this.getLongitude(index)).append("\n(HEEQ)").toString();
     }
 
@@ -72,7 +73,7 @@ public final class CmesDataSource extends BaseWorker {
             if(this.entries != null && index >= 0 && index < this.entries.size())
             {
                 CmeAnalysis cmeAnalysis = ((CmeAnalysis) (this.entries.get(index)));
-                angle = cmeAnalysis.angle;
+                angle = cmeAnalysis.halfAngle;
             }
         }
         // The double is concatenated as is, so 45 gives "45.0°" and a missing entry gives "0.0°".
@@ -89,7 +90,7 @@ public final class CmesDataSource extends BaseWorker {
             if(this.entries != null && index >= 0 && index < this.entries.size())
             {
                 CmeAnalysis cmeAnalysis = ((CmeAnalysis)this.entries.get(index));
-                type = cmeAnalysis.type;
+                type = cmeAnalysis.level;
             }
         }
         // A missing entry leaves type 0 and shows as unknown, not as "not available". Any value
@@ -97,16 +98,16 @@ public final class CmesDataSource extends BaseWorker {
         switch(type)
         {
             case 0:
-                return this.owner.l().getString(R.string.cme_unknown);
+                return this.owner.getResources().getString(R.string.cme_unknown);
 
             case 1:
-                return this.owner.l().getString(R.string.cme_ice_cream);
+                return this.owner.getResources().getString(R.string.cme_ice_cream);
 
             case 2:
-                return this.owner.l().getString(R.string.cme_s_type_summary);
+                return this.owner.getResources().getString(R.string.cme_s_type_summary);
 
             default:
-                return this.owner.l().getString(R.string.not_available);
+                return this.owner.getResources().getString(R.string.not_available);
         }
     }
 
@@ -141,7 +142,7 @@ public final class CmesDataSource extends BaseWorker {
                     return result;
             }
         }
-        return this.owner.l().getString(R.string.not_available);
+        return this.owner.getResources().getString(R.string.not_available);
     }
 
     public final String getHaloText(final int index)
@@ -153,11 +154,11 @@ public final class CmesDataSource extends BaseWorker {
             if(this.entries != null && index >= 0 && index < this.entries.size())
             {
                 CmeAnalysis cmeAnalysis = ((CmeAnalysis)this.entries.get(index));
-                isHalo = cmeAnalysis.isHalo;
+                isHalo = cmeAnalysis.accurate;
             }
         }
         // A missing entry shows the no-halo text.
-        return isHalo ? this.owner.l().getString(R.string.is_halo) : this.owner.l().getString(R.string.no_halo);
+        return isHalo ? this.owner.getResources().getString(R.string.is_halo) : this.owner.getResources().getString(R.string.no_halo);
     }
 
     public final String getSpeedText(final int index)
@@ -186,31 +187,31 @@ public final class CmesDataSource extends BaseWorker {
             if (this.entries != null && index >= 0 && index < this.entries.size())
             {
                 CmeAnalysis cmeAnalysis = ((CmeAnalysis)this.entries.get(index));
-                String result = cmeAnalysis.comment;
+                String result = cmeAnalysis.type;
                 // As in getNote, the literal "null" counts as missing.
                 if (result != null && !result.isEmpty() && !result.equals("null"))
                     return result;
             }
         }
-        return this.owner.l().getString(R.string.not_available);
+        return this.owner.getResources().getString(R.string.not_available);
     }
 
     // Refreshes the list item at the given index, when the owner fragment is added.
     @Override
     public final boolean processIndex(final int index)
     {
-        // Returns false only when there is no owner or owner.p() is false. It returns true even
+        // Returns false only when there is no owner or owner.isAdded() is false. It returns true even
         // when the list fragment or its adapter cannot be found.
-        if(this.owner == null || !this.owner.p())
+        if(this.owner == null || !this.owner.isAdded())
             return false;
         else
         {
-            A_2 activity = this.owner.g();
+            FragmentActivity activity = this.owner.getActivity();
             if(activity != null)
             {
-                AnalysisListFragment analysisListFragment = ((AnalysisListFragment)activity.k().C("CmesAnalysisFragment"));
+                AnalysisListFragment analysisListFragment = ((AnalysisListFragment)activity.getSupportFragmentManager().findFragmentByTag("CmesAnalysisFragment"));
                 if(analysisListFragment != null && analysisListFragment.adapter != null)
-                    analysisListFragment.adapter.e(index);
+                    analysisListFragment.adapter.notifyItemChanged(index);
             }
             return true;
         }
@@ -222,21 +223,21 @@ public final class CmesDataSource extends BaseWorker {
     {
         // Same result rule as processIndex. No toast appears when the list fragment cannot be
         // found.
-        if(this.owner == null || !this.owner.p())
+        if(this.owner == null || !this.owner.isAdded())
             return false;
         else
         {
-            A_2 activity = this.owner.g();
+            FragmentActivity activity = this.owner.getActivity();
             if(activity != null)
             {
-                AnalysisListFragment analysisListFragment = ((AnalysisListFragment)activity.k().C("CmesAnalysisFragment"));
+                AnalysisListFragment analysisListFragment = ((AnalysisListFragment)activity.getSupportFragmentManager().findFragmentByTag("CmesAnalysisFragment"));
                 if(analysisListFragment != null)
                 {
                     if(analysisListFragment.adapter != null)
-                        analysisListFragment.adapter.d();
+                        analysisListFragment.adapter.notifyDataSetChanged();
                     // getCount takes the lock itself, so this runs outside any held lock.
                     if(this.getCount() == 0)
-                        Toast.makeText(analysisListFragment.i(), R.string.no_cme_analysis, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(analysisListFragment.getContext(), R.string.no_cme_analysis, Toast.LENGTH_SHORT).show();
                 }
             }
             return true;

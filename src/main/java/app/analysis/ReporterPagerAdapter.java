@@ -1,7 +1,8 @@
 package app.analysis;
 
-import Y.A_2;
-import Y.v_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.os.Build;
 import android.widget.Toast;
@@ -17,42 +18,40 @@ import com.calnovik.spaceweatherreporter.notifications.NotificationsWorker;
 import com.calnovik.spaceweatherreporter.rbes.RbesWorker;
 import com.calnovik.spaceweatherreporter.seps.SepsWorker;
 
-import flrs.Flare;
-import flrs.FlrsInstrument;
-import flrs.FlrsLinkedEvent;
+import app.flrs.Flare;
+import app.flrs.FlrsInstrument;
 import flrs.ListHost;
 
-import gsts.GstsDetail;
+import app.obdalix.ui.GstsLinkedEvent;
 import app.obdalix.ui.GstsFragment;
 import app.obdalix.ui.GstsRecord;
 import app.obdalix.ui.TableRow;
 
 import hsss.CompactHost;
-import hsss.HsssInstrument;
-import hsss.HsssLinkedEvent;
-import hsss.HsssRecord;
+import app.hsss.HsssInstrument;
+import app.hsss.HsssLinkedEvent;
+import app.hsss.HsssRecord;
 
-import ipss.IpssEvent;
-import ipss.IpssInstrument;
+import app.ipss.IpssEvent;
+import app.ipss.IpssInstrument;
 import ipss.SimpleHost;
 
 import mpcs.ButtonListHost;
-import mpcs.MpcsEvent;
-import mpcs.MpcsInstrument;
-import mpcs.MpcsLinkedEvent;
+import app.mpcs.MpcsEvent;
+import app.mpcs.MpcsInstrument;
+import app.mpcs.MpcsLinkedEvent;
 
 import app.notifications.NotificationItem;
 import app.notifications.NotificationsFragment;
 
-import rbes.RbesDetail;
-import rbes.RbesEntry;
+import app.renlero.ui.RbesLinkedEvent;
+import app.renlero.ui.RbesInstrument;
 import app.renlero.ui.RbesEvent;
 import app.renlero.ui.RbesFragment;
 
 import seps.AlertHost;
-import seps.SepEvent;
-import seps.SepInstrument;
-import seps.SepLinkedEvent;
+import app.seps.SepEvent;
+import app.seps.SepInstrument;
 
 import app.ui.BaseWorker;
 import app.ui.WorkerFragment;
@@ -64,16 +63,13 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import v1.s_2;
-
-import w0.D_2;
-import w0.E_2;
-import w0.G_2;
-import w0.H_2;
-import w0.x_2;
-import w0.y_2;
-
-import x0.r_2;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * One adapter serves nine data sets, selected by type: 0 to 7 each have a case, and any other
@@ -85,7 +81,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
     /**
      * Not read anywhere in this class.
      */
-    public f0.c_2 model;
+    public LocalBroadcastManager fragmentHost;
     /**
      * The elements' class depends on type, and every accessor casts on that assumption. Guarded by
      * lock.
@@ -128,14 +124,14 @@ public final class ReporterPagerAdapter extends BaseWorker {
     private final String getItemTitle(int i) {
         synchronized (this.lock) {
             if (this.items == null || i < 0 || i >= this.items.size()) {
-                return this.owner.l().getString(2131689656);
+                return this.owner.getResources().getString(2131689656);
             }
-            String str = ((CmeEvent) this.items.get(i)).title;
+            String str = ((CmeEvent) this.items.get(i)).activeRegionNum;
             // The literal text "null" is treated the same as a missing value.
             if (str != null && !str.isEmpty() && !str.equals("null")) {
                 return str;
             }
-            return this.owner.l().getString(2131689656);
+            return this.owner.getResources().getString(2131689656);
         }
     }
 
@@ -180,7 +176,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
             if (this.items == null || i < 0 || i >= this.items.size()) {
                 return "";
             }
-            return ((CmeEvent) this.items.get(i)).id;
+            return ((CmeEvent) this.items.get(i)).activityId;
         }
     }
 
@@ -205,7 +201,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
             if (this.items != null && i >= 0 && i < this.items.size()) {
                 RbesEvent rbesEventVar = (RbesEvent) this.items.get(i);
                 if (rbesEventVar != null) {
-                    ArrayList arrayList = rbesEventVar.details;
+                    ArrayList arrayList = rbesEventVar.linkedEvents;
                     if (arrayList != null) {
                         return arrayList.size();
                     }
@@ -235,26 +231,26 @@ public final class ReporterPagerAdapter extends BaseWorker {
     private final String getItemUnit(int i) {
         synchronized (this.lock) {
             if (this.items == null || i < 0 || i >= this.items.size()) {
-                return this.owner.l().getString(2131689656);
+                return this.owner.getResources().getString(2131689656);
             }
-            String str = ((CmeEvent) this.items.get(i)).location;
+            String str = ((CmeEvent) this.items.get(i)).sourceLocation;
             if (str != null && !str.isEmpty() && !str.equals("null")) {
                 return str;
             }
-            return this.owner.l().getString(2131689656);
+            return this.owner.getResources().getString(2131689656);
         }
     }
 
     private final String getItemNote(int i) {
         synchronized (this.lock) {
             if (this.items == null || i < 0 || i >= this.items.size()) {
-                return this.owner.l().getString(2131689656);
+                return this.owner.getResources().getString(2131689656);
             }
             String str = ((CmeEvent) this.items.get(i)).note;
             if (str != null && !str.isEmpty() && !str.equals("null")) {
                 return str;
             }
-            return this.owner.l().getString(2131689656);
+            return this.owner.getResources().getString(2131689656);
         }
     }
 
@@ -282,14 +278,14 @@ public final class ReporterPagerAdapter extends BaseWorker {
         String str;
         synchronized (this.lock) {
             if (this.items != null && i >= 0 && i < this.items.size()) {
-                str = ((CmeEvent) this.items.get(i)).time;
+                str = ((CmeEvent) this.items.get(i)).startTime;
             } else {
                 str = "";
             }
         }
         // Null, empty or "null" gives the fallback string; any other value goes through
         // ReportDataSet.formatTime.
-        return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.l().getString(2131689656) : ReportDataSet.formatTime(str);
+        return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.getResources().getString(2131689656) : ReportDataSet.formatTime(str);
     }
 
     private final int countFlareItems() {
@@ -387,48 +383,48 @@ public final class ReporterPagerAdapter extends BaseWorker {
         String str;
         synchronized (this.lock) {
             if (this.items != null && i >= 0 && i < this.items.size()) {
-                str = ((HsssRecord) this.items.get(i)).time;
+                str = ((HsssRecord) this.items.get(i)).eventTime;
             } else {
                 str = "";
             }
         }
-        return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.l().getString(2131689656) : ReportDataSet.formatTime(str);
+        return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.getResources().getString(2131689656) : ReportDataSet.formatTime(str);
     }
 
     private final String getIpssText(int i) {
         String str;
         synchronized (this.lock) {
             if (this.items != null && i >= 0 && i < this.items.size()) {
-                str = ((IpssEvent) this.items.get(i)).time;
+                str = ((IpssEvent) this.items.get(i)).eventTime;
             } else {
                 str = "";
             }
         }
-        return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.l().getString(2131689656) : ReportDataSet.formatTime(str);
+        return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.getResources().getString(2131689656) : ReportDataSet.formatTime(str);
     }
 
     private final String getMpcsText(int i) {
         String str;
         synchronized (this.lock) {
             if (this.items != null && i >= 0 && i < this.items.size()) {
-                str = ((MpcsEvent) this.items.get(i)).time;
+                str = ((MpcsEvent) this.items.get(i)).eventTime;
             } else {
                 str = "";
             }
         }
-        return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.l().getString(2131689656) : ReportDataSet.formatTime(str);
+        return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.getResources().getString(2131689656) : ReportDataSet.formatTime(str);
     }
 
     private final String getRbesText(int i) {
         String str;
         synchronized (this.lock) {
             if (this.items != null && i >= 0 && i < this.items.size()) {
-                str = ((RbesEvent) this.items.get(i)).time;
+                str = ((RbesEvent) this.items.get(i)).eventTime;
             } else {
                 str = "";
             }
         }
-        return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.l().getString(2131689656) : ReportDataSet.formatTime(str);
+        return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.getResources().getString(2131689656) : ReportDataSet.formatTime(str);
     }
 
     /**
@@ -441,7 +437,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 CmeEvent itemVar = (CmeEvent) this.items.get(i);
                 int size = itemVar != null && itemVar.instruments != null ? itemVar.instruments.size() : 0;
                 if (size <= 0) {
-                    return this.owner.l().getString(2131689656);
+                    return this.owner.getResources().getString(2131689656);
                 }
                 StringBuilder builder = new StringBuilder();
                 // The first name is appended without a separator, so the output never starts with
@@ -452,7 +448,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                     if (itemVar.instruments != null && j >= 0 && j <= itemVar.instruments.size() - 1) {
                         cmeInstrumentVar = (CmeInstrument) itemVar.instruments.get(j);
                     }
-                    String str = cmeInstrumentVar.name;
+                    String str = cmeInstrumentVar.displayName;
                     if (first) {
                         builder.append(str);
                         first = false;
@@ -463,7 +459,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 }
                 return builder.toString();
             }
-            return this.owner.l().getString(2131689656);
+            return this.owner.getResources().getString(2131689656);
         }
     }
 
@@ -476,7 +472,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 Flare flareVar = (Flare) this.items.get(i);
                 int size = flareVar != null && flareVar.instruments != null ? flareVar.instruments.size() : 0;
                 if (size <= 0) {
-                    return this.owner.l().getString(2131689656);
+                    return this.owner.getResources().getString(2131689656);
                 }
                 StringBuilder builder = new StringBuilder();
                 boolean first = true;
@@ -485,7 +481,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                     if (flareVar.instruments != null && j >= 0 && j <= flareVar.instruments.size() - 1) {
                         flrsInstrumentVar = (FlrsInstrument) flareVar.instruments.get(j);
                     }
-                    String str = flrsInstrumentVar.name;
+                    String str = flrsInstrumentVar.displayName;
                     if (first) {
                         builder.append(str);
                         first = false;
@@ -496,7 +492,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 }
                 return builder.toString();
             }
-            return this.owner.l().getString(2131689656);
+            return this.owner.getResources().getString(2131689656);
         }
     }
 
@@ -509,7 +505,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 HsssRecord hsssRecordVar = (HsssRecord) this.items.get(i);
                 int size = hsssRecordVar != null && hsssRecordVar.instruments != null ? hsssRecordVar.instruments.size() : 0;
                 if (size <= 0) {
-                    return this.owner.l().getString(2131689656);
+                    return this.owner.getResources().getString(2131689656);
                 }
                 StringBuilder builder = new StringBuilder();
                 boolean first = true;
@@ -518,7 +514,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                     if (hsssRecordVar.instruments != null && j >= 0 && j <= hsssRecordVar.instruments.size() - 1) {
                         hsssInstrumentVar = (HsssInstrument) hsssRecordVar.instruments.get(j);
                     }
-                    String str = hsssInstrumentVar.name;
+                    String str = hsssInstrumentVar.displayName;
                     if (first) {
                         builder.append(str);
                         first = false;
@@ -529,7 +525,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 }
                 return builder.toString();
             }
-            return this.owner.l().getString(2131689656);
+            return this.owner.getResources().getString(2131689656);
         }
     }
 
@@ -542,7 +538,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 IpssEvent ipssEventVar = (IpssEvent) this.items.get(i);
                 int size = ipssEventVar != null && ipssEventVar.instruments != null ? ipssEventVar.instruments.size() : 0;
                 if (size <= 0) {
-                    return this.owner.l().getString(2131689656);
+                    return this.owner.getResources().getString(2131689656);
                 }
                 StringBuilder builder = new StringBuilder();
                 boolean first = true;
@@ -551,7 +547,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                     if (ipssEventVar.instruments != null && j >= 0 && j <= ipssEventVar.instruments.size() - 1) {
                         ipssInstrumentVar = (IpssInstrument) ipssEventVar.instruments.get(j);
                     }
-                    String str = ipssInstrumentVar.name;
+                    String str = ipssInstrumentVar.displayName;
                     if (first) {
                         builder.append(str);
                         first = false;
@@ -562,7 +558,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 }
                 return builder.toString();
             }
-            return this.owner.l().getString(2131689656);
+            return this.owner.getResources().getString(2131689656);
         }
     }
 
@@ -575,7 +571,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 MpcsEvent mpcsEventVar = (MpcsEvent) this.items.get(i);
                 int size = mpcsEventVar != null && mpcsEventVar.instruments != null ? mpcsEventVar.instruments.size() : 0;
                 if (size <= 0) {
-                    return this.owner.l().getString(2131689656);
+                    return this.owner.getResources().getString(2131689656);
                 }
                 StringBuilder builder = new StringBuilder();
                 boolean first = true;
@@ -584,7 +580,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                     if (mpcsEventVar.instruments != null && j >= 0 && j <= mpcsEventVar.instruments.size() - 1) {
                         mpcsInstrumentVar = (MpcsInstrument) mpcsEventVar.instruments.get(j);
                     }
-                    String str = mpcsInstrumentVar.name;
+                    String str = mpcsInstrumentVar.displayName;
                     if (first) {
                         builder.append(str);
                         first = false;
@@ -595,7 +591,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 }
                 return builder.toString();
             }
-            return this.owner.l().getString(2131689656);
+            return this.owner.getResources().getString(2131689656);
         }
     }
 
@@ -606,18 +602,18 @@ public final class ReporterPagerAdapter extends BaseWorker {
         synchronized (this.lock) {
             if (this.items != null && i >= 0 && i < this.items.size()) {
                 RbesEvent rbesEventVar = (RbesEvent) this.items.get(i);
-                int size = rbesEventVar != null && rbesEventVar.entries != null ? rbesEventVar.entries.size() : 0;
+                int size = rbesEventVar != null && rbesEventVar.instruments != null ? rbesEventVar.instruments.size() : 0;
                 if (size <= 0) {
-                    return this.owner.l().getString(2131689656);
+                    return this.owner.getResources().getString(2131689656);
                 }
                 StringBuilder builder = new StringBuilder();
                 boolean first = true;
                 for (int j = 0; j < size; j++) {
-                    RbesEntry rbesEntryVar = null;
-                    if (rbesEventVar.entries != null && j >= 0 && j <= rbesEventVar.entries.size() - 1) {
-                        rbesEntryVar = (RbesEntry) rbesEventVar.entries.get(j);
+                    RbesInstrument rbesEntryVar = null;
+                    if (rbesEventVar.instruments != null && j >= 0 && j <= rbesEventVar.instruments.size() - 1) {
+                        rbesEntryVar = (RbesInstrument) rbesEventVar.instruments.get(j);
                     }
-                    String str = rbesEntryVar.name;
+                    String str = rbesEntryVar.displayName;
                     if (first) {
                         builder.append(str);
                         first = false;
@@ -628,7 +624,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 }
                 return builder.toString();
             }
-            return this.owner.l().getString(2131689656);
+            return this.owner.getResources().getString(2131689656);
         }
     }
 
@@ -646,7 +642,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
             if (itemVar != null) {
                 LinkedEvent linkedEventVar = itemVar.getLinkedEvent(index);
                 if (linkedEventVar != null) {
-                    str = linkedEventVar.id;
+                    str = linkedEventVar.activityId;
                 }
             }
             return str;
@@ -664,9 +660,9 @@ public final class ReporterPagerAdapter extends BaseWorker {
             }
             Flare flareVar = (Flare) this.items.get(i);
             if (flareVar != null) {
-                FlrsLinkedEvent linkedEventVar = flareVar.getLinkedEvent(index);
+                app.flrs.LinkedEvent linkedEventVar = flareVar.getLinkedEvent(index);
                 if (linkedEventVar != null) {
-                    str = linkedEventVar.id;
+                    str = linkedEventVar.activityId;
                 }
             }
             return str;
@@ -684,9 +680,9 @@ public final class ReporterPagerAdapter extends BaseWorker {
             }
             GstsRecord gstsRecordVar = (GstsRecord) this.items.get(i);
             if (gstsRecordVar != null) {
-                GstsDetail gstsDetailVar = gstsRecordVar.getDetail(index);
+                GstsLinkedEvent gstsDetailVar = gstsRecordVar.getDetail(index);
                 if (gstsDetailVar != null) {
-                    str = gstsDetailVar.id;
+                    str = gstsDetailVar.activityId;
                 }
             }
             return str;
@@ -706,7 +702,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
             if (hsssRecordVar != null) {
                 HsssLinkedEvent hsssLinkedEventVar = hsssRecordVar.getLinkedEvent(index);
                 if (hsssLinkedEventVar != null) {
-                    str = hsssLinkedEventVar.id;
+                    str = hsssLinkedEventVar.activityId;
                 }
             }
             return str;
@@ -726,7 +722,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
             if (mpcsEventVar != null) {
                 MpcsLinkedEvent mpcsLinkedEventVar = mpcsEventVar.getLinkedEvent(index);
                 if (mpcsLinkedEventVar != null) {
-                    str = mpcsLinkedEventVar.id;
+                    str = mpcsLinkedEventVar.activityId;
                 }
             }
             return str;
@@ -744,9 +740,9 @@ public final class ReporterPagerAdapter extends BaseWorker {
             }
             RbesEvent rbesEventVar = (RbesEvent) this.items.get(i);
             if (rbesEventVar != null) {
-                RbesDetail rbesDetailVar = rbesEventVar.getEntry(index);
+                RbesLinkedEvent rbesDetailVar = rbesEventVar.getEntry(index);
                 if (rbesDetailVar != null) {
-                    str = rbesDetailVar.id;
+                    str = rbesDetailVar.activityId;
                 }
             }
             return str;
@@ -763,13 +759,13 @@ public final class ReporterPagerAdapter extends BaseWorker {
             default:
                 synchronized (this.lock) {
                     if (this.items != null && i >= 0 && i < this.items.size()) {
-                        String str = ((Flare) this.items.get(i)).label;
+                        String str = ((Flare) this.items.get(i)).sourceLocation;
                         if (str == null || str.isEmpty() || str.equals("null")) {
-                            return this.owner.l().getString(2131689656);
+                            return this.owner.getResources().getString(2131689656);
                         }
                         return str;
                     }
-                    return this.owner.l().getString(2131689656);
+                    return this.owner.getResources().getString(2131689656);
                 }
         }
     }
@@ -785,7 +781,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
             default:
                 synchronized (this.lock) {
                     if (this.items != null && i >= 0 && i < this.items.size()) {
-                        return ((IpssEvent) this.items.get(i)).id;
+                        return ((IpssEvent) this.items.get(i)).activityId;
                     }
                     return "";
                 }
@@ -798,7 +794,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
      */
     public String formatSubEntryDetails(int i, int index) {
         StringBuilder sb = new StringBuilder();
-        sb.append(this.owner.l().getString(2131689523) + ": ");
+        sb.append(this.owner.getResources().getString(2131689523) + ": ");
         double latitude;
         synchronized (this.lock) {
             if (this.items != null && i >= 0 && i < this.items.size()) {
@@ -809,7 +805,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
         }
         sb.append(latitude);
         sb.append(", ");
-        sb.append(this.owner.l().getString(2131689528) + ": ");
+        sb.append(this.owner.getResources().getString(2131689528) + ": ");
         // getHeeqValue takes the lock again on its own, after the latitude block has released it.
         sb.append(getHeeqValue(i, index));
         sb.append(" (HEEQ)");
@@ -825,7 +821,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
         double angle;
         synchronized (this.lock) {
             if (this.items != null && i >= 0 && i < this.items.size()) {
-                angle = ((CmeEvent) this.items.get(i)).getAnalysis(index).angle;
+                angle = ((CmeEvent) this.items.get(i)).getAnalysis(index).halfAngle;
             } else {
                 angle = 0.0d;
             }
@@ -839,7 +835,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
         int classificationValue;
         synchronized (this.lock) {
             if (this.items != null && i >= 0 && i < this.items.size()) {
-                classificationValue = ((CmeEvent) this.items.get(i)).getAnalysis(index).classification;
+                classificationValue = ((CmeEvent) this.items.get(i)).getAnalysis(index).level;
             } else {
                 classificationValue = 0;
             }
@@ -850,13 +846,13 @@ public final class ReporterPagerAdapter extends BaseWorker {
         if (classificationValue != 0) {
             if (classificationValue != 1) {
                 if (classificationValue != 2) {
-                    return this.owner.l().getString(2131689656);
+                    return this.owner.getResources().getString(2131689656);
                 }
-                return this.owner.l().getString(2131689527);
+                return this.owner.getResources().getString(2131689527);
             }
-            return this.owner.l().getString(2131689525);
+            return this.owner.getResources().getString(2131689525);
         }
-        return this.owner.l().getString(2131689526);
+        return this.owner.getResources().getString(2131689526);
     }
 
     /**
@@ -865,13 +861,13 @@ public final class ReporterPagerAdapter extends BaseWorker {
     public String getItemError(int i) {
         synchronized (this.lock) {
             if (this.items == null || i < 0 || i >= this.items.size()) {
-                return this.owner.l().getString(2131689656);
+                return this.owner.getResources().getString(2131689656);
             }
             String str = ((IpssEvent) this.items.get(i)).catalog;
             if (str != null && !str.isEmpty() && !str.equals("null")) {
                 return str;
             }
-            return this.owner.l().getString(2131689656);
+            return this.owner.getResources().getString(2131689656);
         }
     }
 
@@ -893,7 +889,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
     public String getIssuer(int i) {
         synchronized (this.lock) {
             if (this.items != null && i >= 0 && i < this.items.size()) {
-                return ((NotificationItem) this.items.get(i)).url;
+                return ((NotificationItem) this.items.get(i)).body;
             }
             return "";
         }
@@ -902,11 +898,11 @@ public final class ReporterPagerAdapter extends BaseWorker {
     public String getSubEntryFlag(int i, int index) {
         synchronized (this.lock) {
             if (this.items == null || i < 0 || i >= this.items.size()) {
-                return this.owner.l().getString(2131689656);
+                return this.owner.getResources().getString(2131689656);
             }
             String str = ((CmeEvent) this.items.get(i)).getAnalysis(index).note;
             if (str == null || str.isEmpty() || str.equals("null")) {
-                return this.owner.l().getString(2131689656);
+                return this.owner.getResources().getString(2131689656);
             }
             return str;
         }
@@ -915,7 +911,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
     public String getSubEntryCode(int i) {
         synchronized (this.lock) {
             if (this.items != null && i >= 0 && i < this.items.size()) {
-                return ((NotificationItem) this.items.get(i)).body;
+                return ((NotificationItem) this.items.get(i)).msgId;
             }
             return "";
         }
@@ -925,7 +921,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
         boolean activePredicted;
         synchronized (this.lock) {
             if (this.items != null && i >= 0 && i < this.items.size()) {
-                activePredicted = ((CmeEvent) this.items.get(i)).getAnalysis(index).active;
+                activePredicted = ((CmeEvent) this.items.get(i)).getAnalysis(index).accurate;
             } else {
                 activePredicted = false;
             }
@@ -933,9 +929,9 @@ public final class ReporterPagerAdapter extends BaseWorker {
         // An out-of-range item index yields false, so the caller sees the inactive text, not the
         // fallback string.
         if (activePredicted) {
-            return this.owner.l().getString(2131689723);
+            return this.owner.getResources().getString(2131689723);
         }
-        return this.owner.l().getString(2131689655);
+        return this.owner.getResources().getString(2131689655);
     }
 
     /**
@@ -946,7 +942,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
         String str;
         synchronized (this.lock) {
             if (this.items != null && i >= 0 && i < this.items.size()) {
-                str = ((NotificationItem) this.items.get(i)).time;
+                str = ((NotificationItem) this.items.get(i)).issueTime;
             } else {
                 str = "";
             }
@@ -954,7 +950,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
         if (str != null && !str.isEmpty() && !str.equals("null")) {
             return ReportDataSet.formatTime(str);
         }
-        return this.owner.l().getString(2131689656);
+        return this.owner.getResources().getString(2131689656);
     }
 
     /**
@@ -979,7 +975,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
     public String getSubEntryTime(int i) {
         synchronized (this.lock) {
             if (this.items != null && i >= 0 && i < this.items.size()) {
-                return ((NotificationItem) this.items.get(i)).category;
+                return ((NotificationItem) this.items.get(i)).type;
             }
             return "";
         }
@@ -1002,34 +998,34 @@ public final class ReporterPagerAdapter extends BaseWorker {
         // An item with no analyses, or a bad index, returns the fallback string, not an empty
         // report.
         if (subEntryCount == 0) {
-            return this.owner.l().getString(2131689656);
+            return this.owner.getResources().getString(2131689656);
         }
         StringBuilder sb = new StringBuilder();
         // Each analysis becomes eight "label : value" lines followed by a dashed separator line,
         // so the report ends with a separator.
         for (int j = 0; j < subEntryCount; j++) {
-            sb.append(this.owner.l().getString(2131689533) + " : ");
+            sb.append(this.owner.getResources().getString(2131689533) + " : ");
             sb.append(getSubEntryName(i, j));
             sb.append("\n");
-            sb.append(this.owner.l().getString(2131689521) + " : ");
+            sb.append(this.owner.getResources().getString(2131689521) + " : ");
             sb.append(formatSubEntryDetails(i, j));
             sb.append("\n");
-            sb.append(this.owner.l().getString(2131689522) + " : ");
+            sb.append(this.owner.getResources().getString(2131689522) + " : ");
             sb.append(formatAngle(i, j));
             sb.append("\n");
-            sb.append(this.owner.l().getString(2131689532) + " : ");
+            sb.append(this.owner.getResources().getString(2131689532) + " : ");
             sb.append(formatSpeed(i, j));
             sb.append("\n");
-            sb.append(this.owner.l().getString(2131689535) + " : ");
+            sb.append(this.owner.getResources().getString(2131689535) + " : ");
             sb.append(getSubEntryStatus(i, j));
             sb.append("\n");
-            sb.append(this.owner.l().getString(2131689531) + " : ");
+            sb.append(this.owner.getResources().getString(2131689531) + " : ");
             sb.append(getFlagText(i, j));
             sb.append("\n");
-            sb.append(this.owner.l().getString(2131689524) + " : ");
+            sb.append(this.owner.getResources().getString(2131689524) + " : ");
             sb.append(getClassLabel(i, j));
             sb.append("\n");
-            sb.append(this.owner.l().getString(2131689530) + " : ");
+            sb.append(this.owner.getResources().getString(2131689530) + " : ");
             sb.append(getSubEntryFlag(i, j));
             sb.append("\n");
             sb.append("--------------------------------------------------------\n");
@@ -1040,7 +1036,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
     public String getFlareCode(int i) {
         synchronized (this.lock) {
             if (this.items != null && i >= 0 && i < this.items.size()) {
-                return ((MpcsEvent) this.items.get(i)).id;
+                return ((MpcsEvent) this.items.get(i)).mpcId;
             }
             return "";
         }
@@ -1059,30 +1055,30 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 str = "";
             }
         }
-        return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.l().getString(2131689656) : ReportDataSet.formatTime(str);
+        return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.getResources().getString(2131689656) : ReportDataSet.formatTime(str);
     }
 
     public String getItemStatus(int i) {
         synchronized (this.lock) {
             if (this.items == null || i < 0 || i >= this.items.size()) {
-                return this.owner.l().getString(2131689656);
+                return this.owner.getResources().getString(2131689656);
             }
-            String str = ((CmeEvent) this.items.get(i)).status;
+            String str = ((CmeEvent) this.items.get(i)).catalog;
             if (str != null && !str.isEmpty() && !str.equals("null")) {
                 return str;
             }
-            return this.owner.l().getString(2131689656);
+            return this.owner.getResources().getString(2131689656);
         }
     }
 
     public String getSubEntryStatus(int i, int index) {
         synchronized (this.lock) {
             if (this.items == null || i < 0 || i >= this.items.size()) {
-                return this.owner.l().getString(2131689656);
+                return this.owner.getResources().getString(2131689656);
             }
-            String str = ((CmeEvent) this.items.get(i)).getAnalysis(index).status;
+            String str = ((CmeEvent) this.items.get(i)).getAnalysis(index).type;
             if (str == null || str.isEmpty() || str.equals("null")) {
-                return this.owner.l().getString(2131689656);
+                return this.owner.getResources().getString(2131689656);
             }
             return str;
         }
@@ -1097,7 +1093,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 str = "";
             }
         }
-        return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.l().getString(2131689656) : ReportDataSet.formatTime(str);
+        return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.getResources().getString(2131689656) : ReportDataSet.formatTime(str);
     }
 
     public String getFlareTitle(int i) {
@@ -1109,7 +1105,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 str = "";
             }
         }
-        return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.l().getString(2131689656) : ReportDataSet.formatTime(str);
+        return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.getResources().getString(2131689656) : ReportDataSet.formatTime(str);
     }
 
     public String getItemCodeText(int i) {
@@ -1117,7 +1113,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
             if (this.items == null || i < 0 || i >= this.items.size()) {
                 return "";
             }
-            return ((RbesEvent) this.items.get(i)).id;
+            return ((RbesEvent) this.items.get(i)).rbeId;
         }
     }
 
@@ -1134,11 +1130,11 @@ public final class ReporterPagerAdapter extends BaseWorker {
                     if (this.items != null && i >= 0 && i < this.items.size()) {
                         String str = ((IpssEvent) this.items.get(i)).location;
                         if (str == null || str.isEmpty() || str.equals("null")) {
-                            return this.owner.l().getString(2131689656);
+                            return this.owner.getResources().getString(2131689656);
                         }
                         return str;
                     }
-                    return this.owner.l().getString(2131689656);
+                    return this.owner.getResources().getString(2131689656);
                 }
         }
     }
@@ -1148,7 +1144,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
             if (this.items == null || i < 0 || i >= this.items.size()) {
                 return "";
             }
-            return ((SepEvent) this.items.get(i)).id;
+            return ((SepEvent) this.items.get(i)).sepId;
         }
     }
 
@@ -1163,13 +1159,13 @@ public final class ReporterPagerAdapter extends BaseWorker {
             default:
                 synchronized (this.lock) {
                     if (this.items != null && i >= 0 && i < this.items.size()) {
-                        String str = ((Flare) this.items.get(i)).source;
+                        String str = ((Flare) this.items.get(i)).activeRegionNum;
                         if (str == null || str.isEmpty() || str.equals("null")) {
-                            return this.owner.l().getString(2131689656);
+                            return this.owner.getResources().getString(2131689656);
                         }
                         return str;
                     }
-                    return this.owner.l().getString(2131689656);
+                    return this.owner.getResources().getString(2131689656);
                 }
         }
     }
@@ -1177,13 +1173,13 @@ public final class ReporterPagerAdapter extends BaseWorker {
     public String getItemFlag(int i) {
         synchronized (this.lock) {
             if (this.items == null || i < 0 || i >= this.items.size()) {
-                return this.owner.l().getString(2131689656);
+                return this.owner.getResources().getString(2131689656);
             }
             String str = ((Flare) this.items.get(i)).classType;
             if (str != null && !str.isEmpty() && !str.equals("null")) {
                 return str;
             }
-            return this.owner.l().getString(2131689656);
+            return this.owner.getResources().getString(2131689656);
         }
     }
 
@@ -1235,12 +1231,12 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 String str;
                 synchronized (this.lock) {
                     if (this.items != null && i >= 0 && i < this.items.size()) {
-                        str = ((GstsRecord) this.items.get(i)).time;
+                        str = ((GstsRecord) this.items.get(i)).startTime;
                     } else {
                         str = "";
                     }
                 }
-                return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.l().getString(2131689656) : ReportDataSet.formatTime(str);
+                return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.getResources().getString(2131689656) : ReportDataSet.formatTime(str);
         }
     }
 
@@ -1281,13 +1277,13 @@ public final class ReporterPagerAdapter extends BaseWorker {
 
     // Cancels the unique work with the given name while the fragment is attached.
     private void cancelWork(String workName) {
-        v_2 fragment = this.owner;
-        if (fragment != null && fragment.p()) {
-            A_2 activity = fragment.g();
+        Fragment fragment = this.owner;
+        if (fragment != null && fragment.isAdded()) {
+            FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
-                r_2 workManager = r_2.u(activity);
-                workManager.r(workName);
-                workManager.w();
+                WorkManager workManager = WorkManager.getInstance(activity);
+                workManager.cancelUniqueWork(workName);
+                workManager.pruneWork();
             }
         }
     }
@@ -1301,7 +1297,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 str = "";
             }
         }
-        return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.l().getString(2131689656) : ReportDataSet.formatTime(str);
+        return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.getResources().getString(2131689656) : ReportDataSet.formatTime(str);
     }
 
     @Override
@@ -1341,28 +1337,22 @@ public final class ReporterPagerAdapter extends BaseWorker {
 
     // Enqueues a one-time request for the worker, policy 1 when replacing, 2 otherwise.
     private void enqueueOneTimeWork(String workName, Class workerClass, boolean replaceExisting) {
-        v_2 fragment = this.owner;
+        Fragment fragment = this.owner;
         // Nothing is scheduled unless the owner exists, p() holds and g() returns an activity.
         // Otherwise the call returns silently.
-        if (fragment != null && fragment.p()) {
-            A_2 activity = fragment.g();
+        if (fragment != null && fragment.isAdded()) {
+            FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
-                G_2 workManager = r_2.u(activity);
-                Object networkDefault = G0.g.b;
-                LinkedHashSet set = new LinkedHashSet<>();
-                G0.g networkRequest = new G0.g(null);
-                // From SDK 24 the trigger set is built from the freshly created, empty set; below
-                // 24 the shared s_2.b value is used.
-                Set triggers = Build.VERSION.SDK_INT >= 24 ? v1.i_2.e0(set) : s_2.b;
-                w0.d_2 constraints = new w0.d_2(networkRequest, 2, false, false, false, false, -1L, -1L, triggers);
-                H_2 builder = new x_2(workerClass);
-                builder.c.j = constraints;
+                WorkManager workManager = WorkManager.getInstance(activity);
+                Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+                OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(workerClass);
+                builder.setConstraints(constraints);
                 TimeUnit delayUnit = TimeUnit.MINUTES;
-                y_2 request = (y_2) ((x_2) builder.d()).a();
+                OneTimeWorkRequest request = builder.build();
                 if (replaceExisting) {
-                    workManager.h(workName, 1, request);
+                    workManager.enqueueUniqueWork(workName, ExistingWorkPolicy.REPLACE, request);
                 } else {
-                    workManager.h(workName, 2, request);
+                    workManager.enqueueUniqueWork(workName, ExistingWorkPolicy.KEEP, request);
                 }
             }
         }
@@ -1372,7 +1362,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
      * Types 3, 4, 5 and 7 use their own time getters. Every other type reads the time of a
      * SepEvent.
      */
-    public String getItemDetailText(int i) {
+    public String getItemDetail(int i) {
         switch (this.type) {
             case 3:
                 return getHsssText(i);
@@ -1386,12 +1376,12 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 String str;
                 synchronized (this.lock) {
                     if (this.items != null && i >= 0 && i < this.items.size()) {
-                        str = ((SepEvent) this.items.get(i)).time;
+                        str = ((SepEvent) this.items.get(i)).eventTime;
                     } else {
                         str = "";
                     }
                 }
-                return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.l().getString(2131689656) : ReportDataSet.formatTime(str);
+                return (str == null || str.isEmpty() || str.equals("null")) ? this.owner.getResources().getString(2131689656) : ReportDataSet.formatTime(str);
         }
     }
 
@@ -1432,9 +1422,9 @@ public final class ReporterPagerAdapter extends BaseWorker {
 
     // Enqueues a periodic request; an overdue last run forces replacement of the existing work.
     private void enqueuePeriodicWork(String workName, Class workerClass, int hours, boolean replaceExisting) {
-        v_2 fragment = this.owner;
-        if (fragment != null && fragment.p()) {
-            A_2 activity = fragment.g();
+        Fragment fragment = this.owner;
+        if (fragment != null && fragment.isAdded()) {
+            FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
                 // The last run counts as overdue once the elapsed time reaches the period. The
                 // period is converted through a long literal, so it cannot overflow int: 6 hours
@@ -1442,23 +1432,19 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 // when the caller did not ask for it. With no refreshCallback there is no
                 // timestamp to compare, and the caller's flag stands.
                 boolean replace = !replaceExisting && this.refreshCallback != null && BaseWorker.utcNowMillis() - this.refreshCallback.getTimestamp() >= hours * 3600000L ? true : replaceExisting;
-                r_2 workManager = r_2.u(activity);
-                Object networkDefault = G0.g.b;
-                LinkedHashSet set = new LinkedHashSet<>();
-                G0.g networkRequest = new G0.g(null);
-                Set triggers = Build.VERSION.SDK_INT >= 24 ? v1.i_2.e0(set) : s_2.b;
-                w0.d_2 constraints = new w0.d_2(networkRequest, 2, false, false, false, false, -1L, -1L, triggers);
+                WorkManager workManager = WorkManager.getInstance(activity);
+                Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
                 TimeUnit repeatUnit = TimeUnit.HOURS;
                 // The repeat interval is the hours argument, in HOURS. The same value sets the
                 // overdue threshold above, so the two stay in step.
-                H_2 builder = new D_2(workerClass, hours);
-                builder.c.j = constraints;
+                PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(workerClass, hours, repeatUnit);
+                builder.setConstraints(constraints);
                 TimeUnit delayUnit = TimeUnit.MINUTES;
-                E_2 request = (E_2) ((D_2) builder.d()).a();
+                PeriodicWorkRequest request = builder.build();
                 if (replace) {
-                    workManager.s(workName, 1, request);
+                    workManager.enqueueUniquePeriodicWork(workName, ExistingPeriodicWorkPolicy.REPLACE, request);
                 } else {
-                    workManager.s(workName, 2, request);
+                    workManager.enqueueUniquePeriodicWork(workName, ExistingPeriodicWorkPolicy.KEEP, request);
                 }
             }
         }
@@ -1488,7 +1474,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
             if (this.items == null || i < 0 || i >= this.items.size()) {
                 return "";
             }
-            return ((Flare) this.items.get(i)).id;
+            return ((Flare) this.items.get(i)).flrId;
         }
     }
 
@@ -1521,13 +1507,13 @@ public final class ReporterPagerAdapter extends BaseWorker {
         // The default period applies when there is no owner or activity, or when the stored value
         // is empty.
         int period = getDefaultPeriod();
-        v_2 fragment = this.owner;
+        Fragment fragment = this.owner;
         if (fragment != null) {
-            ReporterMainActivity activity = (ReporterMainActivity) fragment.g();
+            ReporterMainActivity activity = (ReporterMainActivity) fragment.getActivity();
             if (activity != null) {
                 // The resource string given as defaultId is the value returned when the preference
                 // key is absent.
-                String value = activity.getPreferenceValue(fragment.l().getString(keyId), getResString(defaultId));
+                String value = activity.getStringPreference(fragment.getResources().getString(keyId), getResString(defaultId));
                 if (!value.isEmpty()) {
                     // Integer.parseInt throws NumberFormatException for a non-numeric stored
                     // value. Only the empty string is screened out.
@@ -1543,7 +1529,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
             if (this.items == null || i < 0 || i >= this.items.size()) {
                 return "";
             }
-            return ((GstsRecord) this.items.get(i)).id;
+            return ((GstsRecord) this.items.get(i)).gstId;
         }
     }
 
@@ -1552,7 +1538,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
             if (this.items == null || i < 0 || i >= this.items.size()) {
                 return "";
             }
-            return ((HsssRecord) this.items.get(i)).id;
+            return ((HsssRecord) this.items.get(i)).hssId;
         }
     }
 
@@ -1598,7 +1584,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
             if (this.items == null || i < 0 || i >= this.items.size()) {
                 return 0L;
             }
-            return ((CmeEvent) this.items.get(i)).timestamp;
+            return ((CmeEvent) this.items.get(i)).id;
         }
     }
 
@@ -1621,22 +1607,22 @@ public final class ReporterPagerAdapter extends BaseWorker {
                     if (this.items != null && i >= 0 && i < this.items.size()) {
                         SepEvent sepEventVar = (SepEvent) this.items.get(i);
                         if (sepEventVar == null) {
-                            return this.owner.l().getString(2131689656);
+                            return this.owner.getResources().getString(2131689656);
                         }
                         // A null children list counts as zero and gives the fallback string.
                         // Otherwise the names are joined with newlines, as in getAllSubEntries.
-                        int size = sepEventVar.children != null ? sepEventVar.children.size() : 0;
+                        int size = sepEventVar.instruments != null ? sepEventVar.instruments.size() : 0;
                         if (size <= 0) {
-                            return this.owner.l().getString(2131689656);
+                            return this.owner.getResources().getString(2131689656);
                         }
                         StringBuilder builder = new StringBuilder();
                         boolean first = true;
                         for (int j = 0; j < size; j++) {
                             SepInstrument sepInstrumentVar = null;
-                            if (sepEventVar.children != null && j >= 0 && j <= sepEventVar.children.size() - 1) {
-                                sepInstrumentVar = (SepInstrument) sepEventVar.children.get(j);
+                            if (sepEventVar.instruments != null && j >= 0 && j <= sepEventVar.instruments.size() - 1) {
+                                sepInstrumentVar = (SepInstrument) sepEventVar.instruments.get(j);
                             }
-                            String str = sepInstrumentVar.name;
+                            String str = sepInstrumentVar.displayName;
                             if (first) {
                                 builder.append(str);
                                 first = false;
@@ -1647,7 +1633,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                         }
                         return builder.toString();
                     }
-                    return this.owner.l().getString(2131689656);
+                    return this.owner.getResources().getString(2131689656);
                 }
         }
     }
@@ -1690,73 +1676,73 @@ public final class ReporterPagerAdapter extends BaseWorker {
     public final boolean processIndex(int i) {
         // The result is false only when there is no owner or p() fails. A missing activity,
         // fragment or adapter still returns true without notifying anything.
-        v_2 fragment = this.owner;
-        if (fragment == null || !fragment.p()) {
+        Fragment fragment = this.owner;
+        if (fragment == null || !fragment.isAdded()) {
             return false;
         }
-        A_2 activity = fragment.g();
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
-            j0.G_2 adapter = null;
+            ReporterSectionAdapter adapter = null;
             switch (this.type) {
                 case 0:
                     // Each type finds its host fragment by a fixed tag through activity.k().C. The
                     // tag must match the one used in isReady for the same type.
-                    ButtonHost buttonHost = (ButtonHost) activity.k().C("CmesFragment");
+                    ReportListAdapter buttonHost = (ReportListAdapter) activity.getSupportFragmentManager().findFragmentByTag("CmesFragment");
                     if (buttonHost != null) {
                         adapter = buttonHost.adapter;
                     }
                     break;
                 case 1:
-                    ListHost listHost = (ListHost) activity.k().C("FlrsFragment");
+                    ListHost listHost = (ListHost) activity.getSupportFragmentManager().findFragmentByTag("FlrsFragment");
                     if (listHost != null) {
                         adapter = listHost.adapter;
                     }
                     break;
                 case 2:
-                    GstsFragment gstsFragment = (GstsFragment) activity.k().C("GstsFragment");
+                    GstsFragment gstsFragment = (GstsFragment) activity.getSupportFragmentManager().findFragmentByTag("GstsFragment");
                     if (gstsFragment != null) {
                         adapter = gstsFragment.adapter;
                     }
                     break;
                 case 3:
-                    CompactHost compactHost = (CompactHost) activity.k().C("HsssFragment");
+                    CompactHost compactHost = (CompactHost) activity.getSupportFragmentManager().findFragmentByTag("HsssFragment");
                     if (compactHost != null) {
                         adapter = compactHost.adapter;
                     }
                     break;
                 case 4:
-                    SimpleHost simpleHost = (SimpleHost) activity.k().C("IpssFragment");
+                    SimpleHost simpleHost = (SimpleHost) activity.getSupportFragmentManager().findFragmentByTag("IpssFragment");
                     if (simpleHost != null) {
                         adapter = simpleHost.adapter;
                     }
                     break;
                 case 5:
-                    ButtonListHost buttonListHost = (ButtonListHost) activity.k().C("MpcsFragment");
+                    ButtonListHost buttonListHost = (ButtonListHost) activity.getSupportFragmentManager().findFragmentByTag("MpcsFragment");
                     if (buttonListHost != null) {
                         adapter = buttonListHost.adapter;
                     }
                     break;
                 case 6:
-                    NotificationsFragment notificationsFragment = (NotificationsFragment) activity.k().C("NotificationsFragment");
+                    NotificationsFragment notificationsFragment = (NotificationsFragment) activity.getSupportFragmentManager().findFragmentByTag("NotificationsFragment");
                     if (notificationsFragment != null) {
                         adapter = notificationsFragment.adapter;
                     }
                     break;
                 case 7:
-                    RbesFragment rbesFragment = (RbesFragment) activity.k().C("RbesFragment");
+                    RbesFragment rbesFragment = (RbesFragment) activity.getSupportFragmentManager().findFragmentByTag("RbesFragment");
                     if (rbesFragment != null) {
                         adapter = rbesFragment.adapter;
                     }
                     break;
                 default:
-                    AlertHost alertHost = (AlertHost) activity.k().C("SepsFragment");
+                    AlertHost alertHost = (AlertHost) activity.getSupportFragmentManager().findFragmentByTag("SepsFragment");
                     if (alertHost != null) {
                         adapter = alertHost.adapter;
                     }
                     break;
             }
             if (adapter != null) {
-                adapter.e(i);
+                adapter.notifyItemChanged(i);
             }
         }
         return true;
@@ -1768,23 +1754,23 @@ public final class ReporterPagerAdapter extends BaseWorker {
             case 0:
                 {
                     boolean z = false;
-                    v_2 fragment = this.owner;
-                    if (fragment != null && fragment.p()) {
-                        A_2 activity = fragment.g();
+                    Fragment fragment = this.owner;
+                    if (fragment != null && fragment.isAdded()) {
+                        FragmentActivity activity = fragment.getActivity();
                         if (activity != null) {
-                            ButtonHost buttonHost = (ButtonHost) activity.k().C("CmesFragment");
+                            ReportListAdapter buttonHost = (ReportListAdapter) activity.getSupportFragmentManager().findFragmentByTag("CmesFragment");
                             if (buttonHost != null) {
-                                j0.G_2 adapter = buttonHost.adapter;
+                                ReporterSectionAdapter adapter = buttonHost.adapter;
                                 if (adapter != null) {
-                                    adapter.d();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 // The count is taken after adapter.d(). An empty list shows one of
                                 // two messages, chosen by whether the host reports a network.
                                 if (getItemCountForType() == 0) {
                                     if (!buttonHost.hasNetwork()) {
-                                        Toast.makeText(buttonHost.i(), 2131689542, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(buttonHost.getContext(), 2131689542, Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(buttonHost.i(), 2131689543, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(buttonHost.getContext(), 2131689543, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -1798,21 +1784,21 @@ public final class ReporterPagerAdapter extends BaseWorker {
             case 1:
                 {
                     boolean z = false;
-                    v_2 fragment = this.owner;
-                    if (fragment != null && fragment.p()) {
-                        A_2 activity = fragment.g();
+                    Fragment fragment = this.owner;
+                    if (fragment != null && fragment.isAdded()) {
+                        FragmentActivity activity = fragment.getActivity();
                         if (activity != null) {
-                            ListHost listHost = (ListHost) activity.k().C("FlrsFragment");
+                            ListHost listHost = (ListHost) activity.getSupportFragmentManager().findFragmentByTag("FlrsFragment");
                             if (listHost != null) {
-                                j0.G_2 adapter = listHost.adapter;
+                                ReporterSectionAdapter adapter = listHost.adapter;
                                 if (adapter != null) {
-                                    adapter.d();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 if (getItemCountForType() == 0) {
                                     if (!listHost.hasNetwork()) {
-                                        Toast.makeText(listHost.i(), 2131689581, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(listHost.getContext(), 2131689581, Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(listHost.i(), 2131689582, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(listHost.getContext(), 2131689582, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -1824,21 +1810,21 @@ public final class ReporterPagerAdapter extends BaseWorker {
             case 2:
                 {
                     boolean z = false;
-                    v_2 fragment = this.owner;
-                    if (fragment != null && fragment.p()) {
-                        A_2 activity = fragment.g();
+                    Fragment fragment = this.owner;
+                    if (fragment != null && fragment.isAdded()) {
+                        FragmentActivity activity = fragment.getActivity();
                         if (activity != null) {
-                            GstsFragment gstsFragment = (GstsFragment) activity.k().C("GstsFragment");
+                            GstsFragment gstsFragment = (GstsFragment) activity.getSupportFragmentManager().findFragmentByTag("GstsFragment");
                             if (gstsFragment != null) {
-                                j0.G_2 adapter = gstsFragment.adapter;
+                                ReporterSectionAdapter adapter = gstsFragment.adapter;
                                 if (adapter != null) {
-                                    adapter.d();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 if (getItemCountForType() == 0) {
                                     if (!gstsFragment.hasNetwork()) {
-                                        Toast.makeText(gstsFragment.i(), 2131689609, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(gstsFragment.getContext(), 2131689609, Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(gstsFragment.i(), 2131689610, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(gstsFragment.getContext(), 2131689610, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -1850,21 +1836,21 @@ public final class ReporterPagerAdapter extends BaseWorker {
             case 3:
                 {
                     boolean z = false;
-                    v_2 fragment = this.owner;
-                    if (fragment != null && fragment.p()) {
-                        A_2 activity = fragment.g();
+                    Fragment fragment = this.owner;
+                    if (fragment != null && fragment.isAdded()) {
+                        FragmentActivity activity = fragment.getActivity();
                         if (activity != null) {
-                            CompactHost compactHost = (CompactHost) activity.k().C("HsssFragment");
+                            CompactHost compactHost = (CompactHost) activity.getSupportFragmentManager().findFragmentByTag("HsssFragment");
                             if (compactHost != null) {
-                                j0.G_2 adapter = compactHost.adapter;
+                                ReporterSectionAdapter adapter = compactHost.adapter;
                                 if (adapter != null) {
-                                    adapter.d();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 if (getItemCountForType() == 0) {
                                     if (!compactHost.hasNetwork()) {
-                                        Toast.makeText(compactHost.i(), 2131689624, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(compactHost.getContext(), 2131689624, Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(compactHost.i(), 2131689625, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(compactHost.getContext(), 2131689625, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -1876,21 +1862,21 @@ public final class ReporterPagerAdapter extends BaseWorker {
             case 4:
                 {
                     boolean z = false;
-                    v_2 fragment = this.owner;
-                    if (fragment != null && fragment.p()) {
-                        A_2 activity = fragment.g();
+                    Fragment fragment = this.owner;
+                    if (fragment != null && fragment.isAdded()) {
+                        FragmentActivity activity = fragment.getActivity();
                         if (activity != null) {
-                            SimpleHost simpleHost = (SimpleHost) activity.k().C("IpssFragment");
+                            SimpleHost simpleHost = (SimpleHost) activity.getSupportFragmentManager().findFragmentByTag("IpssFragment");
                             if (simpleHost != null) {
-                                j0.G_2 adapter = simpleHost.adapter;
+                                ReporterSectionAdapter adapter = simpleHost.adapter;
                                 if (adapter != null) {
-                                    adapter.d();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 if (getItemCountForType() == 0) {
                                     if (!simpleHost.hasNetwork()) {
-                                        Toast.makeText(simpleHost.i(), 2131689637, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(simpleHost.getContext(), 2131689637, Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(simpleHost.i(), 2131689638, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(simpleHost.getContext(), 2131689638, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -1902,21 +1888,21 @@ public final class ReporterPagerAdapter extends BaseWorker {
             case 5:
                 {
                     boolean z = false;
-                    v_2 fragment = this.owner;
-                    if (fragment != null && fragment.p()) {
-                        A_2 activity = fragment.g();
+                    Fragment fragment = this.owner;
+                    if (fragment != null && fragment.isAdded()) {
+                        FragmentActivity activity = fragment.getActivity();
                         if (activity != null) {
-                            ButtonListHost buttonListHost = (ButtonListHost) activity.k().C("MpcsFragment");
+                            ButtonListHost buttonListHost = (ButtonListHost) activity.getSupportFragmentManager().findFragmentByTag("MpcsFragment");
                             if (buttonListHost != null) {
-                                j0.G_2 adapter = buttonListHost.adapter;
+                                ReporterSectionAdapter adapter = buttonListHost.adapter;
                                 if (adapter != null) {
-                                    adapter.d();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 if (getItemCountForType() == 0) {
                                     if (!buttonListHost.hasNetwork()) {
-                                        Toast.makeText(buttonListHost.i(), 2131689650, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(buttonListHost.getContext(), 2131689650, Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(buttonListHost.i(), 2131689651, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(buttonListHost.getContext(), 2131689651, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -1928,20 +1914,20 @@ public final class ReporterPagerAdapter extends BaseWorker {
             case 6:
                 {
                     boolean z = false;
-                    v_2 fragment = this.owner;
-                    if (fragment != null && fragment.p()) {
-                        A_2 activity = fragment.g();
+                    Fragment fragment = this.owner;
+                    if (fragment != null && fragment.isAdded()) {
+                        FragmentActivity activity = fragment.getActivity();
                         if (activity != null) {
-                            NotificationsFragment notificationsFragment = (NotificationsFragment) activity.k().C("NotificationsFragment");
+                            NotificationsFragment notificationsFragment = (NotificationsFragment) activity.getSupportFragmentManager().findFragmentByTag("NotificationsFragment");
                             if (notificationsFragment != null) {
-                                j0.G_2 adapter = notificationsFragment.adapter;
+                                ReporterSectionAdapter adapter = notificationsFragment.adapter;
                                 if (adapter != null) {
-                                    adapter.d();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 if (getItemCountForType() == 0) {
                                     // Notifications show a single empty-list message with no
                                     // network check, unlike the other types.
-                                    Toast.makeText(notificationsFragment.i(), 2131689663, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(notificationsFragment.getContext(), 2131689663, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -1952,21 +1938,21 @@ public final class ReporterPagerAdapter extends BaseWorker {
             case 7:
                 {
                     boolean z = false;
-                    v_2 fragment = this.owner;
-                    if (fragment != null && fragment.p()) {
-                        A_2 activity = fragment.g();
+                    Fragment fragment = this.owner;
+                    if (fragment != null && fragment.isAdded()) {
+                        FragmentActivity activity = fragment.getActivity();
                         if (activity != null) {
-                            RbesFragment rbesFragment = (RbesFragment) activity.k().C("RbesFragment");
+                            RbesFragment rbesFragment = (RbesFragment) activity.getSupportFragmentManager().findFragmentByTag("RbesFragment");
                             if (rbesFragment != null) {
-                                j0.G_2 adapter = rbesFragment.adapter;
+                                ReporterSectionAdapter adapter = rbesFragment.adapter;
                                 if (adapter != null) {
-                                    adapter.d();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 if (getItemCountForType() == 0) {
                                     if (!rbesFragment.hasNetwork()) {
-                                        Toast.makeText(rbesFragment.i(), 2131689697, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(rbesFragment.getContext(), 2131689697, Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(rbesFragment.i(), 2131689698, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(rbesFragment.getContext(), 2131689698, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -1978,21 +1964,21 @@ public final class ReporterPagerAdapter extends BaseWorker {
             default:
                 {
                     boolean z = false;
-                    v_2 fragment = this.owner;
-                    if (fragment != null && fragment.p()) {
-                        A_2 activity = fragment.g();
+                    Fragment fragment = this.owner;
+                    if (fragment != null && fragment.isAdded()) {
+                        FragmentActivity activity = fragment.getActivity();
                         if (activity != null) {
-                            AlertHost alertHost = (AlertHost) activity.k().C("SepsFragment");
+                            AlertHost alertHost = (AlertHost) activity.getSupportFragmentManager().findFragmentByTag("SepsFragment");
                             if (alertHost != null) {
-                                j0.G_2 adapter = alertHost.adapter;
+                                ReporterSectionAdapter adapter = alertHost.adapter;
                                 if (adapter != null) {
-                                    adapter.d();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 if (getItemCountForType() == 0) {
                                     if (!alertHost.hasNetwork()) {
-                                        Toast.makeText(alertHost.i(), 2131689709, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(alertHost.getContext(), 2131689709, Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(alertHost.i(), 2131689710, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(alertHost.getContext(), 2131689710, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -2016,18 +2002,18 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 ArrayList alerts = itemVar.alerts;
                 int size = alerts != null ? alerts.size() : 0;
                 if (size == 0) {
-                    string = this.owner.l().getString(2131689656);
+                    string = this.owner.getResources().getString(2131689656);
                 } else {
-                    String header = this.owner.l().getString(2131689616) + " - " + this.owner.l().getString(2131689614) + " - "
-                            + this.owner.l().getString(2131689615) + "\n";
+                    String header = this.owner.getResources().getString(2131689616) + " - " + this.owner.getResources().getString(2131689614) + " - "
+                            + this.owner.getResources().getString(2131689615) + "\n";
                     StringBuilder builder = new StringBuilder();
                     for (int j = 0; j < size; j++) {
                         TableRow tableRowVar = itemVar.getAlert(j);
-                        builder.append(tableRowVar.value);
-                        builder.append(" - ");
                         builder.append(tableRowVar.source);
                         builder.append(" - ");
-                        String str = tableRowVar.time;
+                        builder.append(tableRowVar.kpIndex);
+                        builder.append(" - ");
+                        String str = tableRowVar.observedTime;
                         // An empty or "null" time is appended unformatted, not replaced by the
                         // fallback string.
                         if (!str.isEmpty() && !str.equals("null")) {
@@ -2039,7 +2025,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                     string = header + builder.toString();
                 }
             } else {
-                string = this.owner.l().getString(2131689656);
+                string = this.owner.getResources().getString(2131689656);
             }
         }
         return string;
@@ -2096,9 +2082,9 @@ public final class ReporterPagerAdapter extends BaseWorker {
                     if (this.items != null && i >= 0 && i < this.items.size()) {
                         SepEvent sepEventVar = (SepEvent) this.items.get(i);
                         if (sepEventVar != null) {
-                            SepLinkedEvent sepLinkedEventVar = sepEventVar.getLinkedEvent(index);
+                            app.seps.LinkedEvent sepLinkedEventVar = sepEventVar.getLinkedEvent(index);
                             if (sepLinkedEventVar != null) {
-                                str = sepLinkedEventVar.id;
+                                str = sepLinkedEventVar.activityId;
                             }
                         }
                     }
@@ -2201,7 +2187,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
         // Only a positive count is shown, as the type's message followed by " : " and the number.
         // For example, 3 new items give "<message> : 3".
         if (i > 0) {
-            showToastText(this.owner.l().getString(messageId) + " : " + i);
+            showToastText(this.owner.getResources().getString(messageId) + " : " + i);
         }
         // Flags are reset for zero and positive counts only. A negative count notifies the
         // callback but leaves the flags set.

@@ -1,8 +1,8 @@
 package app.analysis;
 
-import A.f_2;
+import androidx.fragment.app.Fragment;
 
-import Y.v_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -27,34 +27,31 @@ import app.renlero.ui.InstrumentViewHolder;
 import app.renlero.ui.RbesFragment;
 import app.ui.WorkerFragment;
 
-import list.ListHost;
+import flrs.ListHost;
 import list.ListViewHolder;
 
-import compact.CompactHost;
+import hsss.CompactHost;
 import compact.CompactViewHolder;
 
-import simple.SimpleHost;
+import ipss.SimpleHost;
 import simple.SimpleViewHolder;
 
-import detail.DetailHost;
-import detail.DetailItem;
-import detail.DetailSection;
+import feed.DetailHost;
+import app.feed.DetailItem;
+import app.feed.DetailSection;
 import detail.DetailViewHolder;
 
-import buttonlist.ButtonListHost;
+import mpcs.ButtonListHost;
 import buttonlist.ButtonListViewHolder;
 
-import alert.AlertHost;
+import seps.AlertHost;
 import alert.AlertViewHolder;
 
 import com.calnovik.spaceweatherreporter.R;
 import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 
-import j0.G_2;
-import j0.f0_2;
-
-import text.HtmlText;
+import util.ReportDataSet;
 
 import java.util.ArrayList;
 
@@ -63,8 +60,8 @@ import java.util.ArrayList;
  * create and bind paths switches on viewType and casts host to that section's own fragment or host
  * type.
  */
-public final class ReporterSectionAdapter extends G_2 {
-    public final v_2 host;
+public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final Fragment host;
     /**
      * 0 to 9 pick a specific section. Any other value falls through to the alert section, so host
      * must then be an AlertHost.
@@ -76,7 +73,7 @@ public final class ReporterSectionAdapter extends G_2 {
      * ClassCastException. Example: viewType 3 needs a GstsFragment, viewType 8 a
      * NotificationsFragment.
      */
-    public ReporterSectionAdapter(int viewType, v_2 host) {
+    public ReporterSectionAdapter(int viewType, Fragment host) {
         this.viewType = viewType;
         this.host = host;
     }
@@ -86,68 +83,68 @@ public final class ReporterSectionAdapter extends G_2 {
      * ReporterMainActivity or that section's data has not been produced yet.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (viewType) {
             case 0: {
                 AnalysisListFragment fragment = (AnalysisListFragment) host;
-                ReporterMainActivity activity = (ReporterMainActivity) fragment.g();
+                ReporterMainActivity activity = (ReporterMainActivity) fragment.getActivity();
                 if (activity == null) {
                     return 0;
                 }
-                WorkerFragment workerFragment = activity.workerFragment;
+                WorkerFragment workerFragment = activity.hiddenFragment;
                 // The worker fragment and its holder can each be null, and either case counts as
                 // an empty list.
-                CmesAnalysisHolder holder = workerFragment != null ? workerFragment.cmesAnalysisHolder : null;
+                CmesDataSource holder = workerFragment != null ? workerFragment.cmesAnalysisWorker : null;
                 return holder != null ? holder.getCount() : 0;
             }
             case 1: {
-                ButtonHost host = (ButtonHost) this.host;
-                ReporterMainActivity activity = (ReporterMainActivity) host.g();
+                ReportListAdapter host = (ReportListAdapter) this.host;
+                ReporterMainActivity activity = (ReporterMainActivity) host.getActivity();
                 if (activity == null) {
                     return 0;
                 }
-                ReportDataSet data = activity.getCategoryData();
+                ReporterPagerAdapter data = activity.getCmesHolder();
                 return data != null ? data.getItemCountForType() : 0;
             }
             case 2: {
                 ListHost host = (ListHost) this.host;
-                ReporterMainActivity activity = (ReporterMainActivity) host.g();
+                ReporterMainActivity activity = (ReporterMainActivity) host.getActivity();
                 if (activity == null) {
                     return 0;
                 }
-                ReportDataSet data = activity.getListData();
+                ReporterPagerAdapter data = activity.getFlrsHolder();
                 return data != null ? data.getItemCountForType() : 0;
             }
             case 3: {
                 GstsFragment fragment = (GstsFragment) this.host;
-                ReporterMainActivity activity = (ReporterMainActivity) fragment.g();
+                ReporterMainActivity activity = (ReporterMainActivity) fragment.getActivity();
                 if (activity == null) {
                     return 0;
                 }
-                ReportDataSet data = activity.getGstsData();
+                ReporterPagerAdapter data = activity.getGstsHolder();
                 return data != null ? data.getItemCountForType() : 0;
             }
             case 4: {
                 CompactHost host = (CompactHost) this.host;
-                ReporterMainActivity activity = (ReporterMainActivity) host.g();
+                ReporterMainActivity activity = (ReporterMainActivity) host.getActivity();
                 if (activity == null) {
                     return 0;
                 }
-                ReportDataSet data = activity.getCompactData();
+                ReporterPagerAdapter data = activity.getHsssHolder();
                 return data != null ? data.getItemCountForType() : 0;
             }
             case 5: {
                 SimpleHost host = (SimpleHost) this.host;
-                ReporterMainActivity activity = (ReporterMainActivity) host.g();
+                ReporterMainActivity activity = (ReporterMainActivity) host.getActivity();
                 if (activity == null) {
                     return 0;
                 }
-                ReportDataSet data = activity.getSimpleData();
+                ReporterPagerAdapter data = activity.getIpssHolder();
                 return data != null ? data.getItemCountForType() : 0;
             }
             case 6: {
                 DetailHost host = (DetailHost) this.host;
-                ReporterMainActivity activity = (ReporterMainActivity) host.g();
+                ReporterMainActivity activity = (ReporterMainActivity) host.getActivity();
                 if (activity == null) {
                     return 0;
                 }
@@ -158,39 +155,39 @@ public final class ReporterSectionAdapter extends G_2 {
             }
             case 7: {
                 ButtonListHost host = (ButtonListHost) this.host;
-                ReporterMainActivity activity = (ReporterMainActivity) host.g();
+                ReporterMainActivity activity = (ReporterMainActivity) host.getActivity();
                 if (activity == null) {
                     return 0;
                 }
-                ReportDataSet data = activity.getButtonListData();
+                ReporterPagerAdapter data = activity.getMpcsHolder();
                 return data != null ? data.getItemCountForType() : 0;
             }
             case 8: {
                 NotificationsFragment fragment = (NotificationsFragment) this.host;
-                ReporterMainActivity activity = (ReporterMainActivity) fragment.g();
+                ReporterMainActivity activity = (ReporterMainActivity) fragment.getActivity();
                 if (activity == null) {
                     return 0;
                 }
-                ReportDataSet data = activity.getNotificationsData();
+                ReporterPagerAdapter data = activity.getNotificationsHolder();
                 return data != null ? data.getItemCountForType() : 0;
             }
             case 9: {
                 RbesFragment fragment = (RbesFragment) this.host;
-                ReporterMainActivity activity = (ReporterMainActivity) fragment.g();
+                ReporterMainActivity activity = (ReporterMainActivity) fragment.getActivity();
                 if (activity == null) {
                     return 0;
                 }
-                ReportDataSet data = activity.getRbesData();
+                ReporterPagerAdapter data = activity.getRbesHolder();
                 return data != null ? data.getItemCountForType() : 0;
             }
             // Catches every viewType outside 0 to 9, not just 10.
             default: {
                 AlertHost host = (AlertHost) this.host;
-                ReporterMainActivity activity = (ReporterMainActivity) host.g();
+                ReporterMainActivity activity = (ReporterMainActivity) host.getActivity();
                 if (activity == null) {
                     return 0;
                 }
-                ReportDataSet data = activity.getAlertData();
+                ReporterPagerAdapter data = activity.getSepsHolder();
                 return data != null ? data.getItemCountForType() : 0;
             }
         }
@@ -201,7 +198,7 @@ public final class ReporterSectionAdapter extends G_2 {
      * instance only ever creates holders of one kind.
      */
     @Override
-    public final f0_2 g(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (this.viewType) {
             case 0: {
                 // attachToRoot is false, so the parent only supplies layout params. Attaching the
@@ -225,7 +222,7 @@ public final class ReporterSectionAdapter extends G_2 {
             case 1: {
                 View root = LayoutInflater.from(parent.getContext())
                         .inflate(2131492901, parent, false);
-                return new ButtonViewHolder((ButtonHost) this.host, root);
+                return new ReportViewHolder((ReportListAdapter) this.host, root);
             }
             case 2: {
                 View root = LayoutInflater.from(parent.getContext())
@@ -280,7 +277,7 @@ public final class ReporterSectionAdapter extends G_2 {
      * switches, or the holder cast in the bind method fails.
      */
     @Override
-    public final void f(f0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (this.viewType) {
             case 0:
                 bindAnalysisHolder(holder, position);
@@ -321,16 +318,16 @@ public final class ReporterSectionAdapter extends G_2 {
      * Binds one analysis row from the worker fragment's CME holder, then styles the row as a flat
      * tile in wide layout or as a raised card otherwise.
      */
-    private void bindAnalysisHolder(f0_2 holder, int position) {
+    private void bindAnalysisHolder(RecyclerView.ViewHolder holder, int position) {
         AnalysisViewHolder viewHolder = (AnalysisViewHolder) holder;
         AnalysisListFragment fragment = (AnalysisListFragment) this.host;
-        ReporterMainActivity activity = (ReporterMainActivity) fragment.g();
+        ReporterMainActivity activity = (ReporterMainActivity) fragment.getActivity();
         if (activity == null) {
             return;
         }
 
-        WorkerFragment workerFragment = activity.workerFragment;
-        CmesAnalysisHolder cmesHolder = workerFragment != null ? workerFragment.cmesAnalysisHolder : null;
+        WorkerFragment workerFragment = activity.hiddenFragment;
+        CmesDataSource cmesHolder = workerFragment != null ? workerFragment.cmesAnalysisWorker : null;
         // An empty or missing holder returns before any setText. A recycled view then keeps
         // whatever the previous bind left in it.
         if (cmesHolder == null || cmesHolder.getCount() <= 0) {
@@ -345,15 +342,15 @@ public final class ReporterSectionAdapter extends G_2 {
             // A position outside the list gives an empty time rather than an
             // IndexOutOfBoundsException, which then shows the fallback string.
             if (entries != null && position >= 0 && position < entries.size()) {
-                time = ((CmesAnalysisEntry) cmesHolder.entries.get(position)).time;
+                time = ((CmeAnalysis) cmesHolder.entries.get(position)).time;
             } else {
                 time = "";
             }
         }
         // A null time, an empty time and the literal text "null" all count as missing.
         viewHolder.valueText.setText(time != null && !time.isEmpty() && !time.equals("null")
-                ? HtmlText.format(time)
-                : cmesHolder.fragment.l().getString(2131689656));
+                ? ReportDataSet.formatTime(time)
+                : cmesHolder.owner.getResources().getString(2131689656));
         viewHolder.speedText.setText(cmesHolder.getAngleText(position));
         viewHolder.timeText.setText(cmesHolder.getSpeedText(position));
         viewHolder.latitudeText.setText(cmesHolder.getComment(position));
@@ -366,7 +363,7 @@ public final class ReporterSectionAdapter extends G_2 {
         boolean isWideLayout = activity.isWideLayout;
         // New margin params are built on every bind, so recycled rows never keep an earlier row's
         // margins.
-        ViewGroup.MarginLayoutParams layoutParams = new f_2(-1);
+        ViewGroup.MarginLayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Wide layout clears margins, the background drawable and elevation, then paints a plain
         // white background.
         if (isWideLayout) {
@@ -378,7 +375,7 @@ public final class ReporterSectionAdapter extends G_2 {
         } else {
             // If there is no context or no resources, the row's layout params and background are
             // not touched at all, so a recycled view keeps its previous styling.
-            Context context = fragment.g();
+            Context context = fragment.getActivity();
             if (context != null) {
                 Resources resources = context.getResources();
                 if (resources != null) {
@@ -403,15 +400,15 @@ public final class ReporterSectionAdapter extends G_2 {
      * Binds a category row: seven text fields, card styling, then either up to eight action
      * buttons or a single status line.
      */
-    private void bindButtonHolder(f0_2 holder, int position) {
-        ButtonViewHolder vh = (ButtonViewHolder) holder;
-        ButtonHost host = (ButtonHost) this.host;
-        ReporterMainActivity activity = (ReporterMainActivity) host.g();
+    private void bindButtonHolder(RecyclerView.ViewHolder holder, int position) {
+        ReportViewHolder vh = (ReportViewHolder) holder;
+        ReportListAdapter host = (ReportListAdapter) this.host;
+        ReporterMainActivity activity = (ReporterMainActivity) host.getActivity();
         if (activity == null) {
             return;
         }
 
-        ReportDataSet data = activity.getCategoryData();
+        ReporterPagerAdapter data = activity.getCmesHolder();
         // No data or zero items returns before binding, so a recycled holder keeps its old text.
         if (data == null || data.getItemCountForType() <= 0) {
             return;
@@ -420,12 +417,12 @@ public final class ReporterSectionAdapter extends G_2 {
         vh.titleView.setText(data.getItemCode(position));
 
         vh.dateView.setText(data.getItemValue(position));
-        vh.timeView.setText(data.getItemFlag(position));
+        vh.timeView.setText(data.getSpeedCode(position));
 
         vh.sourceView.setText(data.getItemLabel(position));
         vh.regionView.setText(data.getFullDetail(position));
 
-        vh.noteView.setText(data.getItemCodeText(position));
+        vh.noteView.setText(data.getItemSource(position));
         vh.statusView.setText(data.getItemStatus(position));
 
         // Card styling is delegated to the host, unlike the analysis and detail rows, which style
@@ -536,15 +533,15 @@ public final class ReporterSectionAdapter extends G_2 {
      * Binds a list row. It follows the same active, level and button rules as the category row but
      * reads the flare fields and an extra label.
      */
-    private void bindListHolder(f0_2 holder, int position) {
+    private void bindListHolder(RecyclerView.ViewHolder holder, int position) {
         ListViewHolder viewHolder1 = (ListViewHolder) holder;
         ListHost host = (ListHost) this.host;
-        ReporterMainActivity activity = (ReporterMainActivity) host.g();
+        ReporterMainActivity activity = (ReporterMainActivity) host.getActivity();
         if (activity == null) {
             return;
         }
 
-        ReportDataSet data = activity.getListData();
+        ReporterPagerAdapter data = activity.getFlrsHolder();
         if (data == null || data.getItemCountForType() <= 0) {
             return;
         }
@@ -556,7 +553,7 @@ public final class ReporterSectionAdapter extends G_2 {
 
         viewHolder1.sourceView.setText(data.getFlareNote(position));
         viewHolder1.regionView.setText(data.getFlareTime(position));
-        viewHolder1.noteView.setText(data.getFlareDetail(position));
+        viewHolder1.noteView.setText(data.getItemSource(position));
 
         viewHolder1.statusView.setText(data.getItemFlag(position));
         viewHolder1.labelView.setText(data.getItemLabel(position));
@@ -660,26 +657,26 @@ public final class ReporterSectionAdapter extends G_2 {
      * Binds a table row. Its records are rendered to HTML and loaded into the row's WebView, and
      * the level-driven buttons here are named optionButton0 to optionButton7.
      */
-    private void bindTableHolder(f0_2 holder, int position) {
+    private void bindTableHolder(RecyclerView.ViewHolder holder, int position) {
         GstsViewHolder vh = (GstsViewHolder) holder;
         GstsFragment host = (GstsFragment) this.host;
-        ReporterMainActivity activity = (ReporterMainActivity) host.g();
+        ReporterMainActivity activity = (ReporterMainActivity) host.getActivity();
         if (activity == null) {
             return;
         }
 
-        ReportDataSet data = activity.getGstsData();
+        ReporterPagerAdapter data = activity.getGstsHolder();
         if (data == null || data.getItemCountForType() <= 0) {
             return;
         }
 
-        vh.titleView.setText(data.getHsssCode(position));
+        vh.titleView.setText(data.getGstsCode(position));
         vh.timeView.setText(data.getItemValue(position));
 
         WebView webView = vh.webView;
         // The app text colour drives both the page opacity and the CSS colour, so the HTML matches
         // the surrounding text views.
-        int textColor = ReporterApplication.textColor;
+        int textColor = ReporterApplication.defaultTextColor;
         String b64;
         // The record's rows are rendered as an HTML table in the app's text colour
         synchronized (data.lock) {
@@ -698,7 +695,7 @@ public final class ReporterSectionAdapter extends G_2 {
             // fallback string in the body.
             if (items != null && position >= 0 && position < items.size()) {
                 GstsRecord record = (GstsRecord) data.items.get(position);
-                ArrayList rows = record.rows;
+                ArrayList rows = record.alerts;
                 int rowCount;
                 if (rows != null) {
                     rowCount = rows.size();
@@ -706,31 +703,31 @@ public final class ReporterSectionAdapter extends G_2 {
                     rowCount = 0;
                 }
                 if (rowCount == 0) {
-                    content = html + TextUtils.htmlEncode(data.fragment.l().getString(2131689656));
+                    content = html + TextUtils.htmlEncode(data.owner.getResources().getString(2131689656));
                 } else {
                     // The header row has fixed column widths of 40%, 10% and 50%, and the header
                     // strings are HTML-encoded like every value below.
                     String table = html + "<table border='0' style='width:100%'><tr><td width='40%'><b>"
-                            + TextUtils.htmlEncode(data.fragment.l().getString(2131689616))
+                            + TextUtils.htmlEncode(data.owner.getResources().getString(2131689616))
                             + "</b></td><td width='10%'><b>"
-                            + TextUtils.htmlEncode(data.fragment.l().getString(2131689614))
+                            + TextUtils.htmlEncode(data.owner.getResources().getString(2131689614))
                             + "</b></td><td width='50%'><b>"
-                            + TextUtils.htmlEncode(data.fragment.l().getString(2131689615)) + "</b></td></tr>";
+                            + TextUtils.htmlEncode(data.owner.getResources().getString(2131689615)) + "</b></td></tr>";
                     StringBuilder builder = new StringBuilder();
                     for (int i = 0; i < rowCount; i++) {
-                        TableRow row = record.getRow(i);
+                        TableRow row = record.getAlert(i);
                         builder.append("<tr><td>");
                         // Every cell is passed through htmlEncode, so markup in names, values or
                         // times is shown as text rather than interpreted.
-                        builder.append(TextUtils.htmlEncode(row.name));
+                        builder.append(TextUtils.htmlEncode(row.source));
                         builder.append("</td><td>");
-                        builder.append(TextUtils.htmlEncode(String.valueOf(row.value)));
+                        builder.append(TextUtils.htmlEncode(String.valueOf(row.kpIndex)));
                         builder.append("</td><td>");
-                        String time = row.time;
+                        String time = row.observedTime;
                         // An empty time or the literal "null" is shown as is. Any other time is
                         // formatted first and then encoded.
                         if (!time.isEmpty() && !time.equals("null")) {
-                            time = HtmlText.format(time);
+                            time = ReportDataSet.formatTime(time);
                         }
                         builder.append(TextUtils.htmlEncode(time));
                         builder.append("</td></tr>");
@@ -738,7 +735,7 @@ public final class ReporterSectionAdapter extends G_2 {
                     content = table + builder + "</table>";
                 }
             } else {
-                content = html + TextUtils.htmlEncode(data.fragment.l().getString(2131689656));
+                content = html + TextUtils.htmlEncode(data.owner.getResources().getString(2131689656));
             }
             // Base64 keeps characters such as '#' and '%' in the page from being read as URL
             // syntax by loadData. The bytes use the platform default charset, which is UTF-8 on
@@ -850,20 +847,20 @@ public final class ReporterSectionAdapter extends G_2 {
      * Binds a compact row: three texts, host card styling, then the shared active, level and
      * button pattern with statusText as the inactive line.
      */
-    private void bindCompactHolder(f0_2 holder, int position) {
+    private void bindCompactHolder(RecyclerView.ViewHolder holder, int position) {
         CompactViewHolder vh = (CompactViewHolder) holder;
         CompactHost host = (CompactHost) this.host;
-        ReporterMainActivity activity = (ReporterMainActivity) host.g();
+        ReporterMainActivity activity = (ReporterMainActivity) host.getActivity();
         if (activity == null) {
             return;
         }
 
-        ReportDataSet data = activity.getCompactData();
+        ReporterPagerAdapter data = activity.getHsssHolder();
         if (data == null || data.getItemCountForType() <= 0) {
             return;
         }
 
-        vh.titleText.setText(data.getGstsCode(position));
+        vh.titleText.setText(data.getHsssCode(position));
         vh.subtitleText.setText(data.getItemDetail(position));
         vh.detailText.setText(data.getFullDetail(position));
 
@@ -965,21 +962,21 @@ public final class ReporterSectionAdapter extends G_2 {
     /**
      * Binds a simple row: five texts and card styling only, with no buttons or active state.
      */
-    private void bindSimpleHolder(f0_2 holder, int position) {
+    private void bindSimpleHolder(RecyclerView.ViewHolder holder, int position) {
         SimpleViewHolder vh = (SimpleViewHolder) holder;
         SimpleHost host = (SimpleHost) this.host;
-        ReporterMainActivity activity = (ReporterMainActivity) host.g();
+        ReporterMainActivity activity = (ReporterMainActivity) host.getActivity();
         if (activity == null) {
             return;
         }
 
-        ReportDataSet data = activity.getSimpleData();
+        ReporterPagerAdapter data = activity.getIpssHolder();
         // No data or zero items leaves the holder exactly as it was last bound.
         if (data == null || data.getItemCountForType() <= 0) {
             return;
         }
 
-        vh.titleText.setText(data.getItemCodeText(position));
+        vh.titleText.setText(data.getSpeedCode(position));
 
         vh.codeText.setText(data.getItemCode(position));
         vh.errorText.setText(data.getItemError(position));
@@ -993,10 +990,10 @@ public final class ReporterSectionAdapter extends G_2 {
      * Binds a detail row from the feed section. Styling only runs for rows with a positive
      * priority, and the wide-layout background marks whether the row matches the current panel.
      */
-    private void bindDetailHolder(f0_2 holder, int position) {
+    private void bindDetailHolder(RecyclerView.ViewHolder holder, int position) {
         DetailViewHolder vh = (DetailViewHolder) holder;
         DetailHost host = (DetailHost) this.host;
-        ReporterMainActivity activity = (ReporterMainActivity) host.g();
+        ReporterMainActivity activity = (ReporterMainActivity) host.getActivity();
         if (activity == null) {
             return;
         }
@@ -1061,7 +1058,7 @@ public final class ReporterSectionAdapter extends G_2 {
         } else if (pageId == 8) {
             panelType = 7;
         } else if (pageId == 3 || pageId == 16 || pageId == -1) {
-            WorkerFragment workerFragment = activity.workerFragment;
+            WorkerFragment workerFragment = activity.hiddenFragment;
             if (workerFragment != null) {
                 panelType = workerFragment.mode;
             } else {
@@ -1074,9 +1071,9 @@ public final class ReporterSectionAdapter extends G_2 {
         View itemLayout = vh.itemLayout;
         boolean isWideLayout = activity.isWideLayout;
         // With a column count of 1, every wide-layout row is painted white regardless of priority.
-        int currentPanelType = activity.columnCount;
+        int currentPanelType = activity.panelState;
 
-        ViewGroup.MarginLayoutParams layoutParams = new f_2(-1);
+        ViewGroup.MarginLayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (isWideLayout) {
             layoutParams.setMargins(0, 0, 0, 0);
             itemLayout.setLayoutParams(layoutParams);
@@ -1094,7 +1091,7 @@ public final class ReporterSectionAdapter extends G_2 {
         } else {
             // The non-wide branch styles the row as a card, identical to the analysis row, and
             // never uses the panel type.
-            Context context = host1.g();
+            Context context = host1.getActivity();
             if (context == null) {
                 return;
             }
@@ -1124,15 +1121,15 @@ public final class ReporterSectionAdapter extends G_2 {
      * Binds a button-list row from the flare code and shared detail fields, with the same
      * level-driven buttons and statusText for inactive rows.
      */
-    private void bindButtonListHolder(f0_2 holder, int position) {
+    private void bindButtonListHolder(RecyclerView.ViewHolder holder, int position) {
         ButtonListViewHolder vh = (ButtonListViewHolder) holder;
         ButtonListHost host = (ButtonListHost) this.host;
-        ReporterMainActivity activity = (ReporterMainActivity) host.g();
+        ReporterMainActivity activity = (ReporterMainActivity) host.getActivity();
         if (activity == null) {
             return;
         }
 
-        ReportDataSet data = activity.getButtonListData();
+        ReporterPagerAdapter data = activity.getMpcsHolder();
         if (data == null || data.getItemCountForType() <= 0) {
             return;
         }
@@ -1240,15 +1237,15 @@ public final class ReporterSectionAdapter extends G_2 {
      * Binds a notification summary row. The detail text is a whitespace-collapsed excerpt of at
      * most 250 characters taken from after a "## Summary:" marker.
      */
-    private void bindSummaryHolder(f0_2 holder, int position) {
+    private void bindSummaryHolder(RecyclerView.ViewHolder holder, int position) {
         NotificationViewHolder vh = (NotificationViewHolder) holder;
         NotificationsFragment host = (NotificationsFragment) this.host;
-        ReporterMainActivity activity = (ReporterMainActivity) host.g();
+        ReporterMainActivity activity = (ReporterMainActivity) host.getActivity();
         if (activity == null) {
             return;
         }
 
-        ReportDataSet data = activity.getNotificationsData();
+        ReporterPagerAdapter data = activity.getNotificationsHolder();
         if (data == null || data.getItemCountForType() <= 0) {
             return;
         }
@@ -1288,10 +1285,10 @@ public final class ReporterSectionAdapter extends G_2 {
             // text was not cut.
             summaryText = contentStart < endIdx
                     ? rawHtml.substring(contentStart, endIdx).replaceAll("\\s+", " ").trim()
-                    + "... <" + host.l().getString(2131689566) + ">"
-                    : host.l().getString(2131689656);
+                    + "... <" + host.getResources().getString(2131689566) + ">"
+                    : host.getResources().getString(2131689656);
         } else {
-            summaryText = host.l().getString(2131689656);
+            summaryText = host.getResources().getString(2131689656);
         }
         // setText with a plain String shows the angle brackets literally. They are not parsed as
         // markup.
@@ -1306,20 +1303,20 @@ public final class ReporterSectionAdapter extends G_2 {
      * Binds an instrument row from the item source and shared detail fields, with the same
      * level-driven buttons and statusText for inactive rows.
      */
-    private void bindInstrumentHolder(f0_2 holder, int position) {
+    private void bindInstrumentHolder(RecyclerView.ViewHolder holder, int position) {
         InstrumentViewHolder vh = (InstrumentViewHolder) holder;
         RbesFragment host = (RbesFragment) this.host;
-        ReporterMainActivity activity = (ReporterMainActivity) host.g();
+        ReporterMainActivity activity = (ReporterMainActivity) host.getActivity();
         if (activity == null) {
             return;
         }
 
-        ReportDataSet data = activity.getRbesData();
+        ReporterPagerAdapter data = activity.getRbesHolder();
         if (data == null || data.getItemCountForType() <= 0) {
             return;
         }
 
-        vh.titleText.setText(data.getItemSource(position));
+        vh.titleText.setText(data.getItemCodeText(position));
         vh.subtitleText.setText(data.getItemDetail(position));
         vh.detailText.setText(data.getFullDetail(position));
 
@@ -1422,20 +1419,20 @@ public final class ReporterSectionAdapter extends G_2 {
      * Binds an alert row from the speed code and shared detail fields, with the same level-driven
      * buttons and statusText for inactive rows. This path serves every viewType outside 0 to 9.
      */
-    private void bindAlertHolder(f0_2 holder, int position) {
+    private void bindAlertHolder(RecyclerView.ViewHolder holder, int position) {
         AlertViewHolder vh = (AlertViewHolder) holder;
         AlertHost host = (AlertHost) this.host;
-        ReporterMainActivity activity = (ReporterMainActivity) host.g();
+        ReporterMainActivity activity = (ReporterMainActivity) host.getActivity();
         if (activity == null) {
             return;
         }
 
-        ReportDataSet data = activity.getAlertData();
+        ReporterPagerAdapter data = activity.getSepsHolder();
         if (data == null || data.getItemCountForType() <= 0) {
             return;
         }
 
-        vh.titleText.setText(data.getSpeedCode(position));
+        vh.titleText.setText(data.getItemUnitText(position));
         vh.subtitleText.setText(data.getItemDetail(position));
         vh.detailText.setText(data.getFullDetail(position));
 

@@ -659,9 +659,9 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
             }
 
             if (host != null && !cancelled) {
-                synchronized (host.cmesHolder.lock) {
-                    host.cmesHolder.dirty = false;
-                    host.cmesHolder.items = events;
+                synchronized (host.cmesWorker.lock) {
+                    host.cmesWorker.dirty = false;
+                    host.cmesWorker.items = events;
                 }
             } else {
                 if (ReporterApplication.debug) {
@@ -749,8 +749,8 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
             cursor.close();
 
             if (host != null && !cancelled) {
-                synchronized (host.cmesAnalysisHolder.lock) {
-                    host.cmesAnalysisHolder.entries = analyses;
+                synchronized (host.cmesAnalysisWorker.lock) {
+                    host.cmesAnalysisWorker.entries = analyses;
                 }
             } else {
                 if (ReporterApplication.debug) {
@@ -898,9 +898,9 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
             }
 
             if (host != null && !cancelled) {
-                synchronized (host.flrsHolder.lock) {
-                    host.flrsHolder.dirty = false;
-                    host.flrsHolder.items = events;
+                synchronized (host.flrsWorker.lock) {
+                    host.flrsWorker.dirty = false;
+                    host.flrsWorker.items = events;
                 }
             } else {
                 if (ReporterApplication.debug) {
@@ -979,7 +979,7 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
                         GstsKpTable.CONTENT_URI,
                         null,
                         "gstskp_parentid=?",
-                        new String[] {Long.toString(event.timestamp)},
+                        new String[] {Long.toString(event.id)},
                         "gstskp_observedtime DESC"
                 );
                 if (cursorLe != null) {
@@ -1016,7 +1016,7 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
                         GstsLinkedEventsTable.CONTENT_URI,
                         null,
                         "gstsle_parentid=?",
-                        new String[] {Long.toString(event.timestamp)},
+                        new String[] {Long.toString(event.id)},
                         "gstsle_activityid"
                 );
                 if (cursorLe != null) {
@@ -1042,9 +1042,9 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
 
 
             if (host != null && !cancelled) {
-                synchronized (host.gstsHolder.lock) {
-                    host.gstsHolder.dirty = false;
-                    host.gstsHolder.items = events;
+                synchronized (host.gstsWorker.lock) {
+                    host.gstsWorker.dirty = false;
+                    host.gstsWorker.items = events;
                 }
             } else {
                 if (ReporterApplication.debug) {
@@ -1183,9 +1183,9 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
             }
 
             if (host != null && !cancelled) {
-                synchronized (host.hsssHolder.lock) {
-                    host.hsssHolder.dirty = false;
-                    host.hsssHolder.items = events;
+                synchronized (host.hsssWorker.lock) {
+                    host.hsssWorker.dirty = false;
+                    host.hsssWorker.items = events;
                 }
             } else {
                 if (ReporterApplication.debug) {
@@ -1295,9 +1295,9 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
                 }
             }
             if (host != null && !cancelled) {
-                synchronized (host.ipssHolder.lock) {
-                    host.ipssHolder.dirty = false;
-                    host.ipssHolder.items = events;
+                synchronized (host.ipssWorker.lock) {
+                    host.ipssWorker.dirty = false;
+                    host.ipssWorker.items = events;
                 }
             } else {
                 if (ReporterApplication.debug) {
@@ -1434,9 +1434,9 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
                 }
             }
             if (host != null && !cancelled) {
-                synchronized (host.sepsHolder.lock) {
-                    host.sepsHolder.dirty = false;
-                    host.sepsHolder.items = events;
+                synchronized (host.sepsWorker.lock) {
+                    host.sepsWorker.dirty = false;
+                    host.sepsWorker.items = events;
                 }
             } else {
                 if (ReporterApplication.debug) {
@@ -1573,9 +1573,9 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
                 }
             }
             if (host != null && !cancelled) {
-                synchronized (host.mpcsHolder.lock) {
-                    host.mpcsHolder.dirty = false;
-                    host.mpcsHolder.items = events;
+                synchronized (host.mpcsWorker.lock) {
+                    host.mpcsWorker.dirty = false;
+                    host.mpcsWorker.items = events;
                 }
             } else {
                 if (ReporterApplication.debug) {
@@ -1713,9 +1713,9 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
             }
 
             if (host != null && !cancelled) {
-                synchronized (host.rbesHolder.lock) {
-                    host.rbesHolder.dirty = false;
-                    host.rbesHolder.items = events;
+                synchronized (host.rbesWorker.lock) {
+                    host.rbesWorker.dirty = false;
+                    host.rbesWorker.items = events;
                 }
             } else {
                 if (ReporterApplication.debug) {
@@ -1783,9 +1783,9 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
             cursor.close();
 
             if (host != null && !cancelled) {
-                synchronized (host.notificationsHolder.lock) {
-                    host.notificationsHolder.dirty = false;
-                    host.notificationsHolder.items = items;
+                synchronized (host.notificationsWorker.lock) {
+                    host.notificationsWorker.dirty = false;
+                    host.notificationsWorker.items = items;
                 }
             } else {
                 if (ReporterApplication.debug) {
@@ -1849,8 +1849,8 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
         items.add(new DetailItem(15, host.getHostResources().getString(2131689713), host.getHostResources().getString(2131689703), host.getHostResources().getDrawable(2131230859), accessTime, countUnread(15)));
 
         if (host != null && !cancelled) {
-            synchronized (host.mainState.lock) {
-                host.mainState.items = items;
+            synchronized (host.dataWorker.lock) {
+                host.dataWorker.items = items;
             }
         } else {
             if (ReporterApplication.debug) {

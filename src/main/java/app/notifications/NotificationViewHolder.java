@@ -18,13 +18,13 @@ import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 
 import app.ui.WorkerFragment;
 
-import j0.f0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Binds one notification row. Taps on the share icon share the entry as text, and other taps open
  * it as an HTML page.
  */
-public final class NotificationViewHolder extends f0_2 implements View.OnClickListener {
+public final class NotificationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 	public final NotificationsFragment fragment;
 	public final ConstraintLayout cardLayout;
 	public final TextView headlineView;
@@ -67,34 +67,34 @@ public final class NotificationViewHolder extends f0_2 implements View.OnClickLi
 
 	@Override
 	public final void onClick(View view) {
-		final ReporterMainActivity parent = (ReporterMainActivity) fragment.g();
+		final ReporterMainActivity parent = (ReporterMainActivity) fragment.getActivity();
 		if(parent != null) {
-			final ReporterPagerAdapter reporterPagerAdapter = parent.getPagerAdapter();
+			final ReporterPagerAdapter reporterPagerAdapter = parent.getNotificationsHolder();
 			if(reporterPagerAdapter != null) {
-				final WorkerFragment workerFragment = reporterPagerAdapter.fragment;
+				final WorkerFragment workerFragment = reporterPagerAdapter.owner;
 				// Nothing happens until the pager adapter has items.
-				if (reporterPagerAdapter.getItemCount() > 0) {
+				if (reporterPagerAdapter.getItemCountForType() > 0) {
 					if (view.getId() == 2131296646) {
-						final int position = b();
-						final String title = workerFragment.l().getString(2131689666) + " : " + reporterPagerAdapter.getDate(position);
-						final String content = workerFragment.l().getString(2131689666) + "\n"
-								+ workerFragment.l().getString(2131689659) + " : " + reporterPagerAdapter.getDate(position) + "\n"
-								+ workerFragment.l().getString(2131689661) + " : " + reporterPagerAdapter.getTitle(position) + "\n"
-								+ workerFragment.l().getString(2131689660) + " : " + reporterPagerAdapter.getCategory(position)
-								+ "\n--------------------------------------------------------\n" + reporterPagerAdapter.getMessage(position);
+						final int position = getBindingAdapterPosition();
+						final String title = workerFragment.getResources().getString(2131689666) + " : " + reporterPagerAdapter.getSubEntryNote(position);
+						final String content = workerFragment.getResources().getString(2131689666) + "\n"
+								+ workerFragment.getResources().getString(2131689659) + " : " + reporterPagerAdapter.getSubEntryNote(position) + "\n"
+								+ workerFragment.getResources().getString(2131689661) + " : " + reporterPagerAdapter.getSubEntryCode(position) + "\n"
+								+ workerFragment.getResources().getString(2131689660) + " : " + reporterPagerAdapter.getSubEntryTime(position)
+								+ "\n--------------------------------------------------------\n" + reporterPagerAdapter.getIssuer(position);
 						parent.shareText(title, content);
 					} else {
-						final int position = b();
+						final int position = getBindingAdapterPosition();
 						final int argb = ReporterApplication.defaultTextColor;
-						final String url = reporterPagerAdapter.getMessage(position);
+						final String url = reporterPagerAdapter.getIssuer(position);
 						// The alpha of the text color becomes CSS opacity and the RGB part becomes
 						// #RRGGBB. For 0x8AFFFFFF that gives opacity 138/255 ≈ 0.541 and color
 						// #FFFFFF.
 						final float alpha = ((float) Color.alpha(argb)) / 255.0f;
 						ReporterMainActivity host;
 						// Page padding is 16 px on large screens and 8 px otherwise.
-						final int sep = workerFragment != null && workerFragment.p()
-								&& (host = (ReporterMainActivity) workerFragment.g()) != null && host.largeScreen ? 16 : 8;
+						final int sep = workerFragment != null && workerFragment.isAdded()
+								&& (host = (ReporterMainActivity) workerFragment.getActivity()) != null && host.isWideLayout ? 16 : 8;
 
 						final StringBuilder htmlBuilder = new StringBuilder()
 								.append("<html><body style='").append("margin:0; ").append("padding:").append(sep).append("px; ")
@@ -107,7 +107,7 @@ public final class NotificationViewHolder extends f0_2 implements View.OnClickLi
 							htmlBuilder.append("<span style='white-space: pre-line; font-family: monospace;'>")
 									.append(TextUtils.htmlEncode(url)).append("</span>");
 						} else
-							htmlBuilder.append(TextUtils.htmlEncode(workerFragment.l().getString(2131689656)));
+							htmlBuilder.append(TextUtils.htmlEncode(workerFragment.getResources().getString(2131689656)));
 
 						htmlBuilder.append("</body></html>");
 
@@ -116,7 +116,7 @@ public final class NotificationViewHolder extends f0_2 implements View.OnClickLi
 						final String html = Base64.encodeToString(htmlBuilder.toString().getBytes(), Base64.NO_PADDING);
 
 						if (html != null && !html.isEmpty()) {
-							final String subtitle = fragment.l().getString(2131689665);
+							final String subtitle = fragment.getResources().getString(2131689665);
 							final Bundle args = new Bundle();
 							args.putString("datauri", html);
 							args.putString("subtitle", subtitle);

@@ -4,7 +4,7 @@ import app.analysis.ReporterPagerAdapter;
 import app.analysis.ReporterSectionAdapter;
 import app.analysis.SyncWorkerThread;
 
-import ui.BaseListFragment;
+import app.ui.BaseListFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 
-import j0.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 /**
  * Lists notifications in a RecyclerView. The adapter outlives the view, so it survives view
@@ -25,28 +25,28 @@ import j0.l_2;
 public class NotificationsFragment extends BaseListFragment {
 	public ReporterSectionAdapter adapter;
 	@Override
-	public final void v(Bundle savedInstanceState) {
-		super.v(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		adapter=new ReporterSectionAdapter(8,this);
 	}
 	@Override
-	public final void A() {
-		super.A();
+	public final void onStart() {
+		super.onStart();
 		updateTitle();
 
 		setupRecyclerView();
 	}
 @Override
-	public final void C() {
-		super.C();
+	public final void onResume() {
+		super.onResume();
 
-		ReporterMainActivity panel = (ReporterMainActivity) g();
+		ReporterMainActivity panel = (ReporterMainActivity) getActivity();
 
 		// Both the pager adapter and its worker thread are optional, and each step runs only if it
 		// exists.
 		if(panel != null) {
-			final ReporterPagerAdapter adapter = panel.getPagerAdapter();
+			final ReporterPagerAdapter adapter = panel.getNotificationsHolder();
 			if(adapter != null) {
 				adapter.onChanged(-1);
 
@@ -59,14 +59,14 @@ public class NotificationsFragment extends BaseListFragment {
 		}
 		@Override
 	public final void updateTitle() {
-		ReporterMainActivity panel = (ReporterMainActivity) g();
+		ReporterMainActivity panel = (ReporterMainActivity) getActivity();
 		if(panel != null) {
-			String title = l().getString(2131689666);
-			panel.setActionBarTitle(hasTitleSuffix() ? title + " " + titleSuffix : title);
+			String title = getResources().getString(2131689666);
+			panel.setActionBarTitle(hasSearchQuery() ? title + " " + searchQuery : title);
 		}
 	}
 	@Override
-	public final View w(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(2131492895, container, false);
 
 		view.setTag("NotificationsFragment");
@@ -82,19 +82,19 @@ public class NotificationsFragment extends BaseListFragment {
 	 * adds the divider only once, on large screens.
 	 */
 	public final void setupRecyclerView() {
-		ReporterMainActivity panel = (ReporterMainActivity) g();
+		ReporterMainActivity panel = (ReporterMainActivity) getActivity();
 		if(panel != null) {
 			RecyclerView recyclerView = this.recyclerView;
 			if(recyclerView != null) {
-				if (!recyclerView.u)
+				if (!recyclerView.hasFixedSize())
 					recyclerView.setHasFixedSize(true);
 
 				LinearLayoutManager layoutManager = null;
 				if(recyclerView.getLayoutManager() == null) {
-					layoutManager = new LinearLayoutManager();
+					layoutManager = new LinearLayoutManager(panel);
 					recyclerView.setLayoutManager(layoutManager);
-					if(panel.largeScreen && (recyclerView.getItemDecorationCount() == 0))
-						recyclerView.h(new l_2(recyclerView.getContext(), layoutManager.p));
+					if(panel.isWideLayout && (recyclerView.getItemDecorationCount() == 0))
+						recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation()));
 				}
 
 				if(recyclerView.getAdapter() == null)
@@ -107,8 +107,8 @@ public class NotificationsFragment extends BaseListFragment {
 	 * Detaches the layout manager and adapter from the view. setupRecyclerView reattaches them
 	 * when a view is created again.
 	 */
-	@Override public final void D(){
-		G = true;
+	@Override public final void onDestroyView(){
+		super.onDestroyView();
 
 		RecyclerView recyclerView = this.recyclerView;
 		if(recyclerView != null) {

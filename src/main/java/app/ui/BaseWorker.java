@@ -91,7 +91,7 @@ public abstract class BaseWorker {
      * onSecondary, and anything else leads to onOtherState. An empty resource, or no owner, reads
      * as 0, and the default getState is 0. A non-numeric resource makes parseInt throw.
      */
-    public final void dispatchUpdate(boolean param) {
+    public final void refreshData(boolean param) {
         int state = this.getState();
         String res0 = this.getResString(2131689602);
         int expectedState;
@@ -123,7 +123,7 @@ public abstract class BaseWorker {
     /**
      * With no owner the string is null and parseInt throws NumberFormatException.
      */
-    public final int getSettingInt() {
+    public final int getDefaultPeriod() {
         String settingString = this.getSettingString();
         return Integer.parseInt(settingString);
     }
@@ -132,7 +132,7 @@ public abstract class BaseWorker {
         return this.getResString(2131689596);
     }
 
-    public final int getCountSetting() {
+    public final int getDefaultLevel() {
         String resString = this.getResString(2131689683);
         return Integer.parseInt(resString);
     }
@@ -195,11 +195,11 @@ public abstract class BaseWorker {
     }
 
     // Posts a 201 message carrying the index to the worker fragment's handler.
-    public final void requestUpdate(int param) {
+    public final void setFlag(int param) {
         if (this.owner != null) {
             ReporterMainActivity activity = (ReporterMainActivity) this.owner.getActivity();
             if (activity != null) {
-                WorkerFragment workerFragment = activity.workerFragment;
+                WorkerFragment workerFragment = activity.hiddenFragment;
                 if (workerFragment != null) {
                     Integer token = 0;
                     if (workerFragment.handler != null && workerFragment.isAdded()) {
@@ -215,18 +215,18 @@ public abstract class BaseWorker {
     }
 
     /**
-     * refresh always runs first; dispatchUpdate runs it a second time when the state matches the
+     * refresh always runs first; refreshData runs it a second time when the state matches the
      * first resource value.
      */
     public final void reload() {
         this.refresh();
-        this.dispatchUpdate(true);
+        this.refreshData(true);
     }
 
     /**
      * Written under the controller's lock. Code 8 and values outside 6 to 15 change nothing.
      */
-    public final void setFlag(int param, boolean value) {
+    public final void refreshTimestamp(int param, boolean value) {
         if (this.owner != null) {
             ReporterMainActivity activity = (ReporterMainActivity) this.owner.getActivity();
             if (activity != null) {

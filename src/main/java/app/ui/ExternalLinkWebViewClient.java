@@ -1,7 +1,5 @@
 package app.ui;
 
-import Y.z_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,17 +32,14 @@ public final class ExternalLinkWebViewClient extends WebViewClient
             // If the scheme of the URL is HTTP(S) leave it for the WebView to handle.
             return false;
         }
-        Context context = f.g();
+        Context context = f.getActivity();
         if(context != null)
         {
             // Let another Activity handle the URI, if one can.
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             if(intent.resolveActivity(context.getPackageManager()) != null)
             {
-                z_2 host = f.v_3;
-                if(host == null)
-                    throw new IllegalStateException("Fragment " + f + " not attached to Activity");
-                host.m.startActivity(intent, null);
+                f.startActivity(intent);
             }
         }
         return true;

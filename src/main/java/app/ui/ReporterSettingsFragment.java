@@ -1,7 +1,5 @@
 package app.ui;
 
-import Y.v_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
@@ -12,21 +10,21 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 
+import app.analysis.ReporterPagerAdapter;
+
 import com.calnovik.spaceweatherreporter.R;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
-
-import g0.q_2;
-import g0.u_2;
 
 /**
  * Settings screen for nine alerts, each with a mode preference and a level preference. The current
  * values are cached in fields so a change notification can tell a real change from a repeat, and
  * reload only the panel that belongs to that alert.
  */
-public class ReporterSettingsFragment extends q_2 implements SharedPreferences.OnSharedPreferenceChangeListener
+public class ReporterSettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener
 {
     /**
      * Index n of each mode/level pair goes with keys R0n1_preferenceKey (mode) and
@@ -42,71 +40,9 @@ public class ReporterSettingsFragment extends q_2 implements SharedPreferences.O
 
     // inflate the preference XML and install it as the current screen
     @Override
-    public final void Q(String rootKey)
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        // This must run only after Z has been set. Otherwise it throws RuntimeException before any
-        // XML is read.
-        g0.v_2 preferenceManager = Z;
-        if (preferenceManager == null) {
-            throw new RuntimeException("This should be called after super.onCreate.");
-        }
-        Context context = I();
-        // Flag e is raised only for the span of inflation and attaching, and it is lowered again
-        // once any pending edits in d have been applied.
-        preferenceManager.e = true;
-        u_2 preferenceInflater = new u_2(context, preferenceManager);
-        XmlResourceParser xml = context.getResources().getXml(R.xml.preferences);
-        PreferenceGroup inflatedRoot;
-        try {
-            inflatedRoot = preferenceInflater.c(xml);
-        } finally {
-            xml.close();
-        }
-        // The root element of R.xml.preferences must inflate to a PreferenceScreen. Any other root
-        // type throws ClassCastException here.
-        PreferenceScreen inflatedScreen = (PreferenceScreen)inflatedRoot;
-        Preference preference = inflatedScreen;
-        preference.k(preferenceManager);
-        SharedPreferences.Editor editor = preferenceManager.d;
-        // Edits in d are applied only when d is non-null. apply() updates the in-memory values at
-        // once and writes them to disk asynchronously.
-        if (editor != null) {
-            editor.apply();
-        }
-        preferenceManager.e = false;
-        // A null rootKey shows the whole inflated screen. Otherwise the named child must itself be
-        // a PreferenceScreen. A key that is not found returns nothing, fails the same instanceof
-        // test, and throws IllegalArgumentException.
-        if (rootKey != null) {
-            preference = inflatedScreen.y(rootKey);
-            if (!(preference instanceof PreferenceScreen)) {
-                throw new IllegalArgumentException(A.d_2.h("Preference object with key ", rootKey,
-                        " is not a PreferenceScreen"));
-            }
-        }
-        PreferenceScreen newScreen = (PreferenceScreen)preference;
-        g0.v_2 currentManager = Z;
-        PreferenceGroup currentScreen = currentManager.g;
-        // Installing the same screen again does nothing. A different screen first calls n() on the
-        // old screen before replacing it.
-        if (newScreen != currentScreen) {
-            if (currentScreen != null) {
-                currentScreen.n();
-            }
-            currentManager.g = newScreen;
-            // Only a non-null screen sets b0. A message can be posted only when c0 is also true.
-            if (newScreen != null) {
-                b0 = true;
-                if (c0) {
-                    Handler handler = this.e0;
-                    // The hasMessages check keeps at most one message 1 queued on e0. Repeated
-                    // calls before it is handled post nothing extra.
-                    if (!handler.hasMessages(1)) {
-                        handler.obtainMessage(1).sendToTarget();
-                    }
-                }
-            }
-        }
+        setPreferencesFromResource(R.xml.preferences, rootKey);
     }
 
     /**
@@ -115,11 +51,11 @@ public class ReporterSettingsFragment extends q_2 implements SharedPreferences.O
      * preferences.
      */
     @Override
-    public final void C()
+    public final void onResume()
     {
-        super.C();
+        super.onResume();
         // Set up a listener whenever a key changes
-        SharedPreferences sharedPreferences = Z.g.e();
+        SharedPreferences sharedPreferences = getPreferenceScreen().getSharedPreferences();
         // SharedPreferences keeps its listeners in a weak map keyed by the listener. Registering
         // this fragment again on a later call therefore adds no second entry.
         if (sharedPreferences != null) {
@@ -129,24 +65,24 @@ public class ReporterSettingsFragment extends q_2 implements SharedPreferences.O
         // The host must be a ReporterMainActivity, and any other host type throws
         // ClassCastException. With no host at all, field loading, summaries and the title are all
         // skipped, and the fields keep their earlier values.
-        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
         if (reporterMainActivity != null) {
 
             // each level is the panel's default unless a non-empty value is stored for its key
-            {alert1Mode = reporterMainActivity.getPanelA0().getState();
+            {alert1Mode = reporterMainActivity.getNotificationsHolder().getState();
                 // The fallback passed to getStringPreference is the levelNoAlert string, not
                 // getDefaultLevel(). So the panel default is kept only when the returned string is
                 // empty, when the panel has no fragment, or when that fragment's g() returns null.
-                SectionEntry alertPanel = reporterMainActivity.getPanelA0();
+                ReporterPagerAdapter alertPanel = reporterMainActivity.getNotificationsHolder();
                 int levelSetting = alertPanel.getDefaultLevel();
-                v_2 panelFragment = alertPanel.fragment;
+                WorkerFragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
                     // The level is read through the panel fragment's own host and resources, not
                     // this fragment's. A panel whose fragment gives no activity keeps its default
                     // level.
-                    ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.g();
+                    ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.getActivity();
                     if (panelActivity != null) {
-                        String levelValue = panelActivity.getStringPreference(panelFragment.l().getString(R.string.R012_preferenceKey), alertPanel.getResourceString(R.string.levelNoAlert));
+                        String levelValue = panelActivity.getStringPreference(panelFragment.getResources().getString(R.string.R012_preferenceKey), alertPanel.getResString(R.string.levelNoAlert));
                         if (!levelValue.isEmpty()) {
                             // A stored value that is not a plain decimal integer, such as "3.0" or
                             // " 3", makes parseInt throw NumberFormatException, and nothing here
@@ -156,112 +92,112 @@ public class ReporterSettingsFragment extends q_2 implements SharedPreferences.O
                     }
                 }
                 alert1Level = levelSetting;}
-            {alert2Mode = reporterMainActivity.getPanelB().getState();
-                SectionEntry alertPanel = reporterMainActivity.getPanelB();
+            {alert2Mode = reporterMainActivity.getCmesHolder().getState();
+                ReporterPagerAdapter alertPanel = reporterMainActivity.getCmesHolder();
                 int levelSetting = alertPanel.getDefaultLevel();
-                v_2 panelFragment = alertPanel.fragment;
+                WorkerFragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
-                    ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.g();
+                    ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.getActivity();
                     if (panelActivity != null) {
-                        String levelValue = panelActivity.getStringPreference(panelFragment.l().getString(R.string.R022_preferenceKey), alertPanel.getResourceString(R.string.levelNoAlert));
+                        String levelValue = panelActivity.getStringPreference(panelFragment.getResources().getString(R.string.R022_preferenceKey), alertPanel.getResString(R.string.levelNoAlert));
                         if (!levelValue.isEmpty()) {
                             levelSetting = Integer.parseInt(levelValue);
                         }
                     }
                 }
                 alert2Level = levelSetting;}
-            {alert3Mode = reporterMainActivity.getPanelD0().getState();
-                SectionEntry alertPanel = reporterMainActivity.getPanelD0();
+            {alert3Mode = reporterMainActivity.getGstsHolder().getState();
+                ReporterPagerAdapter alertPanel = reporterMainActivity.getGstsHolder();
                 int levelSetting = alertPanel.getDefaultLevel();
-                v_2 panelFragment = alertPanel.fragment;
+                WorkerFragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
-                    ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.g();
+                    ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.getActivity();
                     if (panelActivity != null) {
-                        String levelValue = panelActivity.getStringPreference(panelFragment.l().getString(R.string.R032_preferenceKey), alertPanel.getResourceString(R.string.levelNoAlert));
+                        String levelValue = panelActivity.getStringPreference(panelFragment.getResources().getString(R.string.R032_preferenceKey), alertPanel.getResString(R.string.levelNoAlert));
                         if (!levelValue.isEmpty()) {
                             levelSetting = Integer.parseInt(levelValue);
                         }
                     }
                 }
                 alert3Level = levelSetting;}
-            {alert4Mode = reporterMainActivity.getPanelE0().getState();
-                SectionEntry alertPanel = reporterMainActivity.getPanelE0();
+            {alert4Mode = reporterMainActivity.getIpssHolder().getState();
+                ReporterPagerAdapter alertPanel = reporterMainActivity.getIpssHolder();
                 int levelSetting = alertPanel.getDefaultLevel();
-                v_2 panelFragment = alertPanel.fragment;
+                WorkerFragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
-                    ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.g();
+                    ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.getActivity();
                     if (panelActivity != null) {
-                        String levelValue = panelActivity.getStringPreference(panelFragment.l().getString(R.string.R042_preferenceKey), alertPanel.getResourceString(R.string.levelNoAlert));
+                        String levelValue = panelActivity.getStringPreference(panelFragment.getResources().getString(R.string.R042_preferenceKey), alertPanel.getResString(R.string.levelNoAlert));
                         if (!levelValue.isEmpty()) {
                             levelSetting = Integer.parseInt(levelValue);
                         }
                     }
                 }
                 alert4Level = levelSetting;}
-            {alert5Mode = reporterMainActivity.getPanelF3().getState();
-                SectionEntry alertPanel = reporterMainActivity.getPanelF3();
+            {alert5Mode = reporterMainActivity.getHsssHolder().getState();
+                ReporterPagerAdapter alertPanel = reporterMainActivity.getHsssHolder();
                 int levelSetting = alertPanel.getDefaultLevel();
-                v_2 panelFragment = alertPanel.fragment;
+                WorkerFragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
-                    ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.g();
+                    ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.getActivity();
                     if (panelActivity != null) {
-                        String levelValue = panelActivity.getStringPreference(panelFragment.l().getString(R.string.R052_preferenceKey), alertPanel.getResourceString(R.string.levelNoAlert));
+                        String levelValue = panelActivity.getStringPreference(panelFragment.getResources().getString(R.string.R052_preferenceKey), alertPanel.getResString(R.string.levelNoAlert));
                         if (!levelValue.isEmpty()) {
                             levelSetting = Integer.parseInt(levelValue);
                         }
                     }
                 }
                 alert5Level = levelSetting;}
-            {alert6Mode = reporterMainActivity.getPanelG0().getState();
-                SectionEntry alertPanel = reporterMainActivity.getPanelG0();
+            {alert6Mode = reporterMainActivity.getMpcsHolder().getState();
+                ReporterPagerAdapter alertPanel = reporterMainActivity.getMpcsHolder();
                 int levelSetting = alertPanel.getDefaultLevel();
-                v_2 panelFragment = alertPanel.fragment;
+                WorkerFragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
-                    ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.g();
+                    ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.getActivity();
                     if (panelActivity != null) {
-                        String levelValue = panelActivity.getStringPreference(panelFragment.l().getString(R.string.R062_preferenceKey), alertPanel.getResourceString(R.string.levelNoAlert));
+                        String levelValue = panelActivity.getStringPreference(panelFragment.getResources().getString(R.string.R062_preferenceKey), alertPanel.getResString(R.string.levelNoAlert));
                         if (!levelValue.isEmpty()) {
                             levelSetting = Integer.parseInt(levelValue);
                         }
                     }
                 }
                 alert6Level = levelSetting;}
-            {alert7Mode = reporterMainActivity.getPanelH0().getState();
-                SectionEntry alertPanel = reporterMainActivity.getPanelH0();
+            {alert7Mode = reporterMainActivity.getFlrsHolder().getState();
+                ReporterPagerAdapter alertPanel = reporterMainActivity.getFlrsHolder();
                 int levelSetting = alertPanel.getDefaultLevel();
-                v_2 panelFragment = alertPanel.fragment;
+                WorkerFragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
-                    ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.g();
+                    ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.getActivity();
                     if (panelActivity != null) {
-                        String levelValue = panelActivity.getStringPreference(panelFragment.l().getString(R.string.R072_preferenceKey), alertPanel.getResourceString(R.string.levelNoAlert));
+                        String levelValue = panelActivity.getStringPreference(panelFragment.getResources().getString(R.string.R072_preferenceKey), alertPanel.getResString(R.string.levelNoAlert));
                         if (!levelValue.isEmpty()) {
                             levelSetting = Integer.parseInt(levelValue);
                         }
                     }
                 }
                 alert7Level = levelSetting;}
-            {alert8Mode = reporterMainActivity.getPanelI0().getState();
-                SectionEntry alertPanel = reporterMainActivity.getPanelI0();
+            {alert8Mode = reporterMainActivity.getRbesHolder().getState();
+                ReporterPagerAdapter alertPanel = reporterMainActivity.getRbesHolder();
                 int levelSetting = alertPanel.getDefaultLevel();
-                v_2 panelFragment = alertPanel.fragment;
+                WorkerFragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
-                    ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.g();
+                    ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.getActivity();
                     if (panelActivity != null) {
-                        String levelValue = panelActivity.getStringPreference(panelFragment.l().getString(R.string.R082_preferenceKey), alertPanel.getResourceString(R.string.levelNoAlert));
+                        String levelValue = panelActivity.getStringPreference(panelFragment.getResources().getString(R.string.R082_preferenceKey), alertPanel.getResString(R.string.levelNoAlert));
                         if (!levelValue.isEmpty()) {
                             levelSetting = Integer.parseInt(levelValue);
                         }
                     }
                 }
                 alert8Level = levelSetting;}
-            {alert9Mode = reporterMainActivity.getPanelJ0().getState();
-                SectionEntry alertPanel = reporterMainActivity.getPanelJ0();
+            {alert9Mode = reporterMainActivity.getSepsHolder().getState();
+                ReporterPagerAdapter alertPanel = reporterMainActivity.getSepsHolder();
                 int levelSetting = alertPanel.getDefaultLevel();
-                v_2 panelFragment = alertPanel.fragment;
+                WorkerFragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
-                    ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.g();
+                    ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.getActivity();
                     if (panelActivity != null) {
-                        String levelValue = panelActivity.getStringPreference(panelFragment.l().getString(R.string.R092_preferenceKey), alertPanel.getResourceString(R.string.levelNoAlert));
+                        String levelValue = panelActivity.getStringPreference(panelFragment.getResources().getString(R.string.R092_preferenceKey), alertPanel.getResString(R.string.levelNoAlert));
                         if (!levelValue.isEmpty()) {
                             levelSetting = Integer.parseInt(levelValue);
                         }
@@ -269,158 +205,158 @@ public class ReporterSettingsFragment extends q_2 implements SharedPreferences.O
                 }
                 alert9Level = levelSetting;}
 
-            // Summaries are passed to v only when Z.g.e() is non-null, and this is checked again
+            // Summaries are passed to v only when getPreferenceScreen().getSharedPreferences() is non-null, and this is checked again
             // for every alert. An empty summary is not passed, so the preference keeps whatever it
             // showed before.
-            if (Z.g.e() != null) {
+            if (getPreferenceScreen().getSharedPreferences() != null) {
 
-                Preference preference = P(l().getString(R.string.R011_preferenceKey));
+                Preference preference = findPreference(getResources().getString(R.string.R011_preferenceKey));
                 if (preference != null) {
                     String summary = getModeSummary(alert1Mode);
                     if (!summary.isEmpty())
-                        preference.v(summary);
+                        preference.setSummary(summary);
                 }
                 // The level summary comes from the level value resolved above, which may be the
                 // panel default rather than a stored value.
-                preference = P(l().getString(R.string.R012_preferenceKey));
+                preference = findPreference(getResources().getString(R.string.R012_preferenceKey));
                 if (preference != null) {
                     String summary = getLevelSummary(alert1Level);
                     if (!summary.isEmpty())
-                        preference.v(summary);
+                        preference.setSummary(summary);
                 }
             }
 
-            if (Z.g.e() != null) {
+            if (getPreferenceScreen().getSharedPreferences() != null) {
 
-                Preference preference = P(l().getString(R.string.R021_preferenceKey));
+                Preference preference = findPreference(getResources().getString(R.string.R021_preferenceKey));
                 if (preference != null) {
                     String summary = getModeSummary(alert2Mode);
                     if (!summary.isEmpty())
-                        preference.v(summary);
+                        preference.setSummary(summary);
                 }
-                preference = P(l().getString(R.string.R022_preferenceKey));
+                preference = findPreference(getResources().getString(R.string.R022_preferenceKey));
                 if (preference != null) {
                     String summary = getLevelSummary(alert2Level);
                     if (!summary.isEmpty())
-                        preference.v(summary);
+                        preference.setSummary(summary);
                 }
             }
 
-            if (Z.g.e() != null) {
+            if (getPreferenceScreen().getSharedPreferences() != null) {
 
-                Preference preference = P(l().getString(R.string.R031_preferenceKey));
+                Preference preference = findPreference(getResources().getString(R.string.R031_preferenceKey));
                 if (preference != null) {
                     String summary = getModeSummary(alert3Mode);
                     if (!summary.isEmpty())
-                        preference.v(summary);
+                        preference.setSummary(summary);
                 }
-                preference = P(l().getString(R.string.R032_preferenceKey));
+                preference = findPreference(getResources().getString(R.string.R032_preferenceKey));
                 if (preference != null) {
                     String summary = getLevelSummary(alert3Level);
                     if (!summary.isEmpty())
-                        preference.v(summary);
+                        preference.setSummary(summary);
                 }
             }
 
-            if (Z.g.e() != null) {
+            if (getPreferenceScreen().getSharedPreferences() != null) {
 
-                Preference preference = P(l().getString(R.string.R041_preferenceKey));
+                Preference preference = findPreference(getResources().getString(R.string.R041_preferenceKey));
                 if (preference != null) {
                     String summary = getModeSummary(alert4Mode);
                     if (!summary.isEmpty())
-                        preference.v(summary);
+                        preference.setSummary(summary);
                 }
-                preference = P(l().getString(R.string.R042_preferenceKey));
+                preference = findPreference(getResources().getString(R.string.R042_preferenceKey));
                 if (preference != null) {
                     String summary = getLevelSummary(alert4Level);
                     if (!summary.isEmpty())
-                        preference.v(summary);
+                        preference.setSummary(summary);
                 }
             }
 
-            if (Z.g.e() != null) {
+            if (getPreferenceScreen().getSharedPreferences() != null) {
 
-                Preference preference = P(l().getString(R.string.R051_preferenceKey));
+                Preference preference = findPreference(getResources().getString(R.string.R051_preferenceKey));
                 if (preference != null) {
                     String summary = getModeSummary(alert5Mode);
                     if (!summary.isEmpty())
-                        preference.v(summary);
+                        preference.setSummary(summary);
                 }
-                preference = P(l().getString(R.string.R052_preferenceKey));
+                preference = findPreference(getResources().getString(R.string.R052_preferenceKey));
                 if (preference != null) {
                     String summary = getLevelSummary(alert5Level);
                     if (!summary.isEmpty())
-                        preference.v(summary);
+                        preference.setSummary(summary);
                 }
             }
 
-            if (Z.g.e() != null) {
+            if (getPreferenceScreen().getSharedPreferences() != null) {
 
-                Preference preference = P(l().getString(R.string.R061_preferenceKey));
+                Preference preference = findPreference(getResources().getString(R.string.R061_preferenceKey));
                 if (preference != null) {
                     String summary = getModeSummary(alert6Mode);
                     if (!summary.isEmpty())
-                        preference.v(summary);
+                        preference.setSummary(summary);
                 }
-                preference = P(l().getString(R.string.R062_preferenceKey));
+                preference = findPreference(getResources().getString(R.string.R062_preferenceKey));
                 if (preference != null) {
                     String summary = getLevelSummary(alert6Level);
                     if (!summary.isEmpty())
-                        preference.v(summary);
+                        preference.setSummary(summary);
                 }
             }
 
-            if (Z.g.e() != null) {
+            if (getPreferenceScreen().getSharedPreferences() != null) {
 
-                Preference preference = P(l().getString(R.string.R071_preferenceKey));
+                Preference preference = findPreference(getResources().getString(R.string.R071_preferenceKey));
                 if (preference != null) {
                     String summary = getModeSummary(alert7Mode);
                     if (!summary.isEmpty())
-                        preference.v(summary);
+                        preference.setSummary(summary);
                 }
-                preference = P(l().getString(R.string.R072_preferenceKey));
+                preference = findPreference(getResources().getString(R.string.R072_preferenceKey));
                 if (preference != null) {
                     String summary = getLevelSummary(alert7Level);
                     if (!summary.isEmpty())
-                        preference.v(summary);
+                        preference.setSummary(summary);
                 }
             }
 
-            if (Z.g.e() != null) {
+            if (getPreferenceScreen().getSharedPreferences() != null) {
 
-                Preference preference = P(l().getString(R.string.R081_preferenceKey));
+                Preference preference = findPreference(getResources().getString(R.string.R081_preferenceKey));
                 if (preference != null) {
                     String summary = getModeSummary(alert8Mode);
                     if (!summary.isEmpty())
-                        preference.v(summary);
+                        preference.setSummary(summary);
                 }
-                preference = P(l().getString(R.string.R082_preferenceKey));
+                preference = findPreference(getResources().getString(R.string.R082_preferenceKey));
                 if (preference != null) {
                     String summary = getLevelSummary(alert8Level);
                     if (!summary.isEmpty())
-                        preference.v(summary);
+                        preference.setSummary(summary);
                 }
             }
 
-            if (Z.g.e() != null) {
+            if (getPreferenceScreen().getSharedPreferences() != null) {
 
-                Preference preference = P(l().getString(R.string.R091_preferenceKey));
+                Preference preference = findPreference(getResources().getString(R.string.R091_preferenceKey));
                 if (preference != null) {
                     String summary = getModeSummary(alert9Mode);
                     if (!summary.isEmpty())
-                        preference.v(summary);
+                        preference.setSummary(summary);
                 }
-                preference = P(l().getString(R.string.R092_preferenceKey));
+                preference = findPreference(getResources().getString(R.string.R092_preferenceKey));
                 if (preference != null) {
                     String summary = getLevelSummary(alert9Level);
                     if (!summary.isEmpty())
-                        preference.v(summary);
+                        preference.setSummary(summary);
                 }
             }
 
             // The title is set only when a host activity exists, and only after all summaries are
             // done.
-            reporterMainActivity.setActionBarTitle(l().getString(R.string.preferenceScreenTitle));
+            reporterMainActivity.setActionBarTitle(getResources().getString(R.string.preferenceScreenTitle));
         }
     }
 
@@ -435,22 +371,22 @@ public class ReporterSettingsFragment extends q_2 implements SharedPreferences.O
         String summary = "";
         String imageName = Integer.toString(alertModeString);
 
-        if (imageName.equals(l().getString(R.string.mode02_off))) {
-            summary = l().getString(R.string.mode12_off);
-        } else if (imageName.equals(l().getString(R.string.mode03_allClear))) {
-            summary = l().getString(R.string.mode13_allClear);
-        } else if (imageName.equals(l().getString(R.string.mode04_adventuresome))) {
-            summary = l().getString(R.string.mode14_adventuresome);
-        } else if (imageName.equals(l().getString(R.string.mode01_on))) {
-            summary = l().getString(R.string.mode11_on);
-        } else if (imageName.equals(l().getString(R.string.mode03_allClear00))) {
-            summary = l().getString(R.string.mode13_allClear00);
-        } else if (imageName.equals(l().getString(R.string.mode03_allClear01))) {
-            summary = l().getString(R.string.mode13_allClear01);
-        } else if (imageName.equals(l().getString(R.string.mode03_allClear10))) {
-            summary = l().getString(R.string.mode13_allClear10);
+        if (imageName.equals(getResources().getString(R.string.mode02_off))) {
+            summary = getResources().getString(R.string.mode12_off);
+        } else if (imageName.equals(getResources().getString(R.string.mode03_allClear))) {
+            summary = getResources().getString(R.string.mode13_allClear);
+        } else if (imageName.equals(getResources().getString(R.string.mode04_adventuresome))) {
+            summary = getResources().getString(R.string.mode14_adventuresome);
+        } else if (imageName.equals(getResources().getString(R.string.mode01_on))) {
+            summary = getResources().getString(R.string.mode11_on);
+        } else if (imageName.equals(getResources().getString(R.string.mode03_allClear00))) {
+            summary = getResources().getString(R.string.mode13_allClear00);
+        } else if (imageName.equals(getResources().getString(R.string.mode03_allClear01))) {
+            summary = getResources().getString(R.string.mode13_allClear01);
+        } else if (imageName.equals(getResources().getString(R.string.mode03_allClear10))) {
+            summary = getResources().getString(R.string.mode13_allClear10);
         } else {
-            summary = l().getString(R.string.mode10_unknown);
+            summary = getResources().getString(R.string.mode10_unknown);
         }
         return summary;
     }
@@ -465,26 +401,26 @@ public class ReporterSettingsFragment extends q_2 implements SharedPreferences.O
         String summary = "";
         String levelString = Integer.toString(alertLevelString);
 
-        if (levelString.equals(l().getString(R.string.level5_S5))) {
-            summary = l().getString(R.string.level5U);
-        } else if (levelString.equals(l().getString(R.string.level4_S4))) {
-            summary = l().getString(R.string.level4U);
-        } else if (levelString.equals(l().getString(R.string.level3_S3))) {
-            summary = l().getString(R.string.level3U);
-        } else if (levelString.equals(l().getString(R.string.levelNoAlert))) {
-            summary = l().getString(R.string.levelNoAlertU);
-        } else if (levelString.equals(l().getString(R.string.level2_S2))) {
-            summary = l().getString(R.string.level2U);
-        } else if (levelString.equals(l().getString(R.string.level1_S1))) {
-            summary = l().getString(R.string.level1U);
-        } else if (levelString.equals(l().getString(R.string.levelK7Alert))) {
-            summary = l().getString(R.string.levelK7AlertU);
-        } else if (levelString.equals(l().getString(R.string.levelK6Alert))) {
-            summary = l().getString(R.string.levelK6AlertU);
-        } else if (levelString.equals(l().getString(R.string.levelK5Alert))) {
-            summary = l().getString(R.string.levelK5AlertU);
+        if (levelString.equals(getResources().getString(R.string.level5_S5))) {
+            summary = getResources().getString(R.string.level5U);
+        } else if (levelString.equals(getResources().getString(R.string.level4_S4))) {
+            summary = getResources().getString(R.string.level4U);
+        } else if (levelString.equals(getResources().getString(R.string.level3_S3))) {
+            summary = getResources().getString(R.string.level3U);
+        } else if (levelString.equals(getResources().getString(R.string.levelNoAlert))) {
+            summary = getResources().getString(R.string.levelNoAlertU);
+        } else if (levelString.equals(getResources().getString(R.string.level2_S2))) {
+            summary = getResources().getString(R.string.level2U);
+        } else if (levelString.equals(getResources().getString(R.string.level1_S1))) {
+            summary = getResources().getString(R.string.level1U);
+        } else if (levelString.equals(getResources().getString(R.string.levelK7Alert))) {
+            summary = getResources().getString(R.string.levelK7AlertU);
+        } else if (levelString.equals(getResources().getString(R.string.levelK6Alert))) {
+            summary = getResources().getString(R.string.levelK6AlertU);
+        } else if (levelString.equals(getResources().getString(R.string.levelK5Alert))) {
+            summary = getResources().getString(R.string.levelK5AlertU);
         } else {
-            summary = l().getString(R.string.levelNoAlertU);
+            summary = getResources().getString(R.string.levelNoAlertU);
         }
         return summary;
     }
@@ -502,8 +438,8 @@ public class ReporterSettingsFragment extends q_2 implements SharedPreferences.O
         // Nothing runs while p() is false or when key or sharedPreferences is null. Each key test
         // below runs in turn with no early return. One call therefore acts on at most one alert,
         // as long as the eighteen key resources hold distinct text.
-        if (p() && (key != null) && sharedPreferences != null) {
-            newModeKey = l().getString(R.string.R011_preferenceKey);
+        if (isAdded() && (key != null) && sharedPreferences != null) {
+            newModeKey = getResources().getString(R.string.R011_preferenceKey);
             if (key.equals(newModeKey)) {
                 // The fallback is the current field as text. If the key has been removed, the
                 // parse returns the same number, no reload happens, and the summary is rebuilt
@@ -518,9 +454,9 @@ public class ReporterSettingsFragment extends q_2 implements SharedPreferences.O
                     // alert1Mode takes the new value. When the activity or the panel is null, the
                     // field is still updated, so that change never reaches the panel by this path.
                     if (alert1Mode != newMode) {
-                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            SectionEntry alertPanel = reporterMainActivity.getPanelA0();
+                            ReporterPagerAdapter alertPanel = reporterMainActivity.getNotificationsHolder();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
@@ -528,14 +464,14 @@ public class ReporterSettingsFragment extends q_2 implements SharedPreferences.O
                         alert1Mode = newMode;
                     }
                     // Unlike C(), the summary is passed to v even when it is empty.
-                    Preference preference = P(key);
+                    Preference preference = findPreference(key);
                     if (preference != null) {
                         String summary = getModeSummary(newMode);
-                        preference.v(summary);
+                        preference.setSummary(summary);
                     }
                 }
             }
-            newLevelKey = l().getString(R.string.R012_preferenceKey);
+            newLevelKey = getResources().getString(R.string.R012_preferenceKey);
             if (key.equals(newLevelKey)) {
                 // Same fallback rule as for the mode key: a removed level key leaves alert1Level
                 // as it is and rebuilds its summary from that value.
@@ -545,379 +481,379 @@ public class ReporterSettingsFragment extends q_2 implements SharedPreferences.O
                     // The reload comes before alert1Level is updated, and it is skipped when the
                     // new level equals the cached one.
                     if (alert1Level != newLevel) {
-                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            SectionEntry alertPanel = reporterMainActivity.getPanelA0();
+                            ReporterPagerAdapter alertPanel = reporterMainActivity.getNotificationsHolder();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
                         }
                         alert1Level = newLevel;
                     }
-                    Preference preference = P(key);
+                    Preference preference = findPreference(key);
                     if (preference != null) {
                         String summary = getLevelSummary(newLevel);
-                        preference.v(summary);
+                        preference.setSummary(summary);
                     }
                 }
             }
             // Alert 2 follows the same steps, using panel B.
-            newModeKey = l().getString(R.string.R021_preferenceKey);
+            newModeKey = getResources().getString(R.string.R021_preferenceKey);
             if (key.equals(newModeKey)) {
                 newModeValue = sharedPreferences.getString(newModeKey, Integer.toString(alert2Mode));
                 if (newModeValue != null) {
                     newMode = Integer.parseInt(newModeValue);
                     if (alert2Mode != newMode) {
-                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            SectionEntry alertPanel = reporterMainActivity.getPanelB();
+                            ReporterPagerAdapter alertPanel = reporterMainActivity.getCmesHolder();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
                         }
                         alert2Mode = newMode;
                     }
-                    Preference preference = P(key);
+                    Preference preference = findPreference(key);
                     if (preference != null) {
                         String summary = getModeSummary(newMode);
-                        preference.v(summary);
+                        preference.setSummary(summary);
                     }
                 }
             }
-            newLevelKey = l().getString(R.string.R022_preferenceKey);
+            newLevelKey = getResources().getString(R.string.R022_preferenceKey);
             if (key.equals(newLevelKey)) {
                 newLevelValue = sharedPreferences.getString(newLevelKey, Integer.toString(alert2Level));
                 if (newLevelValue != null) {
                     newLevel = Integer.parseInt(newLevelValue);
                     if (alert2Level != newLevel) {
-                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            SectionEntry alertPanel = reporterMainActivity.getPanelB();
+                            ReporterPagerAdapter alertPanel = reporterMainActivity.getCmesHolder();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
                         }
                         alert2Level = newLevel;
                     }
-                    Preference preference = P(key);
+                    Preference preference = findPreference(key);
                     if (preference != null) {
                         String summary = getLevelSummary(newLevel);
-                        preference.v(summary);
+                        preference.setSummary(summary);
                     }
                 }
             }
             // Alert 3 follows the same steps, using panel D0.
-            newModeKey = l().getString(R.string.R031_preferenceKey);
+            newModeKey = getResources().getString(R.string.R031_preferenceKey);
             if (key.equals(newModeKey)) {
                 newModeValue = sharedPreferences.getString(newModeKey, Integer.toString(alert3Mode));
                 if (newModeValue != null) {
                     newMode = Integer.parseInt(newModeValue);
                     if (alert3Mode != newMode) {
-                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            SectionEntry alertPanel = reporterMainActivity.getPanelD0();
+                            ReporterPagerAdapter alertPanel = reporterMainActivity.getGstsHolder();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
                         }
                         alert3Mode = newMode;
                     }
-                    Preference preference = P(key);
+                    Preference preference = findPreference(key);
                     if (preference != null) {
                         String summary = getModeSummary(newMode);
-                        preference.v(summary);
+                        preference.setSummary(summary);
                     }
                 }
             }
-            newLevelKey = l().getString(R.string.R032_preferenceKey);
+            newLevelKey = getResources().getString(R.string.R032_preferenceKey);
             if (key.equals(newLevelKey)) {
                 newLevelValue = sharedPreferences.getString(newLevelKey, Integer.toString(alert3Level));
                 if (newLevelValue != null) {
                     newLevel = Integer.parseInt(newLevelValue);
                     if (alert3Level != newLevel) {
-                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            SectionEntry alertPanel = reporterMainActivity.getPanelD0();
+                            ReporterPagerAdapter alertPanel = reporterMainActivity.getGstsHolder();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
                         }
                         alert3Level = newLevel;
                     }
-                    Preference preference = P(key);
+                    Preference preference = findPreference(key);
                     if (preference != null) {
                         String summary = getLevelSummary(newLevel);
-                        preference.v(summary);
+                        preference.setSummary(summary);
                     }
                 }
             }
             // Alert 4 follows the same steps, using panel E0.
-            newModeKey = l().getString(R.string.R041_preferenceKey);
+            newModeKey = getResources().getString(R.string.R041_preferenceKey);
             if (key.equals(newModeKey)) {
                 newModeValue = sharedPreferences.getString(newModeKey, Integer.toString(alert4Mode));
                 if (newModeValue != null) {
                     newMode = Integer.parseInt(newModeValue);
                     if (alert4Mode != newMode) {
-                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            SectionEntry alertPanel = reporterMainActivity.getPanelE0();
+                            ReporterPagerAdapter alertPanel = reporterMainActivity.getIpssHolder();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
                         }
                         alert4Mode = newMode;
                     }
-                    Preference preference = P(key);
+                    Preference preference = findPreference(key);
                     if (preference != null) {
                         String summary = getModeSummary(newMode);
-                        preference.v(summary);
+                        preference.setSummary(summary);
                     }
                 }
             }
-            newLevelKey = l().getString(R.string.R042_preferenceKey);
+            newLevelKey = getResources().getString(R.string.R042_preferenceKey);
             if (key.equals(newLevelKey)) {
                 newLevelValue = sharedPreferences.getString(newLevelKey, Integer.toString(alert4Level));
                 if (newLevelValue != null) {
                     newLevel = Integer.parseInt(newLevelValue);
                     if (alert4Level != newLevel) {
-                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            SectionEntry alertPanel = reporterMainActivity.getPanelE0();
+                            ReporterPagerAdapter alertPanel = reporterMainActivity.getIpssHolder();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
                         }
                         alert4Level = newLevel;
                     }
-                    Preference preference = P(key);
+                    Preference preference = findPreference(key);
                     if (preference != null) {
                         String summary = getLevelSummary(newLevel);
-                        preference.v(summary);
+                        preference.setSummary(summary);
                     }
                 }
             }
             // Alert 5 follows the same steps, using panel F3.
-            newModeKey = l().getString(R.string.R051_preferenceKey);
+            newModeKey = getResources().getString(R.string.R051_preferenceKey);
             if (key.equals(newModeKey)) {
                 newModeValue = sharedPreferences.getString(newModeKey, Integer.toString(alert5Mode));
                 if (newModeValue != null) {
                     newMode = Integer.parseInt(newModeValue);
                     if (alert5Mode != newMode) {
-                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            SectionEntry alertPanel = reporterMainActivity.getPanelF3();
+                            ReporterPagerAdapter alertPanel = reporterMainActivity.getHsssHolder();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
                         }
                         alert5Mode = newMode;
                     }
-                    Preference preference = P(key);
+                    Preference preference = findPreference(key);
                     if (preference != null) {
                         String summary = getModeSummary(newMode);
-                        preference.v(summary);
+                        preference.setSummary(summary);
                     }
                 }
             }
-            newLevelKey = l().getString(R.string.R052_preferenceKey);
+            newLevelKey = getResources().getString(R.string.R052_preferenceKey);
             if (key.equals(newLevelKey)) {
                 newLevelValue = sharedPreferences.getString(newLevelKey, Integer.toString(alert5Level));
                 if (newLevelValue != null) {
                     newLevel = Integer.parseInt(newLevelValue);
                     if (alert5Level != newLevel) {
-                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            SectionEntry alertPanel = reporterMainActivity.getPanelF3();
+                            ReporterPagerAdapter alertPanel = reporterMainActivity.getHsssHolder();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
                         }
                         alert5Level = newLevel;
                     }
-                    Preference preference = P(key);
+                    Preference preference = findPreference(key);
                     if (preference != null) {
                         String summary = getLevelSummary(newLevel);
-                        preference.v(summary);
+                        preference.setSummary(summary);
                     }
                 }
             }
             // Alert 6 follows the same steps, using panel G0.
-            newModeKey = l().getString(R.string.R061_preferenceKey);
+            newModeKey = getResources().getString(R.string.R061_preferenceKey);
             if (key.equals(newModeKey)) {
                 newModeValue = sharedPreferences.getString(newModeKey, Integer.toString(alert6Mode));
                 if (newModeValue != null) {
                     newMode = Integer.parseInt(newModeValue);
                     if (alert6Mode != newMode) {
-                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            SectionEntry alertPanel = reporterMainActivity.getPanelG0();
+                            ReporterPagerAdapter alertPanel = reporterMainActivity.getMpcsHolder();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
                         }
                         alert6Mode = newMode;
                     }
-                    Preference preference = P(key);
+                    Preference preference = findPreference(key);
                     if (preference != null) {
                         String summary = getModeSummary(newMode);
-                        preference.v(summary);
+                        preference.setSummary(summary);
                     }
                 }
             }
-            newLevelKey = l().getString(R.string.R062_preferenceKey);
+            newLevelKey = getResources().getString(R.string.R062_preferenceKey);
             if (key.equals(newLevelKey)) {
                 newLevelValue = sharedPreferences.getString(newLevelKey, Integer.toString(alert6Level));
                 if (newLevelValue != null) {
                     newLevel = Integer.parseInt(newLevelValue);
                     if (alert6Level != newLevel) {
-                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            SectionEntry alertPanel = reporterMainActivity.getPanelG0();
+                            ReporterPagerAdapter alertPanel = reporterMainActivity.getMpcsHolder();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
                         }
                         alert6Level = newLevel;
                     }
-                    Preference preference = P(key);
+                    Preference preference = findPreference(key);
                     if (preference != null) {
                         String summary = getLevelSummary(newLevel);
-                        preference.v(summary);
+                        preference.setSummary(summary);
                     }
                 }
             }
             // Alert 7 follows the same steps, using panel H0.
-            newModeKey = l().getString(R.string.R071_preferenceKey);
+            newModeKey = getResources().getString(R.string.R071_preferenceKey);
             if (key.equals(newModeKey)) {
                 newModeValue = sharedPreferences.getString(newModeKey, Integer.toString(alert7Mode));
                 if (newModeValue != null) {
                     newMode = Integer.parseInt(newModeValue);
                     if (alert7Mode != newMode) {
-                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            SectionEntry alertPanel = reporterMainActivity.getPanelH0();
+                            ReporterPagerAdapter alertPanel = reporterMainActivity.getFlrsHolder();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
                         }
                         alert7Mode = newMode;
                     }
-                    Preference preference = P(key);
+                    Preference preference = findPreference(key);
                     if (preference != null) {
                         String summary = getModeSummary(newMode);
-                        preference.v(summary);
+                        preference.setSummary(summary);
                     }
                 }
             }
-            newLevelKey = l().getString(R.string.R072_preferenceKey);
+            newLevelKey = getResources().getString(R.string.R072_preferenceKey);
             if (key.equals(newLevelKey)) {
                 newLevelValue = sharedPreferences.getString(newLevelKey, Integer.toString(alert7Level));
                 if (newLevelValue != null) {
                     newLevel = Integer.parseInt(newLevelValue);
                     if (alert7Level != newLevel) {
-                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            SectionEntry alertPanel = reporterMainActivity.getPanelH0();
+                            ReporterPagerAdapter alertPanel = reporterMainActivity.getFlrsHolder();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
                         }
                         alert7Level = newLevel;
                     }
-                    Preference preference = P(key);
+                    Preference preference = findPreference(key);
                     if (preference != null) {
                         String summary = getLevelSummary(newLevel);
-                        preference.v(summary);
+                        preference.setSummary(summary);
                     }
                 }
             }
             // Alert 8 follows the same steps, using panel I0.
-            newModeKey = l().getString(R.string.R081_preferenceKey);
+            newModeKey = getResources().getString(R.string.R081_preferenceKey);
             if (key.equals(newModeKey)) {
                 newModeValue = sharedPreferences.getString(newModeKey, Integer.toString(alert8Mode));
                 if (newModeValue != null) {
                     newMode = Integer.parseInt(newModeValue);
                     if (alert8Mode != newMode) {
-                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            SectionEntry alertPanel = reporterMainActivity.getPanelI0();
+                            ReporterPagerAdapter alertPanel = reporterMainActivity.getRbesHolder();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
                         }
                         alert8Mode = newMode;
                     }
-                    Preference preference = P(key);
+                    Preference preference = findPreference(key);
                     if (preference != null) {
                         String summary = getModeSummary(newMode);
-                        preference.v(summary);
+                        preference.setSummary(summary);
                     }
                 }
             }
-            newLevelKey = l().getString(R.string.R082_preferenceKey);
+            newLevelKey = getResources().getString(R.string.R082_preferenceKey);
             if (key.equals(newLevelKey)) {
                 newLevelValue = sharedPreferences.getString(newLevelKey, Integer.toString(alert8Level));
                 if (newLevelValue != null) {
                     newLevel = Integer.parseInt(newLevelValue);
                     if (alert8Level != newLevel) {
-                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            SectionEntry alertPanel = reporterMainActivity.getPanelI0();
+                            ReporterPagerAdapter alertPanel = reporterMainActivity.getRbesHolder();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
                         }
                         alert8Level = newLevel;
                     }
-                    Preference preference = P(key);
+                    Preference preference = findPreference(key);
                     if (preference != null) {
                         String summary = getLevelSummary(newLevel);
-                        preference.v(summary);
+                        preference.setSummary(summary);
                     }
                 }
             }
             // Alert 9 follows the same steps, using panel J0.
-            newModeKey = l().getString(R.string.R091_preferenceKey);
+            newModeKey = getResources().getString(R.string.R091_preferenceKey);
             if (key.equals(newModeKey)) {
                 newModeValue = sharedPreferences.getString(newModeKey, Integer.toString(alert9Mode));
                 if (newModeValue != null) {
                     newMode = Integer.parseInt(newModeValue);
                     if (alert9Mode != newMode) {
-                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            SectionEntry alertPanel = reporterMainActivity.getPanelJ0();
+                            ReporterPagerAdapter alertPanel = reporterMainActivity.getSepsHolder();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
                         }
                         alert9Mode = newMode;
                     }
-                    Preference preference = P(key);
+                    Preference preference = findPreference(key);
                     if (preference != null) {
                         String summary = getModeSummary(newMode);
-                        preference.v(summary);
+                        preference.setSummary(summary);
                     }
                 }
             }
-            newLevelKey = l().getString(R.string.R092_preferenceKey);
+            newLevelKey = getResources().getString(R.string.R092_preferenceKey);
             if (key.equals(newLevelKey)) {
                 newLevelValue = sharedPreferences.getString(newLevelKey, Integer.toString(alert9Level));
                 if (newLevelValue != null) {
                     newLevel = Integer.parseInt(newLevelValue);
                     if (alert9Level != newLevel) {
-                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)g();
+                        ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            SectionEntry alertPanel = reporterMainActivity.getPanelJ0();
+                            ReporterPagerAdapter alertPanel = reporterMainActivity.getSepsHolder();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
                         }
                         alert9Level = newLevel;
                     }
-                    Preference preference = P(key);
+                    Preference preference = findPreference(key);
                     if (preference != null) {
                         String summary = getLevelSummary(newLevel);
-                        preference.v(summary);
+                        preference.setSummary(summary);
                     }
                 }
             }
@@ -929,10 +865,10 @@ public class ReporterSettingsFragment extends q_2 implements SharedPreferences.O
      * settings view. That view must be non-null here.
      */
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = super.w(inflater, container, savedInstanceState);
-        view.setBackgroundColor(l().getColor(android.R.color.white));
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        view.setBackgroundColor(getResources().getColor(android.R.color.white));
         return view;
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import Y.v_2;
+import androidx.fragment.app.Fragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import com.calnovik.spaceweatherreporter.R;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 
 // Shows a fragment inside a ReporterMainActivity that loads a web URL or base64 encoded HTML.
-public class WebViewerFragment extends v_2 implements View.OnLongClickListener
+public class WebViewerFragment extends Fragment implements View.OnLongClickListener
 {
     public String subtitle;
 	public String url;
@@ -23,10 +23,10 @@ public class WebViewerFragment extends v_2 implements View.OnLongClickListener
 	 * nothing is loaded.
 	 */
 	@Override
-	public final void A() 
+	public final void onStart() 
 	{
-	    G = true;
-        ReporterMainActivity activity = (ReporterMainActivity)g();
+	    super.onStart();
+        ReporterMainActivity activity = (ReporterMainActivity)getActivity();
         if(activity != null)
         {
             WebView webView = (WebView)activity.findViewById(R.id.web_viewer_webview);
@@ -50,20 +50,20 @@ public class WebViewerFragment extends v_2 implements View.OnLongClickListener
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View webViewerView = inflater.inflate(R.layout.web_viewer_fragment, container, false);
         webViewerView.setTag("ReporterWebViewerFragment");
 
         WebView.setWebContentsDebuggingEnabled(false);
 
-        Bundle bundle = g;
+        Bundle bundle = getArguments();
         if(bundle != null)
         {
             subtitle = bundle.getString("subtitle");
             url = bundle.getString("url");
             // When a URL is given, the "datauri" argument is ignored and dataUri is set to empty,
-            // so A() loads only the URL.
+            // so onStart() loads only the URL.
             if(url != null && !url.isEmpty())
                 dataUri = "";
             else
@@ -71,14 +71,14 @@ public class WebViewerFragment extends v_2 implements View.OnLongClickListener
         }
         else
         {
-            // Without arguments both fields are empty, and A() loads nothing.
+            // Without arguments both fields are empty, and onStart() loads nothing.
             url = "";
             dataUri = "";
         }
 
         if(subtitle != null && !subtitle.isEmpty())
         {
-            ReporterMainActivity activity = (ReporterMainActivity)g();
+            ReporterMainActivity activity = (ReporterMainActivity)getActivity();
             if(activity != null)
                 activity.setActionBarTitle(subtitle);
         }

@@ -1,20 +1,21 @@
 package app.ui;
 
 import app.analysis.CmesDataSource;
-import app.analysis.ReportDataSet;
+import app.analysis.ReporterPagerAdapter;
 import app.analysis.SyncWorkerThread;
 
 import app.host.AdapterHost;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
 import com.calnovik.spaceweatherreporter.ReporterApplication;
 
-import app.broadcast.ItemHolder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.feed.DetailSection;
 
@@ -29,34 +30,34 @@ public class WorkerFragment extends AdapterHost
 
     /**
      * Built in onAttach on the activity's main looper with this fragment as callback. It stays
-     * null before attach, when the activity is null, and after onDestroy; BaseWorker.requestUpdate
+     * null before attach, when the activity is null, and after onDestroy; BaseWorker.setFlag
      * posts nothing while it is null.
      */
     public Handler handler = null;
 
     public DetailSection dataWorker = null;
 
-    public ReportDataSet notificationsWorker = null;
+    public ReporterPagerAdapter notificationsWorker = null;
 
-    public ReportDataSet cmesWorker = null;
+    public ReporterPagerAdapter cmesWorker = null;
 
     public CmesDataSource cmesAnalysisWorker = null;
 
-    public ReportDataSet gstsWorker = null;
+    public ReporterPagerAdapter gstsWorker = null;
 
-    public ReportDataSet ipssWorker = null;
+    public ReporterPagerAdapter ipssWorker = null;
 
-    public ReportDataSet hsssWorker = null;
+    public ReporterPagerAdapter hsssWorker = null;
 
-    public ReportDataSet mpcsWorker = null;
+    public ReporterPagerAdapter mpcsWorker = null;
 
-    public ReportDataSet flrsWorker = null;
+    public ReporterPagerAdapter flrsWorker = null;
 
-    public ReportDataSet rbesWorker = null;
+    public ReporterPagerAdapter rbesWorker = null;
 
-    public ReportDataSet sepsWorker = null;
+    public ReporterPagerAdapter sepsWorker = null;
 
-    public int notificationsMode = -1;
+    public int mode = -1;
 
     /**
      * Offers the message to each worker in this fixed order and stops at the first that claims it.
@@ -123,7 +124,7 @@ public class WorkerFragment extends AdapterHost
         }
 
         // Starts with no thread, an empty item list and every flag false. These are the flags
-        // BaseWorker.setFlag writes for codes 6, 7 and 9 to 15. The thread is created further
+        // BaseWorker.refreshTimestamp writes for codes 6, 7 and 9 to 15. The thread is created further
         // down, after all workers exist.
         if (this.dataWorker == null) {
             final DetailSection section = new DetailSection(this);
@@ -145,7 +146,7 @@ public class WorkerFragment extends AdapterHost
             // The second constructor argument differs for every data set: notifications 6, cmes 0,
             // flrs 1, gsts 2, hsss 3, ipss 4, mpcs 5, rbes 7, seps 8. The thread and broadcast
             // host stay null here and are filled in below.
-            final ReportDataSet dataSet = new ReportDataSet(this, 6);
+            final ReporterPagerAdapter dataSet = new ReporterPagerAdapter(this, 6);
             dataSet.refreshCallback = null;
             dataSet.fragmentHost = null;
             dataSet.items = new ArrayList<>();
@@ -153,7 +154,7 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.cmesWorker == null) {
-            final ReportDataSet dataSet = new ReportDataSet(this, 0);
+            final ReporterPagerAdapter dataSet = new ReporterPagerAdapter(this, 0);
             dataSet.refreshCallback = null;
             dataSet.fragmentHost = null;
             dataSet.items = new ArrayList<>();
@@ -165,12 +166,12 @@ public class WorkerFragment extends AdapterHost
         if (this.cmesAnalysisWorker == null) {
             final CmesDataSource dataSource = new CmesDataSource(this);
             dataSource.listener = null;
-            dataSource.items = new ArrayList<>();
+            dataSource.entries = new ArrayList<>();
             this.cmesAnalysisWorker = dataSource;
         }
 
         if (this.gstsWorker == null) {
-            final ReportDataSet dataSet = new ReportDataSet(this, 2);
+            final ReporterPagerAdapter dataSet = new ReporterPagerAdapter(this, 2);
             dataSet.refreshCallback = null;
             dataSet.fragmentHost = null;
             dataSet.items = new ArrayList<>();
@@ -178,7 +179,7 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.ipssWorker == null) {
-            final ReportDataSet dataSet = new ReportDataSet(this, 4);
+            final ReporterPagerAdapter dataSet = new ReporterPagerAdapter(this, 4);
             dataSet.refreshCallback = null;
             dataSet.fragmentHost = null;
             dataSet.items = new ArrayList<>();
@@ -186,7 +187,7 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.hsssWorker == null) {
-            final ReportDataSet dataSet = new ReportDataSet(this, 3);
+            final ReporterPagerAdapter dataSet = new ReporterPagerAdapter(this, 3);
             dataSet.refreshCallback = null;
             dataSet.fragmentHost = null;
             dataSet.items = new ArrayList<>();
@@ -194,7 +195,7 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.mpcsWorker == null) {
-            final ReportDataSet dataSet = new ReportDataSet(this, 5);
+            final ReporterPagerAdapter dataSet = new ReporterPagerAdapter(this, 5);
             dataSet.refreshCallback = null;
             dataSet.fragmentHost = null;
             dataSet.items = new ArrayList<>();
@@ -202,7 +203,7 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.flrsWorker == null) {
-            final ReportDataSet dataSet = new ReportDataSet(this, 1);
+            final ReporterPagerAdapter dataSet = new ReporterPagerAdapter(this, 1);
             dataSet.refreshCallback = null;
             dataSet.fragmentHost = null;
             dataSet.items = new ArrayList<>();
@@ -210,7 +211,7 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.rbesWorker == null) {
-            final ReportDataSet dataSet = new ReportDataSet(this, 7);
+            final ReporterPagerAdapter dataSet = new ReporterPagerAdapter(this, 7);
             dataSet.refreshCallback = null;
             dataSet.fragmentHost = null;
             dataSet.items = new ArrayList<>();
@@ -218,7 +219,7 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.sepsWorker == null) {
-            final ReportDataSet dataSet = new ReportDataSet(this, 8);
+            final ReporterPagerAdapter dataSet = new ReporterPagerAdapter(this, 8);
             dataSet.refreshCallback = null;
             dataSet.fragmentHost = null;
             dataSet.items = new ArrayList<>();
@@ -238,10 +239,10 @@ public class WorkerFragment extends AdapterHost
         // from this context. When no host is found nothing is registered, and onDestroy then skips
         // the unregister.
         if (this.notificationsWorker != null) {
-            this.notificationsWorker.fragmentHost = ItemHolder.from(context);
+            this.notificationsWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.notificationsWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.notifications.WORKER_INTENT");
-                this.notificationsWorker.fragmentHost.register(this.notificationsWorker.timer, filter);
+                this.notificationsWorker.fragmentHost.registerReceiver(this.notificationsWorker.timer, filter);
             }
             if (this.notificationsWorker.refreshCallback == null) {
                 this.notificationsWorker.refreshCallback = new SyncWorkerThread("NotificationsDBThread", this.notificationsWorker.owner, 8);
@@ -250,10 +251,10 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.cmesWorker != null) {
-            this.cmesWorker.fragmentHost = ItemHolder.from(context);
+            this.cmesWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.cmesWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.cmes.WORKER_INTENT");
-                this.cmesWorker.fragmentHost.register(this.cmesWorker.timer, filter);
+                this.cmesWorker.fragmentHost.registerReceiver(this.cmesWorker.timer, filter);
             }
             if (this.cmesWorker.refreshCallback == null) {
                 this.cmesWorker.refreshCallback = new SyncWorkerThread("CmesDBThread", this.cmesWorker.owner, 1);
@@ -267,10 +268,10 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.gstsWorker != null) {
-            this.gstsWorker.fragmentHost = ItemHolder.from(context);
+            this.gstsWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.gstsWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.gsts.WORKER_INTENT");
-                this.gstsWorker.fragmentHost.register(this.gstsWorker.timer, filter);
+                this.gstsWorker.fragmentHost.registerReceiver(this.gstsWorker.timer, filter);
             }
             if (this.gstsWorker.refreshCallback == null) {
                 this.gstsWorker.refreshCallback = new SyncWorkerThread("GstsDBThread", this.gstsWorker.owner, 3);
@@ -279,10 +280,10 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.ipssWorker != null) {
-            this.ipssWorker.fragmentHost = ItemHolder.from(context);
+            this.ipssWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.ipssWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.ipss.WORKER_INTENT");
-                this.ipssWorker.fragmentHost.register(this.ipssWorker.timer, filter);
+                this.ipssWorker.fragmentHost.registerReceiver(this.ipssWorker.timer, filter);
             }
             if (this.ipssWorker.refreshCallback == null) {
                 this.ipssWorker.refreshCallback = new SyncWorkerThread("IpssDBThread", this.ipssWorker.owner, 5);
@@ -291,10 +292,10 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.hsssWorker != null) {
-            this.hsssWorker.fragmentHost = ItemHolder.from(context);
+            this.hsssWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.hsssWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.hsss.WORKER_INTENT");
-                this.hsssWorker.fragmentHost.register(this.hsssWorker.timer, filter);
+                this.hsssWorker.fragmentHost.registerReceiver(this.hsssWorker.timer, filter);
             }
             if (this.hsssWorker.refreshCallback == null) {
                 this.hsssWorker.refreshCallback = new SyncWorkerThread("HsssDBThread", this.hsssWorker.owner, 4);
@@ -303,10 +304,10 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.mpcsWorker != null) {
-            this.mpcsWorker.fragmentHost = ItemHolder.from(context);
+            this.mpcsWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.mpcsWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.mpcs.WORKER_INTENT");
-                this.mpcsWorker.fragmentHost.register(this.mpcsWorker.timer, filter);
+                this.mpcsWorker.fragmentHost.registerReceiver(this.mpcsWorker.timer, filter);
             }
             if (this.mpcsWorker.refreshCallback == null) {
                 this.mpcsWorker.refreshCallback = new SyncWorkerThread("MpcsDBThread", this.mpcsWorker.owner, 7);
@@ -315,10 +316,10 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.flrsWorker != null) {
-            this.flrsWorker.fragmentHost = ItemHolder.from(context);
+            this.flrsWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.flrsWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.flrs.WORKER_INTENT");
-                this.flrsWorker.fragmentHost.register(this.flrsWorker.timer, filter);
+                this.flrsWorker.fragmentHost.registerReceiver(this.flrsWorker.timer, filter);
             }
             if (this.flrsWorker.refreshCallback == null) {
                 this.flrsWorker.refreshCallback = new SyncWorkerThread("FlrsDBThread", this.flrsWorker.owner, 2);
@@ -327,10 +328,10 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.rbesWorker != null) {
-            this.rbesWorker.fragmentHost = ItemHolder.from(context);
+            this.rbesWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.rbesWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.rbes.WORKER_INTENT");
-                this.rbesWorker.fragmentHost.register(this.rbesWorker.timer, filter);
+                this.rbesWorker.fragmentHost.registerReceiver(this.rbesWorker.timer, filter);
             }
             if (this.rbesWorker.refreshCallback == null) {
                 this.rbesWorker.refreshCallback = new SyncWorkerThread("MpcsDBThread", this.rbesWorker.owner, 9);
@@ -339,10 +340,10 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.sepsWorker != null) {
-            this.sepsWorker.fragmentHost = ItemHolder.from(context);
+            this.sepsWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.sepsWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.seps.WORKER_INTENT");
-                this.sepsWorker.fragmentHost.register(this.sepsWorker.timer, filter);
+                this.sepsWorker.fragmentHost.registerReceiver(this.sepsWorker.timer, filter);
             }
             if (this.sepsWorker.refreshCallback == null) {
                 this.sepsWorker.refreshCallback = new SyncWorkerThread("SepsDBThread", this.sepsWorker.owner, 10);
@@ -359,7 +360,7 @@ public class WorkerFragment extends AdapterHost
     @Override
     public final void onCreate(final Bundle state) {
         super.onCreate(state);
-        this.retainInstance();
+        this.setRetainInstance(true);
 
         if (this.notificationsWorker != null) {
             if (this.notificationsWorker.refreshCallback != null) {
@@ -452,7 +453,7 @@ public class WorkerFragment extends AdapterHost
             // Runs outside the try, so the receiver is unregistered even if the join above was
             // interrupted.
             if (this.notificationsWorker.fragmentHost != null) {
-                this.notificationsWorker.fragmentHost.unregister(this.notificationsWorker.timer);
+                this.notificationsWorker.fragmentHost.unregisterReceiver(this.notificationsWorker.timer);
             }
 
         }
@@ -469,7 +470,7 @@ public class WorkerFragment extends AdapterHost
                 final boolean debug = ReporterApplication.debug;
             }
             if (this.cmesWorker.fragmentHost != null) {
-                this.cmesWorker.fragmentHost.unregister(this.cmesWorker.timer);
+                this.cmesWorker.fragmentHost.unregisterReceiver(this.cmesWorker.timer);
             }
         }
 
@@ -498,7 +499,7 @@ public class WorkerFragment extends AdapterHost
                 final boolean debug = ReporterApplication.debug;
             }
             if (this.gstsWorker.fragmentHost != null) {
-                this.gstsWorker.fragmentHost.unregister(this.gstsWorker.timer);
+                this.gstsWorker.fragmentHost.unregisterReceiver(this.gstsWorker.timer);
             }
         }
 
@@ -514,7 +515,7 @@ public class WorkerFragment extends AdapterHost
                 final boolean debug = ReporterApplication.debug;
             }
             if (this.ipssWorker.fragmentHost != null) {
-                this.ipssWorker.fragmentHost.unregister(this.ipssWorker.timer);
+                this.ipssWorker.fragmentHost.unregisterReceiver(this.ipssWorker.timer);
             }
         }
 
@@ -530,7 +531,7 @@ public class WorkerFragment extends AdapterHost
                 final boolean debug = ReporterApplication.debug;
             }
             if (this.hsssWorker.fragmentHost != null) {
-                this.hsssWorker.fragmentHost.unregister(this.hsssWorker.timer);
+                this.hsssWorker.fragmentHost.unregisterReceiver(this.hsssWorker.timer);
             }
         }
 
@@ -546,7 +547,7 @@ public class WorkerFragment extends AdapterHost
                 final boolean debug = ReporterApplication.debug;
             }
             if (this.mpcsWorker.fragmentHost != null) {
-                this.mpcsWorker.fragmentHost.unregister(this.mpcsWorker.timer);
+                this.mpcsWorker.fragmentHost.unregisterReceiver(this.mpcsWorker.timer);
             }
         }
 
@@ -562,7 +563,7 @@ public class WorkerFragment extends AdapterHost
                 final boolean debug = ReporterApplication.debug;
             }
             if (this.flrsWorker.fragmentHost != null) {
-                this.flrsWorker.fragmentHost.unregister(this.flrsWorker.timer);
+                this.flrsWorker.fragmentHost.unregisterReceiver(this.flrsWorker.timer);
             }
         }
 
@@ -578,7 +579,7 @@ public class WorkerFragment extends AdapterHost
                 final boolean debug = ReporterApplication.debug;
             }
             if (this.rbesWorker.fragmentHost != null) {
-                this.rbesWorker.fragmentHost.unregister(this.rbesWorker.timer);
+                this.rbesWorker.fragmentHost.unregisterReceiver(this.rbesWorker.timer);
             }
         }
 
@@ -594,12 +595,24 @@ public class WorkerFragment extends AdapterHost
                 final boolean debug = ReporterApplication.debug;
             }
             if (this.sepsWorker.fragmentHost != null) {
-                this.sepsWorker.fragmentHost.unregister(this.sepsWorker.timer);
+                this.sepsWorker.fragmentHost.unregisterReceiver(this.sepsWorker.timer);
             }
         }
 
-        // With the handler gone, BaseWorker.requestUpdate stops posting to this fragment.
+        // With the handler gone, BaseWorker.setFlag stops posting to this fragment.
         this.handler = null;
-        this.called = true;
+        super.onDestroy();
+    }
+
+    public final Context getHostContext() {
+        return getActivity();
+    }
+
+    public final Resources getHostResources() {
+        return getResources();
+    }
+
+    public final boolean isHostReady() {
+        return isAdded();
     }
 }

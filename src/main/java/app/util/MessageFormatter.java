@@ -2,6 +2,8 @@ package app.util;
 
 import android.net.Uri;
 
+import androidx.fragment.app.Fragment;
+
 /**
  * Small text and URI helpers shared by the table classes and the list rows.
  */
@@ -12,5 +14,10 @@ public final class MessageFormatter {
     /** The base URI with one encoded path segment appended. */
     public static Uri withPath(Uri base, String segment) {
         return Uri.withAppendedPath(base, segment);
+    }
+
+    /** Appends the owner's string resId, then sep. */
+    public static void appendString(Fragment owner, int resId, StringBuilder sb, String sep) {
+        sb.append(owner.getResources().getString(resId)).append(sep);
     }
 }

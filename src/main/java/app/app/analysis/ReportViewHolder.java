@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import util.MessageFormatter;
+import app.util.MessageFormatter;
 
 import com.calnovik.spaceweatherreporter.R;
 import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 
-import j0.f0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Holder for one report row. It is also the click listener for every view it finds, so all clicks
  * go through onClick.
  */
-public final class ReportViewHolder extends f0_2 implements View.OnClickListener
+public final class ReportViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 {
 	// 목록을 감싸고 있는 onBindViewHolder의 부모 객체 보관할 변수
 	public final ReportListAdapter adapter;
@@ -148,7 +148,7 @@ public final class ReportViewHolder extends f0_2 implements View.OnClickListener
 			return;
 
 		// 패널 B를 가져와야 함
-		ReporterPagerAdapter pagerAdapter = parent.getPanelB();
+		ReporterPagerAdapter pagerAdapter = parent.getCmesHolder();
 		// Clicks do nothing while panel B is missing or has no items.
 		if (pagerAdapter == null || pagerAdapter.getItemCountForType() <= 0)
 			return;
@@ -158,7 +158,7 @@ public final class ReportViewHolder extends f0_2 implements View.OnClickListener
 
 		if (vid == R.id.item_share) {
 			// 해당 아이템의 위치
-			int pos = b();
+			int pos = getBindingAdapterPosition();
 
 			// 공유 데이터를 설정
 			StringBuilder title = new StringBuilder();
@@ -173,11 +173,11 @@ public final class ReportViewHolder extends f0_2 implements View.OnClickListener
 			MessageFormatter.appendString(pagerAdapter.owner, 2131689546, output, " : ");
 			output.append(pagerAdapter.getItemValue(pos)).append("\n");
 			MessageFormatter.appendString(pagerAdapter.owner, 2131689540, output, " : ");
-			output.append(pagerAdapter.getItemFlag(pos)).append("\n");
+			output.append(pagerAdapter.getSpeedCode(pos)).append("\n");
 			MessageFormatter.appendString(pagerAdapter.owner, 2131689519, output, " : ");
 			output.append(pagerAdapter.getItemLabel(pos)).append("\n");
 			MessageFormatter.appendString(pagerAdapter.owner, 2131689536, output, " : ");
-			output.append(pagerAdapter.getItemCodeText(pos)).append("\n");
+			output.append(pagerAdapter.getItemSource(pos)).append("\n");
 			MessageFormatter.appendString(pagerAdapter.owner, 2131689538, output, " : ");
 			output.append(pagerAdapter.getFullDetail(pos)).append("\n");
 			MessageFormatter.appendString(pagerAdapter.owner, 2131689539, output, " : ");
@@ -191,9 +191,9 @@ public final class ReportViewHolder extends f0_2 implements View.OnClickListener
 				// A null list, an out-of-range pos, a null entry or an empty instrument list all
 				// fall back to the same default string.
 				if (items != null && pos >= 0 && pos < items.size()) {
-					ReportEntry entry = (ReportEntry)pagerAdapter.items.get(pos);
+					CmeEvent entry = (CmeEvent)pagerAdapter.items.get(pos);
 					if (entry == null) {
-						instruments = pagerAdapter.owner.l().getString(2131689656);
+						instruments = pagerAdapter.owner.getResources().getString(2131689656);
 					} else {
 						ArrayList list = entry.instruments;
 						int size = (list != null) ? list.size() : 0;
@@ -203,7 +203,7 @@ public final class ReportViewHolder extends f0_2 implements View.OnClickListener
 							// Names are joined with newlines and no trailing one, so "A" and "B"
 							// give "A\nB". A null name is appended as the text "null".
 							for (int i = 0; i < size; i++) {
-								String name = entry.getInstrument(i).name;
+								String name = entry.getInstrument(i).displayName;
 								if (first) {
 									names.append(name);
 									first = false;
@@ -214,11 +214,11 @@ public final class ReportViewHolder extends f0_2 implements View.OnClickListener
 							}
 							instruments = names.toString();
 						} else {
-							instruments = pagerAdapter.owner.l().getString(2131689656);
+							instruments = pagerAdapter.owner.getResources().getString(2131689656);
 						}
 					}
 				} else {
-					instruments = pagerAdapter.owner.l().getString(2131689656);
+					instruments = pagerAdapter.owner.getResources().getString(2131689656);
 				}
 			}
 			output.append(instruments).append("\n");
@@ -231,24 +231,24 @@ public final class ReportViewHolder extends f0_2 implements View.OnClickListener
 			parent.shareText(subject, output.toString());
 		} else if (vid == R.id.action_button1) {
 			// Button k asks for value index k-1, so button1 maps to 0 and button8 to 7.
-			parent.openActivityById(pagerAdapter.getValueByType(b(), 0));
+			parent.openActivityById(pagerAdapter.getValueByType(getBindingAdapterPosition(), 0));
 		} else if (vid == R.id.action_button2) {
-			parent.openActivityById(pagerAdapter.getValueByType(b(), 1));
+			parent.openActivityById(pagerAdapter.getValueByType(getBindingAdapterPosition(), 1));
 		} else if (vid == R.id.action_button3) {
-			parent.openActivityById(pagerAdapter.getValueByType(b(), 2));
+			parent.openActivityById(pagerAdapter.getValueByType(getBindingAdapterPosition(), 2));
 		} else if (vid == R.id.action_button4) {
-			parent.openActivityById(pagerAdapter.getValueByType(b(), 3));
+			parent.openActivityById(pagerAdapter.getValueByType(getBindingAdapterPosition(), 3));
 		} else if (vid == R.id.action_button5) {
-			parent.openActivityById(pagerAdapter.getValueByType(b(), 4));
+			parent.openActivityById(pagerAdapter.getValueByType(getBindingAdapterPosition(), 4));
 		} else if (vid == R.id.action_button6) {
-			parent.openActivityById(pagerAdapter.getValueByType(b(), 5));
+			parent.openActivityById(pagerAdapter.getValueByType(getBindingAdapterPosition(), 5));
 		} else if (vid == R.id.action_button7) {
-			parent.openActivityById(pagerAdapter.getValueByType(b(), 6));
+			parent.openActivityById(pagerAdapter.getValueByType(getBindingAdapterPosition(), 6));
 		} else if (vid == R.id.action_button8) {
-			parent.openActivityById(pagerAdapter.getValueByType(b(), 7));
+			parent.openActivityById(pagerAdapter.getValueByType(getBindingAdapterPosition(), 7));
 		} else {
 			// 클릭한 항목의 고유 아이디를 가져옴
-			final long parentId = pagerAdapter.getItemTimestamp(b());
+			final long parentId = pagerAdapter.getItemTimestamp(getBindingAdapterPosition());
 			// Zero or a negative value means there is no item to show, so nothing opens.
 			if (parentId <= 0)
 				return;

@@ -1,7 +1,7 @@
 package app.obdalix.ui;
 
-import app.analysis.ReportDataSet;
-import app.analysis.ReportRequestHandler;
+import app.analysis.ReporterPagerAdapter;
+import app.analysis.SyncWorkerThread;
 import app.analysis.ReporterSectionAdapter;
 import app.text.StringConcat;
 import app.ui.BaseListFragment;
@@ -18,16 +18,16 @@ import com.calnovik.spaceweatherreporter.R;
 import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 
-import j0.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 public class GstsFragment extends BaseListFragment implements View.OnLongClickListener {
     public ReporterSectionAdapter adapter;
 
     @Override
-    public final void v(final Bundle bundle) {
-        super.v(bundle);
+    public final void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
 
-        if (ReporterApplication.debugMode) {
+        if (ReporterApplication.debug) {
             // Both branches disable WebView debugging.
             WebView.setWebContentsDebuggingEnabled(false);
         } else {
@@ -39,7 +39,7 @@ public class GstsFragment extends BaseListFragment implements View.OnLongClickLi
     }
 
     @Override
-    public final View w(final LayoutInflater layoutInflater,
+    public final View onCreateView(final LayoutInflater layoutInflater,
                                   final ViewGroup viewGroup,
                                   final Bundle bundle) {
         final View view = layoutInflater.inflate(R.layout.fragment_gsts_list, viewGroup, false);
@@ -53,35 +53,35 @@ public class GstsFragment extends BaseListFragment implements View.OnLongClickLi
     }
 
     @Override
-    public final void A() {
-        // Reattaches the layout manager and adapter if D cleared them, and refreshes the title.
-        super.A();
+    public final void onStart() {
+        // Reattaches the layout manager and adapter if onDestroyView cleared them, and refreshes the title.
+        super.onStart();
         updateTitle();
         setupRecyclerView();
     }
 
     @Override
-    public final void C() {
-        super.C();
-        final ReporterMainActivity mainActivity = (ReporterMainActivity) g();
+    public final void onResume() {
+        super.onResume();
+        final ReporterMainActivity mainActivity = (ReporterMainActivity) getActivity();
         if (mainActivity != null) {
-            ReportDataSet reportDataSet = mainActivity.getReportDataSet();
+            ReporterPagerAdapter reportDataSet = mainActivity.getGstsHolder();
             if (reportDataSet != null) {
                 // The query is always stored. Whether one is present decides between posting 301
-                // with a refresh, or clearing the selection to -1 and posting 302.
-                reportDataSet.setQuery(searchQuery);
+                // with a reload, or clearing the selection to -1 and posting 302.
+                reportDataSet.setValue(searchQuery);
                 if (hasSearchQuery()) {
                     String query = searchQuery;
-                    ReportRequestHandler requestHandler = reportDataSet.requestHandler;
+                    SyncWorkerThread requestHandler = reportDataSet.refreshCallback;
                     if (requestHandler != null) {
-                        requestHandler.post(query, 301, 0, 0);
+                        requestHandler.sendToHandler(query, 301, 0, 0);
                     }
-                    reportDataSet.refresh();
+                    reportDataSet.reload();
                 } else {
-                    reportDataSet.setSelection(-1);
-                    ReportRequestHandler requestHandler = reportDataSet.requestHandler;
+                    reportDataSet.onChanged(-1);
+                    SyncWorkerThread requestHandler = reportDataSet.refreshCallback;
                     if (requestHandler != null) {
-                        requestHandler.post(null, 302, 0, 0);
+                        requestHandler.sendToHandler(null, 302, 0, 0);
                     }
                 }
             }
@@ -89,9 +89,9 @@ public class GstsFragment extends BaseListFragment implements View.OnLongClickLi
     }
 
     @Override
-    public final void D() {
+    public final void onDestroyView() {
         // Detaching the layout manager and adapter lets setupRecyclerView attach them again later.
-        G = true;
+        super.onDestroyView();
         if (recyclerView != null) {
             recyclerView.setLayoutManager(null);
             recyclerView.setAdapter(null);
@@ -100,9 +100,9 @@ public class GstsFragment extends BaseListFragment implements View.OnLongClickLi
 
     @Override
     public final void updateTitle() {
-        final ReporterMainActivity mainActivity = (ReporterMainActivity) g();
+        final ReporterMainActivity mainActivity = (ReporterMainActivity) getActivity();
         if (mainActivity != null) {
-            String sTitle = l().getString(R.string.label_gsts_activity_title);
+            String sTitle = getResources().getString(R.string.label_gsts_activity_title);
             if (hasSearchQuery()) {
                 sTitle = StringConcat.of(sTitle, " ").append(searchQuery).toString();
             }
@@ -111,21 +111,21 @@ public class GstsFragment extends BaseListFragment implements View.OnLongClickLi
     }
 
     public final void setupRecyclerView() {
-        final ReporterMainActivity mainActivity = (ReporterMainActivity) g();
+        final ReporterMainActivity mainActivity = (ReporterMainActivity) getActivity();
         if (mainActivity != null) {
             if (recyclerView != null) {
-                if (! recyclerView.u) {
+                if (! recyclerView.hasFixedSize()) {
                     recyclerView.setHasFixedSize(true);
                 }
 
                 // The manager and divider are only added when none exist, so repeated calls never
                 // stack decorations.
                 if (recyclerView.getLayoutManager() == null) {
-                    final LinearLayoutManager linearLayoutMgr = new LinearLayoutManager();
+                    final LinearLayoutManager linearLayoutMgr = new LinearLayoutManager(mainActivity);
                     recyclerView.setLayoutManager(linearLayoutMgr);
-                    if (mainActivity.useListDividers && recyclerView.getItemDecorationCount() == 0) {
-                        recyclerView.h(new l_2(
-                                recyclerView.getContext(), linearLayoutMgr.p));
+                    if (mainActivity.isWideLayout && recyclerView.getItemDecorationCount() == 0) {
+                        recyclerView.addItemDecoration(new DividerItemDecoration(
+                                recyclerView.getContext(), linearLayoutMgr.getOrientation()));
                     }
                 }
 

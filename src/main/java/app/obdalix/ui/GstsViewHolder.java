@@ -1,6 +1,6 @@
 package app.obdalix.ui;
 
-import app.analysis.ReportDataSet;
+import app.analysis.ReporterPagerAdapter;
 import app.util.MessageFormatter;
 
 import android.content.res.ColorStateList;
@@ -18,13 +18,13 @@ import com.calnovik.spaceweatherreporter.R;
 import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 
-import j0.f0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Binds one report card. The share button and the eight option buttons all route to onClick, and
  * long-clicks on the web view go to the fragment.
  */
-public final class GstsViewHolder extends f0_2 implements View.OnClickListener {
+public final class GstsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final GstsFragment fragment;
     public final ConstraintLayout card;
     public final TextView titleView;
@@ -135,38 +135,38 @@ public final class GstsViewHolder extends f0_2 implements View.OnClickListener {
         Object syncLock;
 
         // Nothing happens when the fragment has no activity or the data set has no items.
-        ReporterMainActivity activity = (ReporterMainActivity) fragment.g();
+        ReporterMainActivity activity = (ReporterMainActivity) fragment.getActivity();
         if (activity != null) {
-            ReportDataSet reportDataSet = activity.getReportDataSet();
+            ReporterPagerAdapter reportDataSet = activity.getGstsHolder();
             if ((reportDataSet != null) && (reportDataSet.getItemCountForType() > 0)) {
                 i = view.getId();
 
                 if (i == R.id.cmdShare) {
                     // x indexes the data set's items and its title, period and summary lookups.
-                    x = b();
+                    x = getBindingAdapterPosition();
                     StringBuilder sbTitle = new StringBuilder();
 
-                    MessageFormatter.appendString(reportDataSet.hostFragment, R.string.label_gsts_activity_title,
+                    MessageFormatter.appendString(reportDataSet.owner, R.string.label_gsts_activity_title,
                             sbTitle, " : ");
-                    sbTitle.append(reportDataSet.getHsssCode(x));
+                    sbTitle.append(reportDataSet.getGstsCode(x));
                     String sTitle = sbTitle.toString();
 
                     StringBuilder sbText = new StringBuilder();
 
-                    MessageFormatter.appendString(reportDataSet.hostFragment, R.string.label_gsts_activity_title,
+                    MessageFormatter.appendString(reportDataSet.owner, R.string.label_gsts_activity_title,
                             sbText, "\n");
 
-                    MessageFormatter.appendString(reportDataSet.hostFragment, R.string.label_hsssCode,
+                    MessageFormatter.appendString(reportDataSet.owner, R.string.label_hsssCode,
                             sbText, " : ");
-                    sbText.append(reportDataSet.getHsssCode(x));
+                    sbText.append(reportDataSet.getGstsCode(x));
                     sbText.append("\n");
 
-                    MessageFormatter.appendString(reportDataSet.hostFragment, R.string.label_reportPeriod,
+                    MessageFormatter.appendString(reportDataSet.owner, R.string.label_reportPeriod,
                             sbText, " : ");
                     sbText.append(reportDataSet.getItemValue(x));
                     sbText.append("\n");
 
-                    MessageFormatter.appendString(reportDataSet.hostFragment, R.string.label_remarks,
+                    MessageFormatter.appendString(reportDataSet.owner, R.string.label_remarks,
                             sbText, " : ");
 
                     syncLock = reportDataSet.lock;
@@ -190,7 +190,7 @@ public final class GstsViewHolder extends f0_2 implements View.OnClickListener {
                                     StringBuilder sbDetail = new StringBuilder();
                                     boolean bFirstItem = true;
                                     for (i = 0; i < iDetails; i++) {
-                                        final String sElement = item.getDetail(i).text;
+                                        final String sElement = item.getDetail(i).activityId;
                                         if (!bFirstItem) {
                                             sbDetail.append("\n");
                                             sbDetail.append(sElement);
@@ -206,7 +206,7 @@ public final class GstsViewHolder extends f0_2 implements View.OnClickListener {
                         // An out-of-range x, a null record or a record with no details all fall
                         // back to the unavailable message.
                         if (sDetail == null) {
-                            sDetail = reportDataSet.hostFragment.l().getString(R.string.msg_gsts_detail_unavailable);
+                            sDetail = reportDataSet.owner.getResources().getString(R.string.msg_gsts_detail_unavailable);
                         }
                     }
                     sbText.append(sDetail);
@@ -220,21 +220,21 @@ public final class GstsViewHolder extends f0_2 implements View.OnClickListener {
 
                 } else if (i == R.id.cmdOption0) {
                     // Option button N passes index N to getValueByType for the same item.
-                    activity.openActivityById(reportDataSet.getValueByType(b(), 0));
+                    activity.openActivityById(reportDataSet.getValueByType(getBindingAdapterPosition(), 0));
                 } else if (i == R.id.cmdOption1) {
-                    activity.openActivityById(reportDataSet.getValueByType(b(), 1));
+                    activity.openActivityById(reportDataSet.getValueByType(getBindingAdapterPosition(), 1));
                 } else if (i == R.id.cmdOption2) {
-                    activity.openActivityById(reportDataSet.getValueByType(b(), 2));
+                    activity.openActivityById(reportDataSet.getValueByType(getBindingAdapterPosition(), 2));
                 } else if (i == R.id.cmdOption3) {
-                    activity.openActivityById(reportDataSet.getValueByType(b(), 3));
+                    activity.openActivityById(reportDataSet.getValueByType(getBindingAdapterPosition(), 3));
                 } else if (i == R.id.cmdOption4) {
-                    activity.openActivityById(reportDataSet.getValueByType(b(), 4));
+                    activity.openActivityById(reportDataSet.getValueByType(getBindingAdapterPosition(), 4));
                 } else if (i == R.id.cmdOption5) {
-                    activity.openActivityById(reportDataSet.getValueByType(b(), 5));
+                    activity.openActivityById(reportDataSet.getValueByType(getBindingAdapterPosition(), 5));
                 } else if (i == R.id.cmdOption6) {
-                    activity.openActivityById(reportDataSet.getValueByType(b(), 6));
+                    activity.openActivityById(reportDataSet.getValueByType(getBindingAdapterPosition(), 6));
                 } else if (i == R.id.cmdOption7) {
-                    activity.openActivityById(reportDataSet.getValueByType(b(), 7));
+                    activity.openActivityById(reportDataSet.getValueByType(getBindingAdapterPosition(), 7));
                 }
             }
         }

@@ -15,7 +15,7 @@ import com.calnovik.spaceweatherreporter.R;
 import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 
-import util.MessageFormatter;
+import app.util.MessageFormatter;
 
 /**
  * Card for one list row. Clicks on its share button and its eight action buttons all route to
@@ -110,7 +110,7 @@ public final class InstrumentViewHolder extends RecyclerView.ViewHolder implemen
         if (aFrag == null)
             return;
 
-        ReporterPagerAdapter aPage = aFrag.getPagerAdapter();
+        ReporterPagerAdapter aPage = aFrag.getRbesHolder();
         // No rows of this type means there is no position to act on.
         if (aPage == null || aPage.getItemCountForType() <= 0)
             return;
@@ -119,25 +119,25 @@ public final class InstrumentViewHolder extends RecyclerView.ViewHolder implemen
             // getPosition returns -1 when the row is no longer bound. The lookup below checks
             // bounds before reading items.
             int pos= getPosition();
-            // The share title is the availability label followed by the row's source.
+            // The share title is the availability label followed by the row's id.
             StringBuilder aBufT= new StringBuilder();
-            MessageFormatter.appendString(aPage.host, R.string.reporter_availability_label, aBufT, " : ");
-            aBufT.append(aPage.getItemSource(pos));
+            MessageFormatter.appendString(aPage.owner, R.string.reporter_availability_label, aBufT, " : ");
+            aBufT.append(aPage.getItemCodeText(pos));
             String aTitle= aBufT.toString();
             // The body has one labelled line each for source, description and summary, then the
             // updates label followed by the linked entries.
             StringBuilder aBuf= new StringBuilder();
-            MessageFormatter.appendString(aPage.host, R.string.reporter_availability_label, aBuf, "\n");
-            MessageFormatter.appendString(aPage.host, R.string.reporter_detail_source_label, aBuf, " : ");
-            aBuf.append(aPage.getItemSource(pos));
+            MessageFormatter.appendString(aPage.owner, R.string.reporter_availability_label, aBuf, "\n");
+            MessageFormatter.appendString(aPage.owner, R.string.reporter_detail_source_label, aBuf, " : ");
+            aBuf.append(aPage.getItemCodeText(pos));
             aBuf.append("\n");
-            MessageFormatter.appendString(aPage.host, R.string.reporter_detail_description_label, aBuf, " : ");
+            MessageFormatter.appendString(aPage.owner, R.string.reporter_detail_description_label, aBuf, " : ");
             aBuf.append(aPage.getItemDetail(pos));
             aBuf.append("\n");
-            MessageFormatter.appendString(aPage.host, R.string.reporter_avail_summary_label, aBuf, " : ");
+            MessageFormatter.appendString(aPage.owner, R.string.reporter_avail_summary_label, aBuf, " : ");
             aBuf.append(aPage.getFullDetail(pos));
             aBuf.append("\n");
-            MessageFormatter.appendString(aPage.host, R.string.reporter_avail_updates_label, aBuf, " : ");
+            MessageFormatter.appendString(aPage.owner, R.string.reporter_avail_updates_label, aBuf, " : ");
             // Items and their children are read under the page lock, so a writer holding the same
             // lock cannot change them between the bounds check and the reads.
             synchronized (aPage.lock) {
@@ -153,10 +153,10 @@ public final class InstrumentViewHolder extends RecyclerView.ViewHolder implemen
                 // An out-of-range position or a missing event prints the none text, the same as an
                 // event with no children.
                 if (aEvent == null) {
-                    aBuf.append(aPage.host.getResources().getString(R.string.reporter_none_text));
+                    aBuf.append(aPage.owner.getResources().getString(R.string.reporter_none_text));
                 } else {
-                    if (aEvent.children != null) {
-                        aCount= aEvent.children.size();
+                    if (aEvent.linkedEvents != null) {
+                        aCount= aEvent.linkedEvents.size();
                     }
 
                     if (aCount > 0) {
@@ -166,8 +166,8 @@ public final class InstrumentViewHolder extends RecyclerView.ViewHolder implemen
                         for (int i=0; i < aCount; i++) {
                             // The index stays below children.size(), so getEntry returns the
                             // stored element, not its null fallback.
-                            SectionEntry aEItem= aEvent.getEntry(i);
-                            aTmp= aEItem.text;
+                            RbesLinkedEvent aEItem= aEvent.getEntry(i);
+                            aTmp= aEItem.activityId;
                             // Newlines go only between entries: children "A" and "B" give "A\nB",
                             // with no trailing newline.
                             if (aIsFirst) {
@@ -179,7 +179,7 @@ public final class InstrumentViewHolder extends RecyclerView.ViewHolder implemen
                             }
                         }
                     } else {
-                        aBuf.append(aPage.host.getResources().getString(R.string.reporter_none_text));
+                        aBuf.append(aPage.owner.getResources().getString(R.string.reporter_none_text));
                     }
                 }
             }

@@ -4,7 +4,7 @@ import app.analysis.ReporterPagerAdapter;
 import app.analysis.ReporterSectionAdapter;
 import app.analysis.SyncWorkerThread;
 
-import ui.BaseFragment;
+import app.ui.BaseListFragment;
 
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -19,14 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnovik.spaceweatherreporter.R;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 
-import text.TextJoiner;
+import app.text.StringConcat;
 
 /**
  * Availability list panel. The row adapter is created once in onCreate and attached to
  * recyclerView on demand.
  */
-public class RbesFragment extends BaseFragment {
-    public ReporterSectionAdapter rbesAdapter;
+public class RbesFragment extends BaseListFragment {
+    public ReporterSectionAdapter adapter;
 
     @Override
     public final void onDestroy() {
@@ -48,26 +48,26 @@ public class RbesFragment extends BaseFragment {
             return;
         }
 
-        ReporterPagerAdapter aPage= aFrag.getPagerAdapter();
+        ReporterPagerAdapter aPage= aFrag.getRbesHolder();
 
         if (null != aPage) {
             // The page gets the current query before either request is posted.
-            aPage.setQuery(query);
+            aPage.setValue(searchQuery);
 
             // Request code 301 carries the query, 302 asks for the unfiltered list.
-            if (hasQuery()) {
-                String aQuery= query;
-                SyncWorkerThread aWorker= aPage.worker;
+            if (hasSearchQuery()) {
+                String aQuery= searchQuery;
+                SyncWorkerThread aWorker= aPage.refreshCallback;
                 if (null != aWorker) {
-                    aWorker.postRequest(aQuery, 301, 0, 0);
+                    aWorker.sendToHandler(aQuery, 301, 0, 0);
                 }
                 aPage.reload();
             } else {
                 // Without a query, the page is notified first and then the full list is requested.
                 aPage.onChanged(-1);
-                SyncWorkerThread aWorker= aPage.worker;
+                SyncWorkerThread aWorker= aPage.refreshCallback;
                 if (null != aWorker) {
-                    aWorker.postRequest(null, 302, 0, 0);
+                    aWorker.sendToHandler(null, 302, 0, 0);
                 }
             }
         }
@@ -77,7 +77,7 @@ public class RbesFragment extends BaseFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Built before any view exists, so setupRecyclerView always finds it.
-        rbesAdapter = new ReporterSectionAdapter(9, this);
+        adapter = new ReporterSectionAdapter(9, this);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class RbesFragment extends BaseFragment {
         Resources aResources= getResources();
         String aTitleT= aResources.getString(R.string.reporter_availability_label);
 
-        if (hasQuery()) {
-            aTitleT= TextJoiner.prefix(aTitleT, " ").append(query).toString();
+        if (hasSearchQuery()) {
+            aTitleT= StringConcat.of(aTitleT, " ").append(searchQuery).toString();
         }
 
         aFrag.setActionBarTitle(aTitleT);
@@ -127,7 +127,7 @@ public class RbesFragment extends BaseFragment {
             return;
         }
 
-        boolean aTwoPane= aActivity.twoPane;
+        boolean aTwoPane= aActivity.isWideLayout;
 
         if (null == recyclerView) {
             return;
@@ -149,7 +149,7 @@ public class RbesFragment extends BaseFragment {
 
         // Attaching only when no adapter is set keeps repeated setup from resetting the list.
         if (null == recyclerView.getAdapter()) {
-            recyclerView.setAdapter(rbesAdapter);
+            recyclerView.setAdapter(adapter);
         }
     }
 }

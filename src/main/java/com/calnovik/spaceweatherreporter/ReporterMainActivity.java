@@ -1,6 +1,6 @@
 package com.calnovik.spaceweatherreporter;
 
-import F0.f_2;
+import androidx.appcompat.app.ActionBar;
 
 import core.AboutFragment;
 import app.ui.BaseWorker;
@@ -13,8 +13,8 @@ import app.analysis.ReportListAdapter;
 import app.analysis.ReporterPagerAdapter;
 
 import feed.DetailHost;
-import feed.DetailItem;
-import feed.DetailSection;
+import app.feed.DetailItem;
+import app.feed.DetailSection;
 
 import app.notifications.NotificationsFragment;
 import app.obdalix.ui.GstsFragment;
@@ -28,10 +28,10 @@ import seps.AlertHost;
 import channels.ReporterChannels;
 import services.NotificationServices;
 
-import Y.A_2;
-import Y.Q_2;
-import Y.a;
-import Y.v_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.Manifest;
 import android.app.Activity;
@@ -61,24 +61,21 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import i.D_2;
-import i.K_2;
-import i.P_2;
-import i.j;
-import i.k_2;
-import i.l_2;
-
-import j0.O_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuCompat;
+import androidx.preference.PreferenceManager;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 
-public class ReporterMainActivity extends l_2 {
+public class ReporterMainActivity extends AppCompatActivity {
     private static final String WORKER_FRAGMENT_TAG = "ReporterHiddenFragment";
     public WorkerFragment hiddenFragment = null;
-    public boolean wideLayout = false;
+    public boolean isWideLayout = false;
     private static final int PANEL_STATE_BOTH = 3; // main and detail panel side by side
     private static final int PANEL_STATE_AD = 2; // detail panel only
     private static final int PANEL_STATE_A = 1; // main panel only
@@ -158,8 +155,6 @@ public class ReporterMainActivity extends l_2 {
     private static final int EXTRA_SEPS = 15;
 
     public ReporterMainActivity() {
-        ((F0.l_2) f.c).t("androidx:appcompat", new j(this));
-        h(new k_2(this));
     }
 
     @Override
@@ -171,56 +166,29 @@ public class ReporterMainActivity extends l_2 {
             if (configuration != null) {
                 // This is computed only at creation: landscape at 960dp wide gives the split
                 // layout, while portrait at any width does not.
-                wideLayout = (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
+                isWideLayout = (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
                         configuration.screenWidthDp >= REQUIRED_PANE_WIDTH_DP);
             }
         }
         {
-            Q_2 fragmentManager = k();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             // The worker is looked up by tag before one is created, so recreating the activity
             // does not add a second worker under the same tag.
-            hiddenFragment = (WorkerFragment) fragmentManager.C(WORKER_FRAGMENT_TAG);
+            hiddenFragment = (WorkerFragment) fragmentManager.findFragmentByTag(WORKER_FRAGMENT_TAG);
             if (hiddenFragment == null) {
                 hiddenFragment = new WorkerFragment();
-                a fragmentTransaction = new a(fragmentManager);
                 // operation 1 adds the fragment without a container
-                fragmentTransaction.g(0, hiddenFragment, WORKER_FRAGMENT_TAG, 1);
-                fragmentTransaction.e();
+                fragmentManager.beginTransaction().add(hiddenFragment, WORKER_FRAGMENT_TAG).commit();
             }
         }
         {
             Toolbar toolbar = findViewById(R.id.toolbar);
             // install the toolbar as the support action bar
-            D_2 delegate = (D_2) m();
-            if (delegate.k instanceof Activity) {
-                delegate.B();
-                f_2 currentActionBar = delegate.p_3;
-                // The window decor must not already supply an action bar. The theme has to disable
-                // it for the toolbar to take over.
-                if (currentActionBar instanceof P_2) {
-                    throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-                }
-                delegate.q = null;
-                if (currentActionBar != null) {
-                    currentActionBar.w();
-                }
-                delegate.p_3 = null;
-                if (toolbar != null) {
-                    Object host = delegate.k;
-                    // The title comes from the activity when the host is one.
-                    K_2 toolbarActionBar = new K_2(toolbar, host instanceof Activity ? ((Activity) host).getTitle() : delegate.r, delegate.n);
-                    delegate.p_3 = toolbarActionBar;
-                    delegate.n.c = toolbarActionBar.c;
-                    toolbar.setBackInvokedCallbackEnabled(true);
-                } else {
-                    delegate.n.c = null;
-                }
-                delegate.b();
-            }
-            f_2 actionBar = n();
+            setSupportActionBar(toolbar);
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.C();
-                actionBar.J();
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
             }
         }
         panelGuideline = findViewById(R.id.panelDividerGuideline);
@@ -249,7 +217,7 @@ public class ReporterMainActivity extends l_2 {
         {
             // This must name the same preferences file as getStringPreference, or reads there will
             // not see the defaults written here.
-            SharedPreferences sharedPreferences = getSharedPreferences(g0.v_2.a(this), MODE_PRIVATE);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             {
                 Resources resources = this.getResources();
@@ -297,8 +265,8 @@ public class ReporterMainActivity extends l_2 {
                 // missing, so values the user has chosen are never overwritten. A holder that is
                 // null at this point gets no defaults on this start.
                 if (hiddenFragment != null) {
-                    if (hiddenFragment.notificationsHolder != null) {
-                        BaseWorker worker = hiddenFragment.notificationsHolder;
+                    if (hiddenFragment.notificationsWorker != null) {
+                        BaseWorker worker = hiddenFragment.notificationsWorker;
                         {
                             String permissionKey = worker.getResString(R.string.settings_notifications_permission_key);
                             if (sharedPreferences.getString(permissionKey, null) == null) {
@@ -312,8 +280,8 @@ public class ReporterMainActivity extends l_2 {
                             }
                         }
                     }
-                    if (hiddenFragment.cmesHolder != null) {
-                        BaseWorker worker = hiddenFragment.cmesHolder;
+                    if (hiddenFragment.cmesWorker != null) {
+                        BaseWorker worker = hiddenFragment.cmesWorker;
                         {
                             String permissionKey = worker.getResString(R.string.settings_cmes_permission_key);
                             if (sharedPreferences.getString(permissionKey, null) == null) {
@@ -327,8 +295,8 @@ public class ReporterMainActivity extends l_2 {
                             }
                         }
                     }
-                    if (hiddenFragment.gstsHolder != null) {
-                        BaseWorker worker = hiddenFragment.gstsHolder;
+                    if (hiddenFragment.gstsWorker != null) {
+                        BaseWorker worker = hiddenFragment.gstsWorker;
                         {
                             String permissionKey = worker.getResString(R.string.settings_gsts_permission_key);
                             if (sharedPreferences.getString(permissionKey, null) == null) {
@@ -342,8 +310,8 @@ public class ReporterMainActivity extends l_2 {
                             }
                         }
                     }
-                    if (hiddenFragment.ipssHolder != null) {
-                        BaseWorker worker = hiddenFragment.ipssHolder;
+                    if (hiddenFragment.ipssWorker != null) {
+                        BaseWorker worker = hiddenFragment.ipssWorker;
                         {
                             String permissionKey = worker.getResString(R.string.settings_ipss_permission_key);
                             if (sharedPreferences.getString(permissionKey, null) == null) {
@@ -357,8 +325,8 @@ public class ReporterMainActivity extends l_2 {
                             }
                         }
                     }
-                    if (hiddenFragment.hsssHolder != null) {
-                        BaseWorker worker = hiddenFragment.hsssHolder;
+                    if (hiddenFragment.hsssWorker != null) {
+                        BaseWorker worker = hiddenFragment.hsssWorker;
                         {
                             String permissionKey = worker.getResString(R.string.settings_hsss_permission_key);
                             if (sharedPreferences.getString(permissionKey, null) == null) {
@@ -374,8 +342,8 @@ public class ReporterMainActivity extends l_2 {
                             }
                         }
                     }
-                    if (hiddenFragment.mpcsHolder != null) {
-                        BaseWorker worker = hiddenFragment.mpcsHolder;
+                    if (hiddenFragment.mpcsWorker != null) {
+                        BaseWorker worker = hiddenFragment.mpcsWorker;
                         {
                             String permissionKey = worker.getResString(R.string.settings_mpcs_permission_key);
                             if (sharedPreferences.getString(permissionKey, null) == null) {
@@ -389,8 +357,8 @@ public class ReporterMainActivity extends l_2 {
                             }
                         }
                     }
-                    if (hiddenFragment.flrsHolder != null) {
-                        BaseWorker worker = hiddenFragment.flrsHolder;
+                    if (hiddenFragment.flrsWorker != null) {
+                        BaseWorker worker = hiddenFragment.flrsWorker;
                         {
                             String permissionKey = worker.getResString(R.string.settings_flrs_permission_key);
                             if (sharedPreferences.getString(permissionKey, null) == null) {
@@ -404,8 +372,8 @@ public class ReporterMainActivity extends l_2 {
                             }
                         }
                     }
-                    if (hiddenFragment.rbesHolder != null) {
-                        BaseWorker worker = hiddenFragment.rbesHolder;
+                    if (hiddenFragment.rbesWorker != null) {
+                        BaseWorker worker = hiddenFragment.rbesWorker;
                         {
                             String permissionKey = worker.getResString(R.string.settings_rbes_permission_key);
                             if (sharedPreferences.getString(permissionKey, null) == null) {
@@ -419,8 +387,8 @@ public class ReporterMainActivity extends l_2 {
                             }
                         }
                     }
-                    if (hiddenFragment.sepsHolder != null) {
-                        BaseWorker worker = hiddenFragment.sepsHolder;
+                    if (hiddenFragment.sepsWorker != null) {
+                        BaseWorker worker = hiddenFragment.sepsWorker;
                         {
                             String permissionKey = worker.getResString(R.string.settings_seps_permission_key);
                             if (sharedPreferences.getString(permissionKey, null) == null) {
@@ -461,48 +429,9 @@ public class ReporterMainActivity extends l_2 {
             // shows.
             permissionRequest:
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (C.h_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                    String[] permissions = {permission};
-                    // indices of permissions that do not exist on this platform version
-                    HashSet<Integer> ignoredIndices = new HashSet<>();
-                    for (int index = 0; index < permissions.length; index++) {
-                        // Null or empty permission names are rejected before any filtering.
-                        if (TextUtils.isEmpty(permissions[index])) {
-                            throw new IllegalArgumentException("Permission request for permissions "
-                                    + Arrays.toString(permissions) + " must not contain null or empty values");
-                        }
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
-                                && TextUtils.equals(permissions[index], Manifest.permission.POST_NOTIFICATIONS)) {
-                            ignoredIndices.add(index);
-                        }
-                    }
-                    int ignoredCount = ignoredIndices.size();
-                    String[] filteredPermissions;
-                    // For example, one requested permission with one ignored index leaves nothing
-                    // to ask for, and the block is left.
-                    if (ignoredCount > 0) {
-                        filteredPermissions = new String[permissions.length - ignoredCount];
-                    } else {
-                        filteredPermissions = permissions;
-                    }
-                    if (ignoredCount > 0) {
-                        if (ignoredCount == permissions.length) {
-                            break permissionRequest;
-                        }
-                        int target = 0;
-                        for (int index = 0; index < permissions.length; index++) {
-                            if (!ignoredIndices.contains(index)) {
-                                filteredPermissions[target] = permissions[index];
-                                target++;
-                            }
-                        }
-                    }
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        // Code 22 identifies this request in the permission result callback.
-                        C.c_2.b(this, permissions, 22);
-                    } else {
-                        new Handler(Looper.getMainLooper()).post(new C.b_2(filteredPermissions, this, 22, 0));
-                    }
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                    // Code 22 identifies this request in the permission result callback.
+                    ActivityCompat.requestPermissions(this, new String[]{permission}, 22);
                 }
             } // no else
             // The toast shows whenever the check is pending, including when the permission is
@@ -536,70 +465,70 @@ public class ReporterMainActivity extends l_2 {
 
     public final ReporterPagerAdapter getNotificationsHolder() {
         if (hiddenFragment != null) {
-            return hiddenFragment.notificationsHolder;
+            return hiddenFragment.notificationsWorker;
         }
         return null;
     }
 
     public final ReporterPagerAdapter getCmesHolder() {
         if (hiddenFragment != null) {
-            return hiddenFragment.cmesHolder;
+            return hiddenFragment.cmesWorker;
         }
         return null;
     }
 
     public final ReporterPagerAdapter getGstsHolder() {
         if (hiddenFragment != null) {
-            return hiddenFragment.gstsHolder;
+            return hiddenFragment.gstsWorker;
         }
         return null;
     }
 
     public final ReporterPagerAdapter getIpssHolder() {
         if (hiddenFragment != null) {
-            return hiddenFragment.ipssHolder;
+            return hiddenFragment.ipssWorker;
         }
         return null;
     }
 
     public final ReporterPagerAdapter getHsssHolder() {
         if (hiddenFragment != null) {
-            return hiddenFragment.hsssHolder;
+            return hiddenFragment.hsssWorker;
         }
         return null;
     }
 
     public final ReporterPagerAdapter getMpcsHolder() {
         if (hiddenFragment != null) {
-            return hiddenFragment.mpcsHolder;
+            return hiddenFragment.mpcsWorker;
         }
         return null;
     }
 
     public final ReporterPagerAdapter getFlrsHolder() {
         if (hiddenFragment != null) {
-            return hiddenFragment.flrsHolder;
+            return hiddenFragment.flrsWorker;
         }
         return null;
     }
 
     public final ReporterPagerAdapter getRbesHolder() {
         if (hiddenFragment != null) {
-            return hiddenFragment.rbesHolder;
+            return hiddenFragment.rbesWorker;
         }
         return null;
     }
 
     public final ReporterPagerAdapter getSepsHolder() {
         if (hiddenFragment != null) {
-            return hiddenFragment.sepsHolder;
+            return hiddenFragment.sepsWorker;
         }
         return null;
     }
 
     public final DetailSection getFeedController() {
         if (hiddenFragment != null) {
-            return hiddenFragment.mainState;
+            return hiddenFragment.dataWorker;
         }
         return null;
     }
@@ -611,8 +540,8 @@ public class ReporterMainActivity extends l_2 {
         // then GSTS_FRAGMENT (9). An empty or unknown tag gives -1. The list must not be empty,
         // because get(size - 1) throws on an empty list.
         int pageId = -1;
-        List fragments = k().c.h();
-        String tag = ((v_2) fragments.get(fragments.size() - 1)).A_3;
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        String tag = fragments.get(fragments.size() - 1).getTag();
         if (tag != null && !tag.isEmpty()) {
             switch (tag) {
                 case MAIN_FRAGMENT_TAG:
@@ -621,7 +550,7 @@ public class ReporterMainActivity extends l_2 {
                 case WEBVIEWER_FRAGMENT_TAG:
                     pageId = 1;
                     break;
-                case "NotificationsWorker":
+                case NOTIFICATIONS_FRAGMENT_TAG:
                     pageId = 2;
                     break;
                 case CMES_FRAGMENT_TAG:
@@ -720,7 +649,7 @@ public class ReporterMainActivity extends l_2 {
             if (hiddenFragment.mode == 3) {
                 showFullDetail();
             } else {
-                if (wideLayout) {
+                if (isWideLayout) {
                     int desiredState = PANEL_STATE_BOTH;
                     // If any view is still null, panelState is left as it was, so a later call
                     // tries again. The scroll runs only on the change into the side-by-side state,
@@ -777,7 +706,7 @@ public class ReporterMainActivity extends l_2 {
      * ABOUT_FRAGMENT among them, change nothing, not even the mode.
      */
     public final void openFragment(int type, boolean addToBackStack, Bundle bundle) {
-        Q_2 fragmentManager = k();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         String tag = null;
         switch (type) {
             case BASE_FRAGMENT:
@@ -823,7 +752,7 @@ public class ReporterMainActivity extends l_2 {
                 break;
         }
         if (tag != null) {
-            v_2 fragment = null;
+            Fragment fragment = null;
             switch (type) {
                 case BASE_FRAGMENT:
                     fragment = new DetailHost();
@@ -870,15 +799,12 @@ public class ReporterMainActivity extends l_2 {
             if (fragment != null) {
                 // The bundle is attached before the transaction commits, so the fragment can read
                 // it when it is created.
-                fragment.M(bundle);
-                a fragmentTransaction = new a(fragmentManager);
+                fragment.setArguments(bundle);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 {
                     int animationIn = R.anim.default_open_enter;
                     int animationOut = R.anim.default_open_exit;
-                    fragmentTransaction.b = animationIn;
-                    fragmentTransaction.c = animationOut;
-                    fragmentTransaction.d = 0;
-                    fragmentTransaction.e = 0;
+                    fragmentTransaction.setCustomAnimations(animationIn, animationOut, 0, 0);
                 }
                 int containerViewId;
                 if (type == BASE_FRAGMENT) {
@@ -890,18 +816,14 @@ public class ReporterMainActivity extends l_2 {
                     throw new IllegalArgumentException("Must use non-zero containerViewId");
                 }
                 // operation 2 replaces the fragment in the container
-                fragmentTransaction.g(containerViewId, fragment, tag, 2);
-                fragmentTransaction.p = true;
+                fragmentTransaction.replace(containerViewId, fragment, tag);
+                fragmentTransaction.setReorderingAllowed(true);
                 // The back stack entry is added only on request, and only if this transaction
                 // allows it. Otherwise this throws.
                 if (addToBackStack) {
-                    if (!fragmentTransaction.h) {
-                        throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-                    }
-                    fragmentTransaction.g = true;
-                    fragmentTransaction.i = null;
+                    fragmentTransaction.addToBackStack(null);
                 }
-                fragmentTransaction.e();
+                fragmentTransaction.commit();
                 if (hiddenFragment != null) {
                     // The mode is recorded whether or not the panels are updated, and it is what
                     // later layout and resume decisions read.
@@ -1026,10 +948,10 @@ public class ReporterMainActivity extends l_2 {
             if (mainFeedController != null) {
                 int currentSection = getCurrentPageId();
                 if (currentSection > -1) {
-                    if (mainFeedController.host != null && mainFeedController.host.p() && mainFeedController.getItemCount() > 0) {
-                        A_2 hostActivity = mainFeedController.host.g();
+                    if (mainFeedController.owner != null && mainFeedController.owner.isAdded() && mainFeedController.getCount() > 0) {
+                        FragmentActivity hostActivity = mainFeedController.owner.getActivity();
                         if (hostActivity != null) {
-                            DetailHost mainFragment = (DetailHost) hostActivity.k().C(MAIN_FRAGMENT_TAG);
+                            DetailHost mainFragment = (DetailHost) hostActivity.getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG);
                             if (mainFragment != null) {
                                 int sectionPosition;
                                 synchronized (mainFeedController.lock) {
@@ -1051,19 +973,13 @@ public class ReporterMainActivity extends l_2 {
                                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mainFragment.recyclerView.getLayoutManager();
                                     int firstVisibleItemPosition = -1;
                                     if (linearLayoutManager != null) {
-                                        View firstVisibleItemView = linearLayoutManager.J0(0, linearLayoutManager.v(), false);
-                                        if (firstVisibleItemView != null) {
-                                            firstVisibleItemPosition = O_2.D(firstVisibleItemView);
-                                        }
+                                        firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
                                     } // no else
                                     int lastVisibleItemPosition = -1;
                                     {
                                         linearLayoutManager = (LinearLayoutManager) mainFragment.recyclerView.getLayoutManager();
                                         if (linearLayoutManager != null) {
-                                            View lastVisibleItemView = linearLayoutManager.J0(linearLayoutManager.v() - 1, -1, false);
-                                            if (lastVisibleItemView != null) {
-                                                lastVisibleItemPosition = O_2.D(lastVisibleItemView);
-                                            }
+                                            lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
                                         } // no else
                                     }
                                     // A bound of -1 means that end is unknown, and any valid
@@ -1073,7 +989,7 @@ public class ReporterMainActivity extends l_2 {
                                     if (sectionPosition < firstVisibleItemPosition || sectionPosition > lastVisibleItemPosition) {
                                         RecyclerView recyclerView = mainFragment.recyclerView;
                                         if (recyclerView != null) {
-                                            recyclerView.f0(sectionPosition);
+                                            recyclerView.scrollToPosition(sectionPosition);
                                         } // no else
                                     } // no else
                                 } // no else
@@ -1086,13 +1002,13 @@ public class ReporterMainActivity extends l_2 {
     }
 
     public final String getStringPreference(String key, String defaultValue) {
-        return getSharedPreferences(g0.v_2.a(this), MODE_PRIVATE).getString(key, defaultValue);
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(key, defaultValue);
     }
 
     public final void setActionBarTitle(String title) {
-        f_2 actionBar = n();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.I(title);
+            actionBar.setTitle(title);
         } // no else
     }
 
@@ -1101,13 +1017,7 @@ public class ReporterMainActivity extends l_2 {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         // Group dividers on platform menus need API 28, so older platforms without this menu type
         // get none.
-        if (menu instanceof o.m_2) {
-            ((o.m_2) menu).setGroupDividerEnabled(true);
-        } else {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                M.l_2.a(menu, true);
-            } // no else
-        }
+        MenuCompat.setGroupDividerEnabled(menu, true);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1136,7 +1046,7 @@ public class ReporterMainActivity extends l_2 {
             showFullDetail();
             return true;
         } else if (itemId == R.id.action_showsettings) {
-            int color = ReporterApplication.textColor;
+            int color = ReporterApplication.defaultTextColor;
             // Opacity is alpha / 255 and the colour uses the low 24 bits. A textColor of
             // 0x80FF0000 gives opacity 0.50196 and colour #FF0000.
             String message = "<html><body style='" + "margin:0; padding:8px; font-family:sans-serif; opacity:"
@@ -1154,7 +1064,7 @@ public class ReporterMainActivity extends l_2 {
             showFullDetail();
             return true;
         } else if (itemId == R.id.action_about) {
-            Q_2 fragmentManager = k();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             if (resources != null) {
                 AboutFragment dialog = new AboutFragment();
                 StringBuilder versionBuilder = new StringBuilder().append(resources.getString(R.string.app_version_label)).append(" ");
@@ -1177,7 +1087,7 @@ public class ReporterMainActivity extends l_2 {
                 // The year comes from the device clock each time the dialog opens.
                 dialog.copyrightText = resources.getString(R.string.app_copyright) + " " + Calendar.getInstance().get(Calendar.YEAR) +
                         " " + resources.getString(R.string.app_slogan) + " " + resources.getString(R.string.app_author);
-                dialog.R(fragmentManager, REPORTER_ABOUT_FRAGMENT_TAG);
+                dialog.show(fragmentManager, REPORTER_ABOUT_FRAGMENT_TAG);
             } // no else
             return true;
         } else if (itemId == android.R.id.home) {
@@ -1195,19 +1105,18 @@ public class ReporterMainActivity extends l_2 {
         if (panelState == PANEL_STATE_A) {
             super.onBackPressed();
         } else {
-            Q_2 fragmentManager = k();
-            // back stack size including a pending transition
-            if ((fragmentManager.d.size() + (fragmentManager.h != null ? 1 : 0)) == 0) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            if (fragmentManager.getBackStackEntryCount() == 0) {
                 showMainPanel();
                 // The mode is reset so a later onResume or updatePanelLayout keeps the main panel
                 // only. Without this, the stored section type would bring the detail panel back.
                 if (hiddenFragment != null) {
                     hiddenFragment.mode = BASE_FRAGMENT;
                 }
-                final DetailHost mainFragment = (DetailHost) k().C(MAIN_FRAGMENT_TAG);
+                final DetailHost mainFragment = (DetailHost) fragmentManager.findFragmentByTag(MAIN_FRAGMENT_TAG);
                 if (mainFragment != null) {
                     // actionbar title
-                    final ReporterMainActivity mainActivity = (ReporterMainActivity) mainFragment.g();
+                    final ReporterMainActivity mainActivity = (ReporterMainActivity) mainFragment.getActivity();
                     if (mainActivity != null) {
                         if (mainActivity.panelState == PANEL_STATE_A) {
                             mainActivity.setActionBarTitle(null);

@@ -1,11 +1,10 @@
 package com.calnovik.spaceweatherreporter;
 
-import permission.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
-import records.PendingBroadcast;
 
-import data.FetchState;
-import data.AccessRecordsContract;
+import app.access.FetchState;
+import app.access.AccessRecordsContract;
 
 import android.Manifest;
 import android.app.ActivityManager;
@@ -26,8 +25,7 @@ import android.util.Log;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import broadcast.ItemHolder;
-import broadcast.ReceiverRecord;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,9 +55,10 @@ public class ReporterWorker extends Worker {
     public String intentAction;
     public String baseUrl;
     public int type;
-    public JSONArray jsonArray;
+    public JSONArray responseArray;
     public String responseBody;
     public int resultCode;
+    public final Context context;
 
     /**
      * baseUrl starts null, so buildUrl returns null and doWork fails with outcome 1 until it is
@@ -69,17 +68,18 @@ public class ReporterWorker extends Worker {
         super(context, workerParams);
         type = -1;
         intentAction = "";
-        jsonArray = null;
+        responseArray = null;
         responseBody = null;
         baseUrl = null;
         resultCode = 0;
+        this.context = getApplicationContext();
     }
 
     /**
      * getTimeInMillis is epoch milliseconds whatever the zone, so the UTC zone does not change the
      * value.
      */
-    public static long getCurrentUTCTime() {
+    public static long now() {
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         return cal.getTimeInMillis();
     }
@@ -96,7 +96,7 @@ public class ReporterWorker extends Worker {
                 }
             }
         } catch (JSONException ignored) {
-            if (ReporterApplication.debugEnabled) {
+            if (ReporterApplication.debug) {
             }
         }
         return null;
@@ -112,7 +112,7 @@ public class ReporterWorker extends Worker {
                 retVal = parent.getDouble(key);
             }
         } catch (JSONException ignored) {
-            if (ReporterApplication.debugEnabled) {
+            if (ReporterApplication.debug) {
             }
         }
         return retVal;
@@ -130,7 +130,7 @@ public class ReporterWorker extends Worker {
                 retVal = parent.getString(key);
             }
         } catch (JSONException ignored) {
-            if (ReporterApplication.debugEnabled) {
+            if (ReporterApplication.debug) {
             }
         }
         return retVal;
@@ -165,7 +165,7 @@ public class ReporterWorker extends Worker {
                 int outcome;
                 URL connectionUrl = buildUrl();
                 if (connectionUrl != null) {
-                    if (ReporterApplication.debugEnabled) {
+                    if (ReporterApplication.debug) {
                         connectionUrl.toString();
                     }
                     try {
@@ -175,7 +175,7 @@ public class ReporterWorker extends Worker {
                     } catch (IOException e) {
                         // Unknown connectivity issue.
                         resultCode = 1000;
-                        if (ReporterApplication.debugEnabled) {
+                        if (ReporterApplication.debug) {
                         }
                     }
                     if (connectionSuccess) {
@@ -230,7 +230,7 @@ public class ReporterWorker extends Worker {
                                     }
                                     s2 = sb.toString();
                                 } catch (IOException ignored) {
-                                    if (ReporterApplication.debugEnabled) {
+                                    if (ReporterApplication.debug) {
                                     }
                                     // A read error leaves responseBody null but keeps outcome 0,
                                     // so the parse step below reports no new data.
@@ -241,7 +241,7 @@ public class ReporterWorker extends Worker {
                                 outcome = 0;
                             }
                         } catch (IOException ignored) {
-                            if (ReporterApplication.debugEnabled) {
+                            if (ReporterApplication.debug) {
                             }
                             outcome = 1;
                         }
@@ -280,27 +280,27 @@ public class ReporterWorker extends Worker {
                     // The body must parse as a JSON array. An empty body, a JSON object or invalid
                     // JSON all end in Failure with the HTTP code broadcast.
                     if (this.responseBody != null && this.responseBody.length() > 0) {
-                        this.jsonArray = new JSONArray(this.responseBody);
+                        this.responseArray = new JSONArray(this.responseBody);
                         hasNewData = hasNewData();
                     } else {
-                        if (ReporterApplication.debugEnabled) {
+                        if (ReporterApplication.debug) {
                         }
-                        this.jsonArray = null;
+                        this.responseArray = null;
                         hasNewData = false;
                     }
                 } catch (JSONException e) {
-                    if (ReporterApplication.debugEnabled) {
+                    if (ReporterApplication.debug) {
                     }
 
                     hasNewData = false;
                 }
                 if (hasNewData) {
-                    // The count is broadcast before onNewData runs, and onNewData runs only for a
+                    // The count is broadcast before showNotification runs, and showNotification runs only for a
                     // count above 0. A count of 0 still returns Success.
                     int newCount = getNewCount();
                     broadcastResult(resultCode, newCount, false, false);
                     if (newCount > 0)
-                        onNewData(newCount);
+                        showNotification(newCount);
                     return new Result.Success();
                 } else {
                     broadcastResult(resultCode, 0, false, false);
@@ -327,7 +327,7 @@ public class ReporterWorker extends Worker {
         return 3;
     }
 
-    public int getPeriodDays() {
+    public int getRetentionDays() {
         return 30;
     }
 
@@ -340,7 +340,7 @@ public class ReporterWorker extends Worker {
         try {
             Calendar cal = Calendar.getInstance();
             String endDate = cal.get(Calendar.YEAR) + "-" + (1 + cal.get(Calendar.MONTH)) + "-" + cal.get(Calendar.DAY_OF_MONTH);
-            int periodDays = this.getPeriodDays();
+            int periodDays = this.getRetentionDays();
             // Periods from 90 up step back in whole months or years, so 360 means one calendar
             // year, not 360 days. Any unlisted value steps back one month, like 30.
             switch (periodDays) {
@@ -379,7 +379,7 @@ public class ReporterWorker extends Worker {
             if (this.baseUrl != null)
                 retVal = new URL(this.baseUrl + "?startDate=" + startDate + "&endDate=" + endDate + "&api_key=YOUR_API_KEY");
         } catch (MalformedURLException e) {
-            if (ReporterApplication.debugEnabled) {
+            if (ReporterApplication.debug) {
             }
         }
         return retVal;
@@ -389,7 +389,7 @@ public class ReporterWorker extends Worker {
      * Counts the rows with this tag. A null cursor, no row or a missing count column all give
      * false.
      */
-    public final boolean hasAccessRecord(String tag) {
+    public final boolean hasFetchState(String tag) {
         boolean retVal = false;
         ContentResolver cr = this.getApplicationContext().getContentResolver();
         String[] columns = {"count(*) AS count"};
@@ -417,7 +417,7 @@ public class ReporterWorker extends Worker {
      * Compares against one fixed process name and stops at the first match. A null service or null
      * process list gives false.
      */
-    public final boolean isAppRunning() {
+    public final boolean isAppVisible() {
         boolean retVal = false;
         ActivityManager activityManager = (ActivityManager) this.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager != null) {
@@ -443,14 +443,14 @@ public class ReporterWorker extends Worker {
         return 0;
     }
 
-    public void onNewData(int totalNew) {
+    public void showNotification(int totalNew) {
 
     }
 
     /**
      * Returns the row with the highest _id for the tag, or null if there is none.
      */
-    public final FetchState getAccessRecord(String tag) {
+    public final FetchState getFetchState(String tag) {
         FetchState retVal = null;
         ContentResolver cr = this.getApplicationContext().getContentResolver();
         Cursor s = cr.query(AccessRecordsContract.CONTENT_URI,
@@ -468,10 +468,10 @@ public class ReporterWorker extends Worker {
     }
 
     /**
-     * This always inserts, so repeated calls pile up rows per tag. getAccessRecord reads only the
+     * This always inserts, so repeated calls pile up rows per tag. getFetchState reads only the
      * newest of them.
      */
-    public final void recordAccess(String tag, long currentTime) {
+    public final void createFetchState(String tag, long currentTime) {
         ContentResolver cr = this.getApplicationContext().getContentResolver();
         ContentValues cv = new ContentValues();
         cv.put("lastaccess_tag", tag);
@@ -485,7 +485,7 @@ public class ReporterWorker extends Worker {
     /**
      * Overwrites the tag and time of the row matched by record.id.
      */
-    public final void updateAccessRecord(final FetchState record) {
+    public final void updateFetchState(final FetchState record) {
         ContentResolver cr = this.getApplicationContext().getContentResolver();
         ContentValues cv = new ContentValues();
         cv.put("lastaccess_tag", record.tag);
@@ -497,21 +497,21 @@ public class ReporterWorker extends Worker {
     /**
      * Before API 33 notifications need no runtime grant, so this returns true.
      */
-    public final boolean hasNotificationPermission() {
+    public final boolean notificationsEnabled() {
         boolean hasPermission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // 33
-            int result = PermissionUtils.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS);
+            int result = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS);
             hasPermission = result == PackageManager.PERMISSION_GRANTED;
         }
         return hasPermission;
     }
 
     /**
-     * Matches the intent against receivers registered on ItemHolder and queues it for later
+     * Matches the intent against receivers registered on LocalBroadcastManager and queues it for later
      * delivery. Nothing is queued when no receiver matches intentAction.
      */
     public final void broadcastResult(int result, int newCount, boolean limitExceeded, boolean starting) {
-        ItemHolder lbm = ItemHolder.getInstance(getApplicationContext());
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getApplicationContext());
         Intent intent = new Intent();
         intent.putExtra("downloadStarted", starting);
         intent.putExtra("result", result);
@@ -519,87 +519,6 @@ public class ReporterWorker extends Worker {
         intent.putExtra("type", type);
         intent.putExtra("limitexceeded", limitExceeded);
         intent.setAction(this.intentAction);
-        ArrayList<ReceiverRecord> receivers = null;
-        // Matching, flag changes and enqueueing all happen under receiverMap, so the action map
-        // and pending list are read and changed together.
-        synchronized (lbm.receiverMap) {
-            final String action = intent.getAction();
-            final String resolvedType = intent.resolveTypeIfNeeded(lbm.context.getContentResolver());
-            final Uri data = intent.getData();
-            final String scheme = intent.getScheme();
-            final Set<String> categories = intent.getCategories();
-            final boolean debug = (intent.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
-            if (debug) {
-                Log.v("LocalBroadcastManager", "Resolving type " + resolvedType + " scheme " + scheme + " of intent " + intent);
-            }
-            final ArrayList<ReceiverRecord> entries =
-                    (ArrayList<ReceiverRecord>) lbm.actionMap.get(intent.getAction());
-            if (entries != null) {
-                if (debug) {
-                    Log.v("LocalBroadcastManager", "Action list: " + entries);
-                }
-                for (int i = 0; i < entries.size(); i++) {
-                    final ReceiverRecord receiver = entries.get(i);
-                    if (debug) {
-                        Log.v("LocalBroadcastManager", "Matching against filter " + receiver.filter);
-                    }
-                    // The broadcasting flag stops one record from being added twice in a single
-                    // pass.
-                    if (receiver.broadcasting) {
-                        if (debug) {
-                            Log.v("LocalBroadcastManager", "  Filter's target already added");
-                        }
-                        continue;
-                    }
-                    final int match = receiver.filter.match(action, resolvedType, scheme, data,
-                            categories, "LocalBroadcastManager");
-                    if (match >= 0) {
-                        if (debug) {
-                            Log.v("LocalBroadcastManager", "  Filter matched!  match=0x" + Integer.toHexString(match));
-                        }
-                        if (receivers == null) {
-                            receivers = new ArrayList<>();
-                        }
-                        receivers.add(receiver);
-                        receiver.broadcasting = true;
-                    } else {
-                        if (debug) {
-                            String reason;
-                            switch (match) {
-                                case IntentFilter.NO_MATCH_ACTION:
-                                    reason = "action";
-                                    break;
-                                case IntentFilter.NO_MATCH_CATEGORY:
-                                    reason = "category";
-                                    break;
-                                case IntentFilter.NO_MATCH_DATA:
-                                    reason = "data";
-                                    break;
-                                case IntentFilter.NO_MATCH_TYPE:
-                                    reason = "type";
-                                    break;
-                                default:
-                                    reason = "unknown reason";
-                                    break;
-                            }
-                            Log.v("LocalBroadcastManager", "  Filter did not match: " + reason);
-                        }
-                    }
-                }
-            }
-            if (receivers != null) {
-                // The flags are cleared before queuing, so the next send can match these receivers
-                // again.
-                for (int i = 0; i < receivers.size(); i++) {
-                    receivers.get(i).broadcasting = false;
-                }
-                lbm.pendingBroadcasts.add(new PendingBroadcast(intent, receivers));
-                // A second message 1 is not queued while one is pending, but pendingBroadcasts
-                // still receives every intent.
-                if (!lbm.handler.hasMessages(1)) {
-                    lbm.handler.sendEmptyMessage(1);
-                }
-            }
-        }
+        lbm.sendBroadcast(intent);
     }
 }

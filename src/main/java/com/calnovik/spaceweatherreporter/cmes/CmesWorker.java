@@ -1,18 +1,18 @@
 package com.calnovik.spaceweatherreporter.cmes;
 
-import C.B_2;
-import C.n_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.analysis.CmeAnalysis;
 import app.analysis.CmeInstrument;
 import app.analysis.CmeEvent;
 import app.analysis.LinkedEvent;
 import app.analysis.CmesContentUris;
-import app.analysis.CmeAnalysesContract;
+import app.analysis.CmesAnalysesContract;
 import app.analysis.CmeInstrumentsContract;
 import app.analysis.CmeLinkedEventsContract;
 
-import state.FetchState;
+import app.access.FetchState;
 
 import android.app.PendingIntent;
 import android.content.ContentProviderOperation;
@@ -39,7 +39,7 @@ import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 import com.calnovik.spaceweatherreporter.ReporterWorker;
 
-import g0.v_2;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class CmesWorker extends ReporterWorker
 
     super.type = 7; // The record type of this worker, also used for the notification.
     super.intentAction = "com.calnovik.spaceweatherreporter.cmes.WORKER_INTENT";
-    super.url = "https://api.nasa.gov/DONKI/CME";
+    super.baseUrl = "https://api.nasa.gov/DONKI/CME";
   }
 
   /**
@@ -70,7 +70,7 @@ public class CmesWorker extends ReporterWorker
    * @param frequency is the number of hours to have elapsed from this worker's last run for this to return True.
    */
   @Override
-  public final boolean shouldRun(int frequency)
+  public final boolean isAllowed(int frequency)
   {
     boolean ret = false;
 
@@ -85,7 +85,7 @@ public class CmesWorker extends ReporterWorker
       {
         // Check whether enough hours have passed since the last fetch.
         long nextTime = now();
-        long interval = nextTime - fetchState.lastFetchTime;
+        long interval = nextTime - fetchState.time;
 
         // The cast to long happens before the multiplication, so the hours-to-milliseconds product
         // cannot overflow int. For example, 6 hours gives 6 * 60 * 60 * 1000 = 21,600,000 ms,
@@ -93,10 +93,10 @@ public class CmesWorker extends ReporterWorker
         if (interval >= ((long) frequency) * 60 * 60 * 1000)
         {
           // It's time to fetch this event so update it's last fetch time.
-          fetchState.lastFetchTime = nextTime;
+          fetchState.time = nextTime;
           // The last fetch time moves only when this returns true, so the interval is always
           // measured from the last actual run rather than the last check.
-          saveFetchState(fetchState);
+          updateFetchState(fetchState);
           ret = true;
         }
       }
@@ -113,14 +113,14 @@ public class CmesWorker extends ReporterWorker
   }
 
   @Override
-  public final int getMaxCount()
+  public final int getRetryLimit()
   {
     int ret = 3;
     Context context = ReporterApplication.appContext;
 
     if (context != null)
     {
-      SharedPreferences sp = context.getSharedPreferences(v_2.a(context), Context.MODE_PRIVATE);
+      SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
       Resources res = context.getResources();
 
       if (sp != null && res != null)
@@ -140,14 +140,14 @@ public class CmesWorker extends ReporterWorker
   }
 
   @Override
-  public final int getMaxAgeDays()
+  public final int getRetentionDays()
   {
     int ret = 30;
     Context context = ReporterApplication.appContext;
 
     if (context != null)
     {
-      SharedPreferences sp = context.getSharedPreferences(v_2.a(context), Context.MODE_PRIVATE);
+      SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
       Resources res = context.getResources();
 
       if (sp != null && res != null)
@@ -170,7 +170,7 @@ public class CmesWorker extends ReporterWorker
    * @return True if all retrieved items were added to the list of events.
    */
   @Override
-  public final boolean parseEvents()
+  public final boolean hasNewData()
   {
     boolean ret = false;
 
@@ -178,7 +178,7 @@ public class CmesWorker extends ReporterWorker
     {
       // cmeEvents is replaced only when items holds something. With null or empty items it keeps
       // its previous value and false is returned.
-      if (items != null && items.length() > 0)
+      if (responseArray != null && responseArray.length() > 0)
       {
         ret = true;
         // A fresh list on each successful call keeps events from an earlier parse from being
@@ -187,11 +187,11 @@ public class CmesWorker extends ReporterWorker
 
         // Go through all retrieved cmes from the response so they can be inserted
         // into the CmesProvider at a later point.
-        for (int i = 0; i < items.length(); ++i)
+        for (int i = 0; i < responseArray.length(); ++i)
         {
           // A non-object element throws and ends the loop. The events parsed before it stay in the
           // list and the result stays true.
-          JSONObject jo = items.getJSONObject(i);
+          JSONObject jo = responseArray.getJSONObject(i);
 
           CmeEvent cmeEvent = parseCmeEvent(jo);
           boolean added = cmeEvents.add(cmeEvent);
@@ -217,7 +217,7 @@ public class CmesWorker extends ReporterWorker
    * @return the number of events that were fully inserted.
    */
   @Override
-  public final int insertEvents()
+  public final int getNewCount()
   {
     int ret = 0;
 
@@ -303,7 +303,7 @@ public class CmesWorker extends ReporterWorker
                   if (analysis != null)
                   {
                     operations.add(
-                      ContentProviderOperation.newInsert(CmeAnalysesContract.CONTENT_URI)
+                      ContentProviderOperation.newInsert(CmesAnalysesContract.CONTENT_URI)
                       .withValue("cmesa_parentid", parentId)
                       .withValue("cmesa_time", analysis.time)
                       .withValue("cmesa_latitude", analysis.latitude)
@@ -374,7 +374,7 @@ public class CmesWorker extends ReporterWorker
                       operations.add(
                         ContentProviderOperation.newInsert(CmeInstrumentsContract.CONTENT_URI)
                         .withValue("cmesi_parentid", parentId)
-                        .withValue("cmesi_instrumentid", instrument.id)
+                        .withValue("cmesi_instrumentid", instrument.instrumentId)
                         .withValue("cmesi_displayname", instrument.displayName)
                         .build());
                     }
@@ -605,9 +605,9 @@ public class CmesWorker extends ReporterWorker
   {
     // The notification is suppressed only when the app is in the foreground and developer mode is
     // on. In every other case it goes on to the enabled check.
-    if (!isAppInForeground() || !ReporterApplication.DEVELOPER_MODE)
+    if (!isAppVisible() || !ReporterApplication.debug)
     {
-      if (isNotificationEnabled())
+      if (notificationsEnabled())
       {
         // Start the main activity when the user clicks into the details view
         Intent startActivityIntent = new Intent(context, ReporterMainActivity.class);
@@ -617,28 +617,28 @@ public class CmesWorker extends ReporterWorker
         startActivityIntent.putExtra("type", type);
 
         // FLAG_IMMUTABLE exists from API 23 (M), so it is added only there. With
-        // FLAG_UPDATE_CURRENT and request code 0, each new notification overwrites the extras of
+        // FLAG_UPDATE_CURRENT and the type as request code, each new notification of this type overwrites the extras of
         // the previous pending intent, so "new" carries the latest count.
         int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,  startActivityIntent, flags);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, type,  startActivityIntent, flags);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.noaa_swpc_logo);
 
         // Build a new notification which opens the main activity when the user clicks on it.
-        n_2 builder = new n_2(context, "SpaceWeatherReporter");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "SpaceWeatherReporter");
 
-        builder.r.icon = R.drawable.ic2_24;
-        builder.d(largeIcon);
+        builder.setSmallIcon(R.drawable.ic2_24);
+        builder.setLargeIcon(largeIcon);
         // Title and text of the notification.
-        builder.e = n_2.b(context.getResources().getString(R.string.panel_name_cme));
-        builder.f = n_2.b(context.getResources().getString(R.string.new_events_msg) + " : " + notificationCount);
-        builder.i = 0;
-        builder.o = 1;
-        builder.c();
-        builder.l = "com.calnovik.spaceweatherreporter";
-        builder.g = contentIntent;
+        builder.setContentTitle(context.getResources().getString(R.string.panel_name_cme));
+        builder.setContentText(context.getResources().getString(R.string.new_events_msg) + " : " + notificationCount);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setAutoCancel(true);
+        builder.setGroup("com.calnovik.spaceweatherreporter");
+        builder.setContentIntent(contentIntent);
 
-        new B_2(context).a(type, builder.a());
+        NotificationManagerCompat.from(context).notify(type, builder.build());
       }
     }
   }

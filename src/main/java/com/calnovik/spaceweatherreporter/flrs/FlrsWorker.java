@@ -1,16 +1,16 @@
 package com.calnovik.spaceweatherreporter.flrs;
 
-import C.B_2;
-import C.n_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import data.FlrsInstrument;
-import data.Flare;
-import data.LinkedEvent;
-import data.FlrsContract;
-import data.FlrsInstrumentsContract;
-import data.FlrsLinkedEventsContract;
+import app.flrs.FlrsInstrument;
+import app.flrs.Flare;
+import app.flrs.LinkedEvent;
+import app.flrs.FlrsContract;
+import app.flrs.FlrsInstrumentsContract;
+import app.flrs.FlrsLinkedEventsContract;
 
-import fetch.FetchState;
+import app.access.FetchState;
 
 import android.app.PendingIntent;
 import android.content.ContentProviderOperation;
@@ -35,7 +35,7 @@ import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 import com.calnovik.spaceweatherreporter.ReporterWorker;
 
-import g0.v_2;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
@@ -66,9 +66,9 @@ public class FlrsWorker extends ReporterWorker
     
         // Report type of flares
         type = 13;
-        url = "https://api.nasa.gov/DONKI/FLR";
+        baseUrl = "https://api.nasa.gov/DONKI/FLR";
         
-        action = "com.calnovik.spaceweatherreporter.flrs.WORKER_INTENT";
+        intentAction = "com.calnovik.spaceweatherreporter.flrs.WORKER_INTENT";
     }
 
 
@@ -76,7 +76,7 @@ public class FlrsWorker extends ReporterWorker
     // Decide whether enough time has passed since previous update and we should check for new info
     //-----------------------------------------------------------------------------------------
     @Override
-    public boolean isRefreshDue(int interval)
+    public boolean isAllowed(int interval)
     {
         // Fetch state entry for the worker
         FetchState savedState;
@@ -84,7 +84,7 @@ public class FlrsWorker extends ReporterWorker
         // not overwritten.
         if (hasFetchState("FlrsWorker") == true)
         {
-            savedState = loadFetchState("FlrsWorker");
+            savedState = getFetchState("FlrsWorker");
             if (savedState == null)
                 return false;
         }
@@ -98,17 +98,17 @@ public class FlrsWorker extends ReporterWorker
         if (savedState != null)
         {
             // Get current time (epoch)
-            long now = nowMillis();
+            long now = now();
             // interval is in hours; for example, interval 6 needs 6 * 60 * 60 * 1000 = 21,600,000
             // ms since lastFetchTime. The 60L makes the product a long, so large intervals do not
             // overflow int.
             long epoch = now;
 
             // Check if enough time has passed since previous update
-            if ((epoch - savedState.lastFetchTime) >= (interval * 60L * 60 * 1000))
+            if ((epoch - savedState.time) >= (interval * 60L * 60 * 1000))
             {
                 // Save current time as a new checkpoint
-                savedState.lastFetchTime = epoch;
+                savedState.time = epoch;
                 // The checkpoint is written when the check passes, before any fetch runs, so a
                 // failed fetch still waits a full interval before the next try.
                 updateFetchState(savedState);
@@ -124,7 +124,7 @@ public class FlrsWorker extends ReporterWorker
         }
         
         // Save current time as a new checkpoint (first fetch) 
-        saveFetchState("FlrsWorker", nowMillis());
+        createFetchState("FlrsWorker", now());
  
         // Update is due with new fetch state record 
         return true;
@@ -138,12 +138,12 @@ public class FlrsWorker extends ReporterWorker
     // If the setting is not found, use a default value of 3 days
     //-----------------------------------------------------------------------------------------
     @Override
-    public int getFetchDays()
+    public int getRetryLimit()
     {
         Context appContext = ReporterApplication.appContext;        
         if (appContext != null)
         {
-            SharedPreferences sharedPreferences = appContext.getSharedPreferences(v_2.a(appContext), 0);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
             Resources resources = appContext.getResources();
             
             if ((sharedPreferences != null) && (resources != null))    
@@ -176,7 +176,7 @@ public class FlrsWorker extends ReporterWorker
         
         if (appContext != null)
         {
-            SharedPreferences sharedPreferences = appContext.getSharedPreferences(v_2.a(appContext), 0);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
             Resources resources = appContext.getResources();
             
             if ((sharedPreferences != null) && (resources != null))    
@@ -202,7 +202,7 @@ public class FlrsWorker extends ReporterWorker
     // Return: Flares stored successfully
     //-----------------------------------------------------------------------------------------
     @Override
-    public int storeFlares()
+    public int getNewCount()
     {
         // Check validity of parsed result
         if (flares == null)
@@ -231,7 +231,7 @@ public class FlrsWorker extends ReporterWorker
             // flrId, so flares kept from an earlier fetch are skipped. A repeat within one
             // response is skipped too, since each insert is visible to the next query.
             Cursor cursor = context.getContentResolver().query(
-                    FlrsContract.contentUri, new String[] {"count(*) AS count"},
+                    FlrsContract.CONTENT_URI, new String[] {"count(*) AS count"},
                     "flrs_flrid=?", 
                     selectionArgs, null);
             
@@ -267,7 +267,7 @@ public class FlrsWorker extends ReporterWorker
                 
                 // Save flare to the local database
                 //-----------------------------------------------
-                Uri resultUri = context.getContentResolver().insert(FlrsContract.contentUri, flrsValues);
+                Uri resultUri = context.getContentResolver().insert(FlrsContract.CONTENT_URI, flrsValues);
                 // FlrsProvider.insert() returns a URI ending in -1 on failure, and a null URI maps
                 // to -1 here, so only a positive key counts as stored.
                 long flrKey = resultUri != null ? ContentUris.parseId(resultUri) : -1;
@@ -287,11 +287,11 @@ public class FlrsWorker extends ReporterWorker
                             if (instrument != null)
                             {
                                 // Content operation builder
-                                ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(FlrsInstrumentsContract.contentUri);
+                                ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(FlrsInstrumentsContract.CONTENT_URI);
                                 
                                 // Instrument section
                                 builder.withValue("flrsi_parentid", flrKey);
-                                builder.withValue("flrsi_instrumentid", instrument.id);
+                                builder.withValue("flrsi_instrumentid", instrument.instrumentId);
                                 builder.withValue("flrsi_displayname", instrument.displayName);
                                 
                                 // Add operation to the list
@@ -346,7 +346,7 @@ public class FlrsWorker extends ReporterWorker
                                 if (linkedevent != null)
                                 {
                                     // Content operation builder
-                                    ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(FlrsLinkedEventsContract.contentUri);
+                                    ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(FlrsLinkedEventsContract.CONTENT_URI);
                                     
                                     // Linked event section
                                     builder.withValue("flrsle_parentid", flrKey);
@@ -401,14 +401,14 @@ public class FlrsWorker extends ReporterWorker
     // Parse the flare records received in the response
     //-----------------------------------------------------------------------------------------
     @Override
-    public boolean parseResponse()
+    public boolean hasNewData()
     {
         boolean result = false;
 
         try
         {
             // Verify result       
-            if ((response == null) || (response.length() <= 0))
+            if ((responseArray == null) || (responseArray.length() <= 0))
             {
                 // An empty or missing response leaves flares as it was from any earlier parse.
                 return false;                
@@ -420,10 +420,10 @@ public class FlrsWorker extends ReporterWorker
             flares = new ArrayList<Flare>();
     
             // Go through the flare records
-            for (int i = 0; i < response.length(); i++)
+            for (int i = 0; i < responseArray.length(); i++)
             {
                 // Create a new flare
-                Flare newFlare = parseFlare(response.getJSONObject(i));
+                Flare newFlare = parseFlare(responseArray.getJSONObject(i));
                 
                 // Add flare to the table
                 if (flares.add(newFlare) == false)
@@ -466,7 +466,7 @@ public class FlrsWorker extends ReporterWorker
             newFlare = new Flare(0, false, flrId, beginTime, peakTime, endTime, classType, sourceLocation, activeRegionNum);
             
             // Parse linked events
-            JSONArray jsonArray = getArray(jsonObject, "linkedEvents");
+            JSONArray jsonArray = getJsonArray(jsonObject, "linkedEvents");
             // The lists are created only when their first entry arrives; storeFlares() checks them
             // for null before looping.
             if (jsonArray != null)
@@ -482,7 +482,7 @@ public class FlrsWorker extends ReporterWorker
             }
             
             // Parse mentioned instruments
-            jsonArray = getArray(jsonObject, "instruments");
+            jsonArray = getJsonArray(jsonObject, "instruments");
             if (jsonArray != null)
             {
                 for (int i= 0; i < jsonArray.length(); i++)
@@ -513,7 +513,7 @@ public class FlrsWorker extends ReporterWorker
     // Notify new flares
     //-----------------------------------------------------------------------------------------
     @Override
-    public void notifyNewFlares(int newFlareCount)
+    public void showNotification(int newFlareCount)
     {
         // No notification while the app is visible in a debug build
         if (((isAppVisible() == false) || (ReporterApplication.debug == false)) && (notificationsEnabled() == true))
@@ -531,7 +531,7 @@ public class FlrsWorker extends ReporterWorker
             // replaces any existing task, so the main activity opens fresh with these extras.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // REQUEST_CODE travels only as the 'id' extra; the PendingIntent itself uses request
-            // code 0.
+            // code type.
             intent.putExtra("id", REQUEST_CODE);
             intent.putExtra("new", newFlareCount);
             intent.putExtra("type", type);
@@ -543,9 +543,9 @@ public class FlrsWorker extends ReporterWorker
                 pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             else
                 pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every call reuse the same
+            // The type as request code with FLAG_UPDATE_CURRENT makes every call of this type reuse the same
             // PendingIntent and replace its extras, so the activity receives the latest count.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, pendingFlags);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, type, intent, pendingFlags);
         
             // Large icon (drawable resource)
             //-----------------------------------------------
@@ -553,36 +553,36 @@ public class FlrsWorker extends ReporterWorker
             
             // New notification
             //-----------------------------------------------
-            n_2 builder = new n_2(context, "SpaceWeatherReporter");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "SpaceWeatherReporter");
             
             // Small icon (drawable resource)
-            builder.r.icon = 2131230839;
-            builder.d(largeIcon);
+            builder.setSmallIcon(2131230839);
+            builder.setLargeIcon(largeIcon);
            
             String str;
 
             // Title
             str = context.getResources().getString(2131689586);
-            builder.e = n_2.b(str);
+            builder.setContentTitle(str);
             
             // Text with the number of new flares
             str = context.getResources().getString(2131689580);
             // For example, a count of 4 gives the resource text followed by " : 4".
-            builder.f = n_2.b(str + " : " + newFlareCount);
+            builder.setContentText(str + " : " + newFlareCount);
             
             // Default priority, public visibility
-            builder.i = 0;
-            builder.o = 1;
-            builder.c();
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setAutoCancel(true);
             
             // Notification group
-            builder.l = "com.calnovik.spaceweatherreporter";
-            builder.g = pendingIntent;
+            builder.setGroup("com.calnovik.spaceweatherreporter");
+            builder.setContentIntent(pendingIntent);
             
             // Send the notification
             //-----------------------------------------------
-            B_2 poster = new B_2(context);
-            poster.a(type, builder.a());
+            NotificationManagerCompat poster = NotificationManagerCompat.from(context);
+            poster.notify(type, builder.build());
         }
     }  
 }

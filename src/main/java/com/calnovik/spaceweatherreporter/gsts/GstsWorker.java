@@ -1,16 +1,16 @@
 package com.calnovik.spaceweatherreporter.gsts;
 
-import C.B_2;
-import C.n_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.obdalix.ui.GstsRecord;
 import app.obdalix.ui.TableRow;
-import data.SectionEntry;
+import app.obdalix.ui.GstsLinkedEvent;
 import app.obdalix.ui.GstsTable;
 import app.obdalix.ui.GstsKpTable;
 import app.obdalix.ui.GstsLinkedEventsTable;
 
-import state.FetchState;
+import app.access.FetchState;
 
 import android.app.PendingIntent;
 import android.content.ContentProviderOperation;
@@ -36,7 +36,7 @@ import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 import com.calnovik.spaceweatherreporter.ReporterWorker;
 
-import g0.v_2;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class GstsWorker extends ReporterWorker {
         // type is also put into the notification's intent as the "type" extra.
         this.type = 9;
         this.intentAction = "com.calnovik.spaceweatherreporter.gsts.WORKER_INTENT";
-        this.apiUrl = "https://api.nasa.gov/DONKI/GST";
+        this.baseUrl = "https://api.nasa.gov/DONKI/GST";
     }
 
     /**
@@ -72,18 +72,16 @@ public class GstsWorker extends ReporterWorker {
     public static GstsRecord parseGst(JSONObject obj) {
         GstsRecord record = null;
         try {
-            String id = ReporterWorker.getJsonString(obj, "gstID");
-            String startTime = ReporterWorker.getJsonString(obj, "startTime");
+            String id = ReporterWorker.getString(obj, "gstID");
+            String startTime = ReporterWorker.getString(obj, "startTime");
 
-            // gstID is stored in title and startTime in summary, and storeResults reads them back
-            // from those fields.
             record = new GstsRecord(0L, false, id, startTime);
 
             JSONArray kpArray = ReporterWorker.getJsonArray(obj, "allKpIndex");
             if (kpArray != null) {
                 for (int i = 0; i < kpArray.length(); i++) {
                     JSONObject kpObj = kpArray.getJSONObject(i);
-                    String observedTime = ReporterWorker.getJsonString(kpObj, "observedTime");
+                    String observedTime = ReporterWorker.getString(kpObj, "observedTime");
 
                     // A missing kpIndex, or one getInt cannot read as a number, leaves 0, so the
                     // Kp row is still kept.
@@ -98,7 +96,7 @@ public class GstsWorker extends ReporterWorker {
                         }
                     }
 
-                    String source = ReporterWorker.getJsonString(kpObj, "source");
+                    String source = ReporterWorker.getString(kpObj, "source");
                     TableRow row = new TableRow(observedTime, kpIndex, source);
                     // Lists are created on first use, so a record without entries keeps alerts or
                     // details null. storeResults treats null as size 0.
@@ -113,8 +111,8 @@ public class GstsWorker extends ReporterWorker {
             if (linkedArray != null) {
                 for (int i = 0; i < linkedArray.length(); i++) {
                     JSONObject linkedObj = linkedArray.getJSONObject(i);
-                    String activityId = ReporterWorker.getJsonString(linkedObj, "activityID");
-                    SectionEntry entry = new SectionEntry(activityId);
+                    String activityId = ReporterWorker.getString(linkedObj, "activityID");
+                    GstsLinkedEvent entry = new GstsLinkedEvent(activityId);
                     if (record.details == null) {
                         record.details = new ArrayList();
                     }
@@ -128,7 +126,7 @@ public class GstsWorker extends ReporterWorker {
     }
 
     @Override
-    public final boolean shouldFetch(int i) {
+    public final boolean isAllowed(int i) {
         // The first call records the current time and fetches at once. After that, a fetch happens
         // only when at least i hours have passed since lastFetch; for example, i = 3 needs
         // 10,800,000 ms. lastFetch moves only when a fetch is allowed.
@@ -138,9 +136,9 @@ public class GstsWorker extends ReporterWorker {
                 long now = ReporterWorker.now();
                 // The product is computed in long because of the L suffix, so large hour counts
                 // cannot overflow int.
-                if (now - state.lastFetch >= i * 3600000L) {
-                    state.lastFetch = now;
-                    saveFetchState(state);
+                if (now - state.time >= i * 3600000L) {
+                    state.time = now;
+                    updateFetchState(state);
                     return true;
                 }
                 return false;
@@ -148,15 +146,15 @@ public class GstsWorker extends ReporterWorker {
             // A state that is recorded but cannot be loaded blocks fetching.
             return false;
         }
-        addFetchState("GstsWorker", ReporterWorker.now());
+        createFetchState("GstsWorker", ReporterWorker.now());
         return true;
     }
 
     @Override
-    public final int getPollInterval() {
+    public final int getRetryLimit() {
         Context context = ReporterApplication.appContext;
         if (context != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(v_2.a(context), 0);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             Resources resources = context.getResources();
             if (sharedPreferences != null && resources != null) {
                 // The preference is stored as a string. Without context, preferences or a value
@@ -172,10 +170,10 @@ public class GstsWorker extends ReporterWorker {
     }
 
     @Override
-    public final int getRetention() {
+    public final int getRetentionDays() {
         Context context = ReporterApplication.appContext;
         if (context != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(v_2.a(context), 0);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             Resources resources = context.getResources();
             if (sharedPreferences != null && resources != null) {
                 // The same lookup as the poll interval, with a fallback of 30.
@@ -189,7 +187,7 @@ public class GstsWorker extends ReporterWorker {
     }
 
     @Override
-    public final int storeResults() {
+    public final int getNewCount() {
         int inserted = 0;
         Context ctx = this.context;
         ArrayList list = this.gstList;
@@ -198,7 +196,7 @@ public class GstsWorker extends ReporterWorker {
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
                     GstsRecord gsts = (GstsRecord) this.gstList.get(i);
-                    String gstsId = gsts.title;
+                    String gstsId = gsts.gstId;
                     boolean exists = false;
 
                     // A record whose gstID is already in gsts is skipped, so a later response
@@ -216,9 +214,9 @@ public class GstsWorker extends ReporterWorker {
 
                     if (!exists) {
                         ContentValues values = new ContentValues();
-                        values.put("gsts_read", gsts.active ? 1 : 0);
-                        values.put("gsts_gstsid", gsts.title);
-                        values.put("gsts_starttime", gsts.summary);
+                        values.put("gsts_read", gsts.read ? 1 : 0);
+                        values.put("gsts_gstsid", gsts.gstId);
+                        values.put("gsts_starttime", gsts.startTime);
 
                         Uri insertedUri = ctx.getContentResolver().insert(GstsTable.CONTENT_URI, values);
                         // A failed parent insert returns an id of -1 or none at all, so its child
@@ -284,7 +282,7 @@ public class GstsWorker extends ReporterWorker {
                                         if (detailsCount >= size3) {
                                             break;
                                         }
-                                        SectionEntry detail = gsts.getDetail(detailsCount);
+                                        GstsLinkedEvent detail = gsts.getDetail(detailsCount);
                                         if (detail != null) {
                                             operations.add(ContentProviderOperation.newInsert(GstsLinkedEventsTable.CONTENT_URI)
                                                     .withValue("gstsle_parentid", parentId)
@@ -328,17 +326,17 @@ public class GstsWorker extends ReporterWorker {
     }
 
     @Override
-    public final boolean parseResults() {
+    public final boolean hasNewData() {
         boolean success = false;
         try {
             // Missing or empty fetchedData returns false and leaves gstList untouched.
-            if (this.fetchedData != null && this.fetchedData.length() > 0) {
+            if (this.responseArray != null && this.responseArray.length() > 0) {
                 // The list is replaced on every parse, so storeResults sees only the latest
                 // response.
                 this.gstList = new ArrayList();
                 success = true;
-                for (int i = 0; i < this.fetchedData.length(); i++) {
-                    GstsRecord record = parseGst(this.fetchedData.getJSONObject(i));
+                for (int i = 0; i < this.responseArray.length(); i++) {
+                    GstsRecord record = parseGst(this.responseArray.getJSONObject(i));
                     // ArrayList.add always returns true, so success is unaffected here. A null
                     // record from parseGst is added as well.
                     if (!this.gstList.add(record)) {
@@ -360,7 +358,7 @@ public class GstsWorker extends ReporterWorker {
     public final void showNotification(int inserted) {
         Context ctx = this.context;
         // Quiet mode suppresses the notification only when debug is also set.
-        if (isQuietMode() && ReporterApplication.debug) {
+        if (isAppVisible() && ReporterApplication.debug) {
             return;
         }
         if (notificationsEnabled()) {
@@ -376,21 +374,21 @@ public class GstsWorker extends ReporterWorker {
                     (PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE) :
                     PendingIntent.FLAG_CANCEL_CURRENT;
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, flags);
+            PendingIntent pendingIntent = PendingIntent.getActivity(ctx, this.type, intent, flags);
             Bitmap largeIcon = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ic_donki_diurnal_curve);
 
-            n_2 builder = new n_2(this.context, "SpaceWeatherReporter");
-            builder.r.icon = R.drawable.ic_gha_gsts_notification;
-            builder.d(largeIcon);
-            builder.e = n_2.b(ctx.getResources().getString(R.string.gsts_title));
-            builder.f = n_2.b(ctx.getResources().getString(R.string.notif_content) + " : " + inserted);
-            builder.i = 0;
-            builder.o = 1;
-            builder.c();
-            builder.l = "com.calnovik.spaceweatherreporter";
-            builder.g = pendingIntent;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "SpaceWeatherReporter");
+            builder.setSmallIcon(R.drawable.ic_gha_gsts_notification);
+            builder.setLargeIcon(largeIcon);
+            builder.setContentTitle(ctx.getResources().getString(R.string.gsts_title));
+            builder.setContentText(ctx.getResources().getString(R.string.notif_content) + " : " + inserted);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setAutoCancel(true);
+            builder.setGroup("com.calnovik.spaceweatherreporter");
+            builder.setContentIntent(pendingIntent);
 
-            new B_2(ctx).a(this.type, builder.a());
+            NotificationManagerCompat.from(ctx).notify(this.type, builder.build());
         }
     }
 }

@@ -1,16 +1,16 @@
 package com.calnovik.spaceweatherreporter.hsss;
 
-import notification.NotificationBuilder;
-import notification.NotificationPoster;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import database.HsssInstrument;
-import database.HsssInstrumentTable;
-import database.HsssLinkedEvent;
-import database.HsssLinkedEventTable;
-import database.HsssRecord;
-import database.HsssTable;
+import app.hsss.HsssInstrument;
+import app.hsss.HsssInstrumentTable;
+import app.hsss.HsssLinkedEvent;
+import app.hsss.HsssLinkedEventTable;
+import app.hsss.HsssRecord;
+import app.hsss.HsssTable;
 
-import fetch.FetchState;
+import app.access.FetchState;
 
 import android.app.PendingIntent;
 import android.content.ContentProviderOperation;
@@ -36,7 +36,7 @@ import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 import com.calnovik.spaceweatherreporter.ReporterWorker;
 
-import prefs.PreferenceNames;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
@@ -56,10 +56,10 @@ public class HsssWorker extends ReporterWorker {
     public HsssWorker(Context context, WorkerParameters parameters) {
         super(context, parameters);
         //  set fields
-        notificationType = 11;
+        type = 11;
         intentAction = "com.calnovik.spaceweatherreporter.hsss.WORKER_INTENT";
         //  set fields
-        sourceUrl = "https://api.nasa.gov/DONKI/HSS";
+        baseUrl = "https://api.nasa.gov/DONKI/HSS";
     }
 
     @Override
@@ -70,8 +70,7 @@ public class HsssWorker extends ReporterWorker {
         Context appContext = ReporterApplication.appContext;
         if(appContext != null)
         {
-            String packageName = PreferenceNames.getPreferencesName(appContext);
-            SharedPreferences appPreferences = appContext.getSharedPreferences(packageName,Context.MODE_PRIVATE);
+            SharedPreferences appPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
             Resources resources = appContext.getResources();
             //  validate preferences
             if( (appPreferences != null) && (resources != null))
@@ -92,13 +91,13 @@ public class HsssWorker extends ReporterWorker {
     }
 
     @Override
-    public final boolean isDue(int hours) {
+    public final boolean isAllowed(int hours) {
         String saveKey = "HsssWorker";
         if (hasFetchState(saveKey)) {
             FetchState state = getFetchState(saveKey);
             if (state != null) {
-                long timestamp = getCurrentTime();
-                long elapsed = timestamp - state.lastFetchTime;
+                long timestamp = now();
+                long elapsed = timestamp - state.time;
                 // Converts hours to milliseconds, e.g. 6 hours gives 6 * 60 * 60 * 1000 =
                 // 21,600,000 ms. The cast to long before multiplying keeps large hour counts from
                 // overflowing int.
@@ -106,7 +105,7 @@ public class HsssWorker extends ReporterWorker {
                 if (elapsed >= interval) {
                     // The fetch time is recorded when the worker is reported due, before any fetch
                     // runs. The next call waits a full interval from this point.
-                    state.lastFetchTime = timestamp;
+                    state.time = timestamp;
                     updateFetchState(state);
                     return true;
                 }
@@ -116,7 +115,7 @@ public class HsssWorker extends ReporterWorker {
         {
             // On the first call there is no saved state, so the current time is recorded and the
             // worker is due at once.
-            saveFetchState(saveKey, getCurrentTime());
+            createFetchState(saveKey, now());
             return true;
         }
 
@@ -176,7 +175,7 @@ public class HsssWorker extends ReporterWorker {
     }
 
     @Override
-    public final boolean parseEvents() {
+    public final boolean hasNewData() {
         boolean status = false;
         try {
             if (responseArray != null && responseArray.length() > 0) {
@@ -202,15 +201,14 @@ public class HsssWorker extends ReporterWorker {
     }
 
     @Override
-    public final int getLookbackDays() {
+    public final int getRetryLimit() {
         // 3 days is used when there is no app context, no resources, or no stored setting.
         int daysToLookBack = 3;
         //  get app preferences
         Context appContext = ReporterApplication.appContext;
         if(appContext != null)
         {
-            String packageName = PreferenceNames.getPreferencesName(appContext);
-            SharedPreferences appPreferences = appContext.getSharedPreferences(packageName,Context.MODE_PRIVATE);
+            SharedPreferences appPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
             Resources resources = appContext.getResources();
             //  validate preferences
             if( (appPreferences != null) && (resources != null))
@@ -235,9 +233,9 @@ public class HsssWorker extends ReporterWorker {
         //  display a notification of newly found records
     {
         //  check preferences
-        if (isSuppressed() && ReporterApplication.isDebug) return;
+        if (isAppVisible() && ReporterApplication.debug) return;
         //  make sure its allowed
-        if (!isAllowed()) return;
+        if (!notificationsEnabled()) return;
         //  create required parameters
         int notificationId = 123454321;
         Context appContext = context;
@@ -251,7 +249,7 @@ public class HsssWorker extends ReporterWorker {
         // These extras tell the main activity which notification type opened it and how many
         // records were new.
         notifyIntent.putExtra("new", newCount);
-        notifyIntent.putExtra("type",this.notificationType);
+        notifyIntent.putExtra("type",this.type);
         //  determine flags for pending intent based on api
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         // FLAG_IMMUTABLE exists only from API 23. From API 31 a PendingIntent must declare
@@ -259,33 +257,33 @@ public class HsssWorker extends ReporterWorker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent each time and
+        // The type as request code with FLAG_UPDATE_CURRENT reuses this type's PendingIntent each time and
         // replaces its extras with the latest count.
-        PendingIntent notifyPendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, flags);
+        PendingIntent notifyPendingIntent = PendingIntent.getActivity(context, type, notifyIntent, flags);
         //  create the application icon
         Bitmap appIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         //  build the notification
-        NotificationBuilder builder = new NotificationBuilder(context, "SpaceWeatherReporter");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "SpaceWeatherReporter");
         //  set the notification fields
-        builder.notification.icon = R.drawable.ic_stat_notification;
+        builder.setSmallIcon(R.drawable.ic_stat_notification);
         builder.setLargeIcon(appIcon);
-        builder.contentTitle = NotificationBuilder.formatText(context.getResources().getString(R.string.notification_hsss_timeout));
+        builder.setContentTitle(context.getResources().getString(R.string.notification_hsss_timeout));
         String resultCount = context.getResources().getString(R.string.summary_results);
         // For example, newCount 4 gives the summary_results text followed by " : 4".
         resultCount = resultCount + " : " + newCount;
-        builder.contentText = NotificationBuilder.formatText(resultCount);
-        builder.defaults = 0;
-        builder.priority = 1;
-        builder.setAutoCancel();
-        builder.tag = "com.calnovik.spaceweatherreporter";
-        builder.contentIntent = notifyPendingIntent;
+        builder.setContentText(resultCount);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setAutoCancel(true);
+        builder.setGroup("com.calnovik.spaceweatherreporter");
+        builder.setContentIntent(notifyPendingIntent);
         //  post the notification
-        NotificationPoster poster = new NotificationPoster(appContext);
-        poster.post(notificationType, builder.build());
+        NotificationManagerCompat poster = NotificationManagerCompat.from(appContext);
+        poster.notify(type, builder.build());
     }
 
     @Override
-    public final int saveEvents()
+    public final int getNewCount()
         //  save parsed event records if new
     {
         // Counts only events whose parent row and both child sets were stored.
@@ -307,7 +305,7 @@ public class HsssWorker extends ReporterWorker {
                     boolean exists = false;
                     // count(*) is aliased as "count" so getColumnIndex can find the column below.
                     Cursor cursor = fetchContext.getContentResolver().query(
-                            HsssTable.contentUri,
+                            HsssTable.CONTENT_URI,
                             new String[]{"count(*) AS count"},
                             "hsss_hssid=?",
                             selectionArgs,
@@ -338,11 +336,11 @@ public class HsssWorker extends ReporterWorker {
                         //  save the event, update log & notification counts
                         ContentValues values = new ContentValues();
                         // The boolean is stored as 1 or 0.
-                        values.put("hsss_read", event.isRead ? 1 : 0);
+                        values.put("hsss_read", event.read ? 1 : 0);
                         values.put("hsss_hssid", event.hssId);
                         values.put("hsss_eventtime", event.eventTime);
                         //  insert the event record
-                        Uri resultUri = fetchContext.getContentResolver().insert(HsssTable.contentUri, values);
+                        Uri resultUri = fetchContext.getContentResolver().insert(HsssTable.CONTENT_URI, values);
                         long itemId = -1;
                         if (resultUri != null)
                         //  get event id
@@ -371,7 +369,7 @@ public class HsssWorker extends ReporterWorker {
                                     if (instrument != null) {
                                         //  create the operation, and add to list
                                         ContentProviderOperation.Builder builder =
-                                                ContentProviderOperation.newInsert(HsssInstrumentTable.contentUri)
+                                                ContentProviderOperation.newInsert(HsssInstrumentTable.CONTENT_URI)
                                                         .withValue("hsssi_parentid", itemId)
                                                         .withValue("hsssi_instrumentid", instrument.instrumentId)
                                                         .withValue("hsssi_displayname", instrument.displayName);
@@ -430,7 +428,7 @@ public class HsssWorker extends ReporterWorker {
                                         if (linkedEvent != null) {
                                             //  create the operation, and add to list
                                             ContentProviderOperation.Builder builder =
-                                                    ContentProviderOperation.newInsert(HsssLinkedEventTable.contentUri)
+                                                    ContentProviderOperation.newInsert(HsssLinkedEventTable.CONTENT_URI)
                                                             .withValue("hsssle_parentid", itemId)
                                                             .withValue("hsssle_activityid", linkedEvent.activityId);
                                             operationList.add(builder.build());

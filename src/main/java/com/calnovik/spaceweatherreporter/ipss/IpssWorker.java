@@ -1,14 +1,14 @@
 package com.calnovik.spaceweatherreporter.ipss;
 
-import compat.NotificationBuilder;
-import compat.NotificationPoster;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import model.DetailViewHolder;
-import model.EventRecord;
-import model.SectionDataSet;
-import model.SectionEntry;
+import app.ipss.IpssInstrument;
+import app.ipss.IpssEvent;
+import app.ipss.IpssInstrumentTable;
+import app.ipss.IpssTable;
 
-import state.FetchState;
+import app.access.FetchState;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -35,7 +35,7 @@ import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 import com.calnovik.spaceweatherreporter.ReporterWorker;
 
-import prefs.PreferenceNames;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
@@ -59,13 +59,13 @@ public class IpssWorker extends ReporterWorker {
         super(context, params);
 
         // This value also becomes the notification id and the "type" extra of the launch intent.
-        workerType = 10;
+        type = 10;
         intentAction = "com.calnovik.spaceweatherreporter.ipss.WORKER_INTENT";
-        apiUrl = "https://api.nasa.gov/DONKI/IPS";
+        baseUrl = "https://api.nasa.gov/DONKI/IPS";
     }
 
-    public static EventRecord parseEvent(JSONObject jsonEvent) {
-        EventRecord event = null;
+    public static IpssEvent parseEvent(JSONObject jsonEvent) {
+        IpssEvent event = null;
 
         try {
             String catalog = getString(jsonEvent, "catalog");
@@ -74,15 +74,15 @@ public class IpssWorker extends ReporterWorker {
             String eventtime = getString(jsonEvent, "eventTime");
             // A JSONException after this point still returns the event, carrying the instruments
             // parsed before the failure.
-            event = new EventRecord(0L, false, catalog, activityid, location, eventtime);
-            JSONArray jsonArray = getJSONArray(jsonEvent, "instruments");
+            event = new IpssEvent(0L, false, catalog, activityid, location, eventtime);
+            JSONArray jsonArray = getJsonArray(jsonEvent, "instruments");
 
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject instrument = jsonArray.getJSONObject(i);
                     String instrumentid = getString(instrument, "id");
                     String display = getString(instrument, "displayName");
-                    DetailViewHolder instrumentdata = new DetailViewHolder(instrumentid, display);
+                    IpssInstrument instrumentdata = new IpssInstrument(instrumentid, display);
                     // The list is created only when the first instrument arrives, so an event with
                     // a missing or empty "instruments" array keeps a null list.
                     if (event.instruments == null) event.instruments = new ArrayList();
@@ -92,20 +92,20 @@ public class IpssWorker extends ReporterWorker {
         }
         catch (JSONException e) {
 
-            if (ReporterApplication.debugMode) {
+            if (ReporterApplication.debug) {
             }
         }
         return event;
     }
 
     @Override
-    public final boolean shouldRun(int initialDelay) {
+    public final boolean isAllowed(int initialDelay) {
 
         if (hasFetchState("IpssWorker")) {
-            FetchState prevState = loadFetchState("IpssWorker");
+            FetchState prevState = getFetchState("IpssWorker");
             if (prevState != null) {
                 long logTimeMillis = now();
-                long diff = logTimeMillis - prevState.lastRunTime;
+                long diff = logTimeMillis - prevState.time;
                 // Hours are converted to milliseconds, so 3 becomes 3 * 3,600,000 = 10,800,000.
                 // The casts make the multiply happen in long, because in int it would overflow
                 // past about 596 hours.
@@ -113,7 +113,7 @@ public class IpssWorker extends ReporterWorker {
                 if (diff >= delayMillis) {  // Allow moving ahead
                     // The timestamp advances only when a run is allowed, so refused calls never
                     // push the window back.
-                    prevState.lastRunTime = logTimeMillis;
+                    prevState.time = logTimeMillis;
                     updateFetchState(prevState);
                     return true;
                 }
@@ -123,19 +123,19 @@ public class IpssWorker extends ReporterWorker {
 
         // On the very first call the current time is recorded and the worker runs at once. A state
         // that exists but loads as null refuses the run.
-        saveFetchState("IpssWorker", now());
+        createFetchState("IpssWorker", now());
         return true;
     }
 
     @Override
-    public final int getMinInterval() {
+    public final int getRetryLimit() {
         // Defaults are used when there is no app context or no stored value. A stored value that
         // is not numeric makes parseInt throw NumberFormatException.
         int interval = 3;
         Context appContext = ReporterApplication.appContext;
 
         if (appContext != null) {
-            SharedPreferences prefs = appContext.getSharedPreferences(PreferenceNames.getPreferencesName(appContext), Context.MODE_PRIVATE);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
             Resources res = appContext.getResources();
 
             if (prefs != null && res != null) {
@@ -150,12 +150,12 @@ public class IpssWorker extends ReporterWorker {
     }
 
     @Override
-    public final int getMaxInterval() {
+    public final int getRetentionDays() {
         int interval = 30;
         Context appContext = ReporterApplication.appContext;
 
         if (appContext != null) {
-            SharedPreferences prefs = appContext.getSharedPreferences(PreferenceNames.getPreferencesName(appContext), Context.MODE_PRIVATE);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
             Resources res = appContext.getResources();
 
             if (prefs != null && res != null) {
@@ -170,7 +170,7 @@ public class IpssWorker extends ReporterWorker {
     }
 
     @Override
-    public final int storeNewEvents() {
+    public final int getNewCount() {
         int successCount = 0;
 
         Context appContext = this.context;
@@ -181,12 +181,12 @@ public class IpssWorker extends ReporterWorker {
                 for (int i = 0; i < size; i++) {
 
                     boolean exists = false;
-                    EventRecord event = (EventRecord) events.get(i);
+                    IpssEvent event = (IpssEvent) events.get(i);
 
                     // Events are deduplicated by activityId. Each event is checked after the
                     // previous one was inserted, so a repeat within the same response is skipped
                     // too.
-                    Cursor cursor = appContext.getContentResolver().query(SectionEntry.CONTENT_URI,
+                    Cursor cursor = appContext.getContentResolver().query(IpssTable.CONTENT_URI,
                             new String[] {"count(*) AS count"},
                             "ipss_activityid=?",
                             new String[]{event.activityId},
@@ -212,7 +212,7 @@ public class IpssWorker extends ReporterWorker {
                         values.put("ipss_activityid", event.activityId);
                         values.put("ipss_location", event.location);
                         values.put("ipss_eventtime", event.eventTime);
-                        Uri insertedUri = appContext.getContentResolver().insert(SectionEntry.CONTENT_URI, values);
+                        Uri insertedUri = appContext.getContentResolver().insert(IpssTable.CONTENT_URI, values);
                         // Instrument rows reference this id through ipssi_parentid. If the parent
                         // insert yields no positive id, no instrument rows are written and the
                         // event is not counted.
@@ -225,14 +225,14 @@ public class IpssWorker extends ReporterWorker {
                                 int index = 0;
                                 while (index < (event.instruments != null ? event.instruments.size() : 0)) {
 
-                                    DetailViewHolder holder = null;
+                                    IpssInstrument holder = null;
                                     if (event.instruments != null && index >= 0 && index < event.instruments.size()) {
-                                        holder = (DetailViewHolder) event.instruments.get(index);
+                                        holder = (IpssInstrument) event.instruments.get(index);
                                     }
 
                                     if (holder != null) {
                                         ContentProviderOperation operation = ContentProviderOperation
-                                                .newInsert(SectionDataSet.CONTENT_URI)
+                                                .newInsert(IpssInstrumentTable.CONTENT_URI)
                                                 .withValue("ipssi_parentid", parentId)
                                                 .withValue("ipssi_instrumentid", holder.instrumentId)
                                                 .withValue("ipssi_displayname", holder.displayName)
@@ -266,7 +266,7 @@ public class IpssWorker extends ReporterWorker {
                             }
                             catch (RemoteException | OperationApplicationException e) {
 
-                                if (ReporterApplication.debugMode) {
+                                if (ReporterApplication.debug) {
                                 }
                             }
 
@@ -281,7 +281,7 @@ public class IpssWorker extends ReporterWorker {
     }
 
     @Override
-    public final boolean parseEvents() {
+    public final boolean hasNewData() {
         boolean parsed = false;
 
         try {
@@ -293,7 +293,7 @@ public class IpssWorker extends ReporterWorker {
 
                 for (int i = 0; i < responseArray.length(); i++) {
                     final JSONObject jsonEvent = responseArray.getJSONObject(i);
-                    EventRecord event = parseEvent(jsonEvent);
+                    IpssEvent event = parseEvent(jsonEvent);
 
                     if (!events.add(event)) {
                         parsed = false;
@@ -302,7 +302,7 @@ public class IpssWorker extends ReporterWorker {
             }
         }
         catch (JSONException e) {
-            if (ReporterApplication.debugMode) {
+            if (ReporterApplication.debug) {
             }
         }
         return parsed;
@@ -312,7 +312,7 @@ public class IpssWorker extends ReporterWorker {
     public final void showNotification(int eventCount) {
         boolean appVisible = isAppVisible();
         // Suppressed only while the app is visible in debug mode
-        if ((!appVisible || !ReporterApplication.debugMode) && canNotify()) {
+        if ((!appVisible || !ReporterApplication.debug) && notificationsEnabled()) {
 
             Intent resultIntent = new Intent(context, ReporterMainActivity.class);
             // NEW_TASK is needed to start an activity from a non-activity context. CLEAR_TASK
@@ -320,32 +320,32 @@ public class IpssWorker extends ReporterWorker {
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             resultIntent.putExtra("id", 123454321);
             resultIntent.putExtra("new", eventCount);
-            resultIntent.putExtra("type", workerType);
+            resultIntent.putExtra("type", type);
             int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // FLAG_IMMUTABLE exists only from API 23, so older versions get
                 // FLAG_UPDATE_CURRENT alone.
                 pendingFlags = pendingFlags | PendingIntent.FLAG_IMMUTABLE;
             }
-            PendingIntent resultPIntent = PendingIntent.getActivity(context, 0, resultIntent, pendingFlags);
+            PendingIntent resultPIntent = PendingIntent.getActivity(context, type, resultIntent, pendingFlags);
 
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo128);
 
-            final NotificationBuilder builder = new NotificationBuilder(context, "SpaceWeatherReporter");
-            builder.notification.icon = R.drawable.notification;
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "SpaceWeatherReporter");
+            builder.setSmallIcon(R.drawable.notification);
             builder.setLargeIcon(icon);
-            builder.contentTitle = NotificationBuilder.limitCharSequenceLength(context.getResources().getString(R.string.notify_ipss_title));
-            builder.contentText = NotificationBuilder.limitCharSequenceLength(context.getResources().getString(R.string.notify_story_text) + " : " + String.valueOf(eventCount));
-            builder.priority = Notification.PRIORITY_DEFAULT;
-            builder.visibility = Notification.VISIBILITY_PUBLIC;
-            builder.prepare();
-            builder.group = "com.calnovik.spaceweatherreporter";
-            builder.contentIntent = resultPIntent;
+            builder.setContentTitle(context.getResources().getString(R.string.notify_ipss_title));
+            builder.setContentText(context.getResources().getString(R.string.notify_story_text) + " : " + String.valueOf(eventCount));
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setAutoCancel(true);
+            builder.setGroup("com.calnovik.spaceweatherreporter");
+            builder.setContentIntent(resultPIntent);
 
-            final NotificationPoster poster = new NotificationPoster(context);
+            final NotificationManagerCompat poster = NotificationManagerCompat.from(context);
             // workerType serves as the notification id, so each post replaces this worker's
             // earlier notification instead of adding another.
-            poster.post(workerType, builder.build());
+            poster.notify(type, builder.build());
         }
     }
 }

@@ -1,16 +1,16 @@
 package com.calnovik.spaceweatherreporter.mpcs;
 
-import C.B_2;
-import C.n_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import mpcsdata.MpcsInstrument;
-import mpcsdata.MpcsEvent;
-import mpcsdata.MpcsLinkedEvent;
-import mpcsdata.MpcsTable;
-import mpcsdata.MpcsInstrumentsTable;
-import mpcsdata.MpcsLinkedEventsTable;
+import app.mpcs.MpcsInstrument;
+import app.mpcs.MpcsEvent;
+import app.mpcs.MpcsLinkedEvent;
+import app.mpcs.MpcsTable;
+import app.mpcs.MpcsInstrumentsTable;
+import app.mpcs.MpcsLinkedEventsTable;
 
-import workerstate.FetchState;
+import app.access.FetchState;
 
 import android.app.PendingIntent;
 import android.content.ContentProviderOperation;
@@ -35,7 +35,7 @@ import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 import com.calnovik.spaceweatherreporter.ReporterWorker;
 
-import g0.v_2;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
@@ -52,39 +52,39 @@ public class MpcsWorker extends ReporterWorker
     {
         super(context, params);
         // eventType also travels as the "type" extra of the notification intent.
-        eventType = 12;
-        workerIntentAction = "com.calnovik.spaceweatherreporter.mpcs.WORKER_INTENT";
-        apiUrl = "https://api.nasa.gov/DONKI/MPC";
+        type = 12;
+        intentAction = "com.calnovik.spaceweatherreporter.mpcs.WORKER_INTENT";
+        baseUrl = "https://api.nasa.gov/DONKI/MPC";
     }
 
     //---------------------------------------------------------------------------------------------
 
     @Override
-    public final boolean isDue(int reportInterval)
+    public final boolean isAllowed(int reportInterval)
     {
         // On the first call no state exists yet, so one is created stamped with the current time
         // and the fetch is due immediately. After that, the fetch is due once reportInterval hours
         // have passed since lastCheck.
         if(hasFetchState(WORKER_NAME))
         {
-            FetchState state = readFetchState(WORKER_NAME);
+            FetchState state = getFetchState(WORKER_NAME);
             if(state != null)
             {
-                long now = getCurrentTime();
+                long now = now();
                 // the interval is given in hours
-                if((now - state.lastCheck) >= (reportInterval * 3600000L))
+                if((now - state.time) >= (reportInterval * 3600000L))
                 {
                     // lastCheck moves forward only when the fetch is due. If the stored state
                     // reads back as null, the method returns false and saves nothing.
-                    state.lastCheck = now;
-                    saveFetchState(state);
+                    state.time = now;
+                    updateFetchState(state);
                     return true;
                 }
             }
         }
         else
         {
-            createFetchState(WORKER_NAME, getCurrentTime());
+            createFetchState(WORKER_NAME, now());
             return true;
         }
         return false;
@@ -96,7 +96,7 @@ public class MpcsWorker extends ReporterWorker
         Context context = ReporterApplication.appContext;
         if (context != null)
         {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(v_2.a(context), Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             Resources resources = context.getResources();
             if (sharedPreferences != null && resources != null)
             {
@@ -114,12 +114,12 @@ public class MpcsWorker extends ReporterWorker
     }
 
     @Override
-    public final int getIntervalMinutes()
+    public final int getRetentionDays()
     {
         Context context = ReporterApplication.appContext;
         if (context != null)
         {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(v_2.a(context), Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             Resources resources = context.getResources();
             if (sharedPreferences != null && resources != null)
             {
@@ -137,7 +137,7 @@ public class MpcsWorker extends ReporterWorker
     //---------------------------------------------------------------------------------------------
 
     @Override
-    public final boolean parseResponse()
+    public final boolean hasNewData()
     {
         boolean result = false;
         try
@@ -174,8 +174,8 @@ public class MpcsWorker extends ReporterWorker
         MpcsEvent event = null;
         try
         {
-            String mpcsid = getJsonString(js, "mpcID");
-            String eventtime = getJsonString(js, "eventTime");
+            String mpcsid = getString(js, "mpcID");
+            String eventtime = getString(js, "eventTime");
             // A new event always starts with id 0 and unread.
             event = new MpcsEvent(0, false, mpcsid, eventtime);
 
@@ -185,7 +185,7 @@ public class MpcsWorker extends ReporterWorker
                 for(int i = 0; i < linked.length(); i++)
                 {
                     JSONObject item = linked.getJSONObject(i);
-                    String activityid = getJsonString(item, "activityID");
+                    String activityid = getString(item, "activityID");
                     MpcsLinkedEvent link = new MpcsLinkedEvent(activityid);
                     if(event.linkedEvents == null)
                     {
@@ -201,8 +201,8 @@ public class MpcsWorker extends ReporterWorker
                 for(int i = 0; i < instruments.length(); i++)
                 {
                     JSONObject item = instruments.getJSONObject(i);
-                    String instrumentid = getJsonString(item, "id");
-                    String displayname = getJsonString(item, "displayName");
+                    String instrumentid = getString(item, "id");
+                    String displayname = getString(item, "displayName");
                     MpcsInstrument instrument = new MpcsInstrument(instrumentid, displayname);
                     if(event.instruments == null)
                     {
@@ -225,7 +225,7 @@ public class MpcsWorker extends ReporterWorker
     //---------------------------------------------------------------------------------------------
 
     @Override
-    public final int storeEvents()
+    public final int getNewCount()
     {
         int result = 0;
         Context context = this.context;
@@ -395,7 +395,7 @@ public class MpcsWorker extends ReporterWorker
     @Override
     public final void showNotification(int newCount)
     {
-        if(isMuted() && ReporterApplication.debug)
+        if(isAppVisible() && ReporterApplication.debug)
         {
             return;
         }
@@ -407,11 +407,11 @@ public class MpcsWorker extends ReporterWorker
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("id", 123454321);
             intent.putExtra("new", newCount);
-            intent.putExtra("type", eventType);
+            intent.putExtra("type", type);
 
             int pendingIntentMutabilityFlags;
             // FLAG_IMMUTABLE exists from API 23 on. FLAG_UPDATE_CURRENT with the fixed request
-            // code 0 updates an existing PendingIntent in place, so its extras carry the latest
+            // code type updates an existing PendingIntent in place, so its extras carry the latest
             // count.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
@@ -422,21 +422,21 @@ public class MpcsWorker extends ReporterWorker
                 pendingIntentMutabilityFlags = PendingIntent.FLAG_UPDATE_CURRENT;
             }
             PendingIntent pendingIntent;
-            pendingIntent = PendingIntent.getActivity(this.context, 0, intent, (pendingIntentMutabilityFlags));
+            pendingIntent = PendingIntent.getActivity(this.context, type, intent, (pendingIntentMutabilityFlags));
 
             Bitmap icon = BitmapFactory.decodeResource(this.context.getResources(), 2131230841);
-            n_2 builder = new n_2(this.context, "SpaceWeatherReporter");
-            builder.r.icon = 2131230839;
-            builder.d(icon);
-            builder.e = n_2.b(this.context.getResources().getString(2131689653));
-            builder.f = n_2.b(this.context.getResources().getString(2131689649) + " : " + newCount);
-            builder.i = 0;
-            builder.o = 1;
-            builder.c();
-            builder.l = "com.calnovik.spaceweatherreporter";
-            builder.g = pendingIntent;
-            B_2 poster = new B_2(this.context);
-            poster.a(eventType, builder.a());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "SpaceWeatherReporter");
+            builder.setSmallIcon(2131230839);
+            builder.setLargeIcon(icon);
+            builder.setContentTitle(this.context.getResources().getString(2131689653));
+            builder.setContentText(this.context.getResources().getString(2131689649) + " : " + newCount);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setAutoCancel(true);
+            builder.setGroup("com.calnovik.spaceweatherreporter");
+            builder.setContentIntent(pendingIntent);
+            NotificationManagerCompat poster = NotificationManagerCompat.from(this.context);
+            poster.notify(type, builder.build());
         }
     }
 

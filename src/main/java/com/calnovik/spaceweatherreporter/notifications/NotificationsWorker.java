@@ -1,12 +1,12 @@
 package com.calnovik.spaceweatherreporter.notifications;
 
-import C.B_2;
-import C.n_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.notifications.NotificationItem;
 import app.notifications.NotificationsContract;
 
-import state.FetchState;
+import app.access.FetchState;
 
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -29,7 +29,7 @@ import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 import com.calnovik.spaceweatherreporter.ReporterWorker;
 
-import g0.v_2;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
@@ -43,9 +43,9 @@ public class NotificationsWorker extends ReporterWorker {
 	public NotificationsWorker(Context context, WorkerParameters params) {
 		super(context, params);
 		// Set variables.
-		notificationId = 6;
+		type = 6;
 		intentAction = "com.calnovik.spaceweatherreporter.notifications.WORKER_INTENT";
-		apiUrl = "https://api.nasa.gov/DONKI/notifications";
+		baseUrl = "https://api.nasa.gov/DONKI/notifications";
 	}
 	
 
@@ -55,26 +55,26 @@ public class NotificationsWorker extends ReporterWorker {
 	 * @see com.calnovik.spaceweatherreporter.ReporterWorker#shouldRun(int)
 	 */
 	@Override
-	public final boolean shouldRun(int hours) {
+	public final boolean isAllowed(int hours) {
 		final String name = "NotificationsWorker";
-		if (hasState(name)) {
+		if (hasFetchState(name)) {
 			// State exists.
-			FetchState state = loadState(name);
+			FetchState state = getFetchState(name);
 			if (state != null) {
 				long time = now();
 				// hours is widened to long before the multiply, so large values do not overflow
 				// int; 6 hours gives 21,600,000 ms.
-				if (time - state.timestamp < (long)(hours * 3600L * 1000L))
+				if (time - state.time < (long)(hours * 3600L * 1000L))
 					return false;	// wait more.
 				// The timestamp moves only when a fetch is allowed, so the wait is always measured
 				// from the last fetch.
-				state.timestamp = time;
-				saveState(state);
+				state.time = time;
+				updateFetchState(state);
 				return true;	// fetch now.
 			}
 		} else {
 			// The first call with no stored state records the current time and fetches at once.
-			createState(name, now());
+			createFetchState(name, now());
 			return true;
 		}
 		// Reached only when state exists but cannot be loaded, and then no fetch happens.
@@ -88,15 +88,14 @@ public class NotificationsWorker extends ReporterWorker {
 	 * @see com.calnovik.spaceweatherreporter.ReporterWorker#getLookbackDays()
 	 */
 	@Override
-	public final int getLookbackDays() {
+	public final int getRetryLimit() {
 		// Three days is used when there is no context, no preference store or no stored value.
 		int result = 3;
 		// Get preferences.
 		Context context = ReporterApplication.appContext;
 		if (context != null) {
 			SharedPreferences sp = 
-					context.getSharedPreferences(v_2.a(context), 
-							Context.MODE_PRIVATE);
+					PreferenceManager.getDefaultSharedPreferences(context);
 			Resources resources = context.getResources();
 			if (sp != null && resources != null) {
 				String value = sp.getString(resources.getString(R.string.PreferenceLookbackDays), null);
@@ -114,15 +113,14 @@ public class NotificationsWorker extends ReporterWorker {
 	 * @see com.calnovik.spaceweatherreporter.ReporterWorker#getPollMinutes()
 	 */
 	@Override
-	public final int getPollMinutes() {
+	public final int getRetentionDays() {
 		// returns time delay between fetch attempts.
 		int result = 30;
 		// Get preferences.
 		Context context = ReporterApplication.appContext;
 		if (context != null) {
 			SharedPreferences sp = 
-					context.getSharedPreferences(v_2.a(context), 
-							Context.MODE_PRIVATE);
+					PreferenceManager.getDefaultSharedPreferences(context);
 			Resources resources = context.getResources();
 			if (sp != null && resources != null) {
 				String value = sp.getString(resources.getString(R.string.PreferencePollMinutes), null);
@@ -140,7 +138,7 @@ public class NotificationsWorker extends ReporterWorker {
 	 * @see com.calnovik.spaceweatherreporter.ReporterWorker#saveNotifications()
 	 */
 	@Override
-	public final int saveNotifications() {
+	public final int getNewCount() {
 		// Check.
 		int result = 0;
 		if (notifications == null)
@@ -202,21 +200,21 @@ public class NotificationsWorker extends ReporterWorker {
 	 * @see com.calnovik.spaceweatherreporter.ReporterWorker#parseNotifications()
 	 */
 	@Override
-	public final boolean parseNotifications() {
+	public final boolean hasNewData() {
 		// Response JSON array.
 		boolean result = false;
 		try {
-			if (response != null && response.length() > 0) {
+			if (responseArray != null && responseArray.length() > 0) {
 				// parse response.
 				result = true;
 				notifications = new ArrayList<NotificationItem>();
-				for (int i = 0; i < response.length(); i++) {
-					JSONObject item = response.getJSONObject(i);
-					String type = getJsonString(item, "messageType");
-					String messageId = getJsonString(item, "messageID");
-					String url = getJsonString(item, "messageURL");
-					String body = getJsonString(item, "messageBody");
-					String issueTime = getJsonString(item, "messageIssueTime");
+				for (int i = 0; i < responseArray.length(); i++) {
+					JSONObject item = responseArray.getJSONObject(i);
+					String type = getString(item, "messageType");
+					String messageId = getString(item, "messageID");
+					String url = getString(item, "messageURL");
+					String body = getString(item, "messageBody");
+					String issueTime = getString(item, "messageIssueTime");
 					if (!notifications.add(new NotificationItem(false, type, messageId, url, issueTime, body)))
 						result = false;
 				}
@@ -239,11 +237,11 @@ public class NotificationsWorker extends ReporterWorker {
 	@Override
 	public final void showNotification(int newItemsCount) {
 		// Check.
-		if (isInForeground() && ReporterApplication.debug)
+		if (isAppVisible() && ReporterApplication.debug)
 			return;
 		// The foreground check skips the notification only in debug builds, and canNotify has the
 		// final say.
-		if (!canNotify())
+		if (!notificationsEnabled())
 			return;
 		
 		// Create post intent.
@@ -254,42 +252,42 @@ public class NotificationsWorker extends ReporterWorker {
 		        Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		notificationIntent.putExtra("id", 123454321);
 		notificationIntent.putExtra("new", newItemsCount);
-		notificationIntent.putExtra("type", notificationId);
+		notificationIntent.putExtra("type", type);
 		PendingIntent pendingIntent = null;
-		// Request code 0 together with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each post
+		// The type as request code with FLAG_UPDATE_CURRENT reuses this type's PendingIntent, so each post
 		// replaces the extras of the last one.
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 		// FLAG_IMMUTABLE exists from API 23, and newer Android versions refuse a PendingIntent
 		// that states no mutability flag.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			flags |= PendingIntent.FLAG_IMMUTABLE;
-		pendingIntent = PendingIntent.getActivity(context, 0, 
+		pendingIntent = PendingIntent.getActivity(context, type, 
 				notificationIntent, flags );
 		
 		// Create notification.
 		Bitmap largeNotificationIcon = BitmapFactory.decodeResource(context.getResources(), 
 				R.drawable.ic_launcher_reporter_foreground);
-		n_2 nb = new n_2(context, "SpaceWeatherReporter");
-		nb.r.icon = R.drawable.ic_launcher_reporter_background;
-		nb.d(largeNotificationIcon);
-		nb.e = n_2.b(context.getResources().getString(R.string.NotificationTitleNotifications));
+		NotificationCompat.Builder nb = new NotificationCompat.Builder(context, "SpaceWeatherReporter");
+		nb.setSmallIcon(R.drawable.ic_launcher_reporter_background);
+		nb.setLargeIcon(largeNotificationIcon);
+		nb.setContentTitle(context.getResources().getString(R.string.NotificationTitleNotifications));
 		StringBuilder contentText = new StringBuilder();
 		contentText.append(context.getResources().getString(R.string.NotificationMessage));
 		contentText.append(" : ");
 		contentText.append(newItemsCount);
-		nb.f = n_2.b(contentText.toString());
-		nb.i = 0;
-		nb.o = 1;
-		nb.c();
-		nb.l = "com.calnovik.spaceweatherreporter";
+		nb.setContentText(contentText.toString());
+		nb.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+		nb.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+		nb.setAutoCancel(true);
+		nb.setGroup("com.calnovik.spaceweatherreporter");
 		// [TAP] Set post intent.
-		nb.g = pendingIntent;
+		nb.setContentIntent(pendingIntent);
 		
 		// Post notification.
-		B_2 p = new B_2(context);
+		NotificationManagerCompat p = NotificationManagerCompat.from(context);
 		// Posting under the fixed notificationId replaces the previous notification instead of
 		// stacking a new one.
-		p.a(notificationId, nb.a());
+		p.notify(type, nb.build());
 	}
 	
 }

@@ -1,16 +1,16 @@
 package com.calnovik.spaceweatherreporter.rbes;
 
-import C.B_2;
-import C.n_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import rbesmodel.DetailViewHolder;
+import app.renlero.ui.RbesInstrument;
 import app.renlero.ui.RbesColumns;
 import app.renlero.ui.RbesEvent;
 import app.renlero.ui.RbesInstrumentsColumns;
 import app.renlero.ui.RbesLinkedEventsColumns;
-import rbesmodel.SectionEntry;
+import app.renlero.ui.RbesLinkedEvent;
 
-import fetchmodel.FetchState;
+import app.access.FetchState;
 
 import android.app.PendingIntent;
 import android.content.ContentProviderOperation;
@@ -36,7 +36,7 @@ import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 import com.calnovik.spaceweatherreporter.ReporterWorker;
 
-import g0.v_2;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
@@ -59,9 +59,9 @@ public class RbesWorker extends ReporterWorker {
     public RbesWorker(Context context, WorkerParameters parameters) {
         super(context, parameters);
         // Report type, worker intent action and the API endpoint for the RBE reports
-        reportType = 14;
+        type = 14;
         intentAction = "com.calnovik.spaceweatherreporter.rbes.WORKER_INTENT";
-        apiUrl = "https://api.nasa.gov/DONKI/RBE";
+        baseUrl = "https://api.nasa.gov/DONKI/RBE";
     }
 
     /**
@@ -72,8 +72,8 @@ public class RbesWorker extends ReporterWorker {
     public static RbesEvent parseRbe(final JSONObject rbeRecord) {
         RbesEvent rbe = null;
         try {
-            String rbeId = getJsonString(rbeRecord, "rbeID");
-            String time = getJsonString(rbeRecord, "eventTime");
+            String rbeId = getString(rbeRecord, "rbeID");
+            String time = getString(rbeRecord, "eventTime");
             rbe = new RbesEvent(0L, false, rbeId,
                     time);
             // Loop through the linked events and instruments
@@ -83,9 +83,9 @@ public class RbesWorker extends ReporterWorker {
             if (linkedEvents != null) {
                 for (int lk = 0; lk < linkedEvents.length(); lk++) {
                     // Parse out the link record
-                    String activityId = getJsonString(linkedEvents.getJSONObject(lk), "activityID");
+                    String activityId = getString(linkedEvents.getJSONObject(lk), "activityID");
                     // Save the link
-                    SectionEntry entry = new SectionEntry(activityId);
+                    RbesLinkedEvent entry = new RbesLinkedEvent(activityId);
                     // The list is only created once there is at least one entry to add.
                     if (rbe.linkedEvents == null) {
                         rbe.linkedEvents = new ArrayList<>();
@@ -99,9 +99,9 @@ public class RbesWorker extends ReporterWorker {
                 for (int in = 0; in < instruments.length(); in++) {
                     JSONObject instrument = instruments.getJSONObject(in);
                     // Save the instrument
-                    String instrumentId = getJsonString(instrument, "id");
-                    String displayName = getJsonString(instrument, "displayName");
-                    DetailViewHolder instrumentHolder = new DetailViewHolder(
+                    String instrumentId = getString(instrument, "id");
+                    String displayName = getString(instrument, "displayName");
+                    RbesInstrument instrumentHolder = new RbesInstrument(
                             instrumentId, displayName);
                     if (rbe.instruments == null) {
                         rbe.instruments = new ArrayList<>();
@@ -116,14 +116,13 @@ public class RbesWorker extends ReporterWorker {
     }
 
     @Override
-    public final int getFetchIntervalHours() {
+    public final int getRetryLimit() {
         // The interval is stored as a string preference. The default is used when the context,
         // preferences, resources or entry are missing. A stored value that is not a number makes
         // parseInt throw NumberFormatException rather than fall back to the default.
         Context context = ReporterApplication.appContext;
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences(v_2.a(
-                    context), Context.MODE_PRIVATE);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             Resources res = context.getResources();
             if (prefs != null && res != null) {
                 // Try for the preference entry
@@ -143,8 +142,7 @@ public class RbesWorker extends ReporterWorker {
         // Same lookup as the fetch interval, but for how many days reports are kept.
         Context context = ReporterApplication.appContext;
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences(v_2.a(
-                    context), Context.MODE_PRIVATE);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             Resources res = context.getResources();
             if (prefs != null && res != null) {
                 // Try for the preference entry
@@ -160,9 +158,9 @@ public class RbesWorker extends ReporterWorker {
     }
 
     @Override
-    public final boolean isDue(final int fetchIntervalHrs) {
+    public final boolean isAllowed(final int fetchIntervalHrs) {
         // Current time
-        long current = getCurrentTime();
+        long current = now();
         // The very first call only records the current time and returns true, so a new install
         // fetches at once.
         boolean due = true;
@@ -171,16 +169,16 @@ public class RbesWorker extends ReporterWorker {
             // Once a fetch state exists, it is not due unless the state can be read and enough
             // time has passed.
             due = false;
-            FetchState status = readFetchState("RbesWorker");
+            FetchState status = getFetchState("RbesWorker");
             if (status != null) {
                 // Check if it's time for a fetch
-                long timePassed = current - status.lastFetch;
+                long timePassed = current - status.time;
                 // The cast to long happens before multiplying, so large hour counts do not
                 // overflow int. For example, 3 hours is 3*60*60*1000 = 10,800,000 ms.
                 if (timePassed >= ((long) fetchIntervalHrs * 60 * 60 * 1000)) {
                     due = true;
                     // Update the last fetched time
-                    status.lastFetch = current;
+                    status.time = current;
                     updateFetchState(status);
                 }
             }
@@ -191,7 +189,7 @@ public class RbesWorker extends ReporterWorker {
     }
 
     @Override
-    public final int storeRecords() {
+    public final int getNewCount() {
         Context context = this.context;
         int stored = 0;
         if (rbeRecords != null) {
@@ -245,9 +243,9 @@ public class RbesWorker extends ReporterWorker {
                                         new ArrayList<>();
                                 int instruments = rbe.instruments == null ? 0 : rbe.instruments.size();
                                 for (int i = 0; i < instruments; i++) {
-                                    DetailViewHolder instrument = null;
+                                    RbesInstrument instrument = null;
                                     if (rbe.instruments != null && i >= 0 && i < rbe.instruments.size()) {
-                                        instrument = (DetailViewHolder) rbe.instruments.get(i);
+                                        instrument = (RbesInstrument) rbe.instruments.get(i);
                                     }
                                     if (instrument != null) {
                                         // Insert the value
@@ -308,7 +306,7 @@ public class RbesWorker extends ReporterWorker {
                                             new ArrayList<>();
                                     int links = rbe.linkedEvents == null ? 0 : rbe.linkedEvents.size();
                                     for (int i = 0; i < links; i++) {
-                                        SectionEntry entry = rbe.getEntry(i);
+                                        RbesLinkedEvent entry = rbe.getEntry(i);
                                         // Null entries from getEntry are skipped and do not fail
                                         // the batch.
                                         if (entry != null) {
@@ -365,21 +363,21 @@ public class RbesWorker extends ReporterWorker {
     }
 
     @Override
-    public final boolean parseRecords() {
+    public final boolean hasNewData() {
         // Returns true when jsonRecords holds at least one element and every add succeeded. A null
         // or empty response returns false and leaves rbeRecords as it was.
         boolean parsed = false;
         try {
-            if (jsonRecords != null) {
-                if (jsonRecords.length() > 0) {
+            if (responseArray != null) {
+                if (responseArray.length() > 0) {
                     // parsed is set before the loop, so a JSONException part way through still
                     // returns true with the events parsed so far.
                     parsed = true;
                     // Loop through the records and parse each one
                     rbeRecords = new ArrayList<>();
-                    for (int i = 0; i < jsonRecords.length(); i++) {
+                    for (int i = 0; i < responseArray.length(); i++) {
                         // Parse the record
-                        JSONObject rbeRecord = jsonRecords.getJSONObject(i);
+                        JSONObject rbeRecord = responseArray.getJSONObject(i);
                         // Get the details
                         RbesEvent rbe = parseRbe(rbeRecord);
                         // Record the parsed RBE
@@ -400,9 +398,9 @@ public class RbesWorker extends ReporterWorker {
     @Override
     public final void showNotification(int newReports) {
         // Show a notification for new radiation belt enhancements
-        if (isQuiet() && ReporterApplication.debug) {
+        if (isAppVisible() && ReporterApplication.debug) {
             // No notification in this case
-        } else if (canNotify()) {
+        } else if (notificationsEnabled()) {
             // Create a pending intent to open the activity
             Intent intent = new Intent(context, ReporterMainActivity.class);
             // NEW_TASK is needed to start an activity from a non-activity context. CLEAR_TASK
@@ -413,9 +411,9 @@ public class RbesWorker extends ReporterWorker {
             intent.putExtra("new", newReports);
             // Carries reportType, 14 for this worker, so the opened activity can tell which report
             // the notification is for.
-            intent.putExtra("type", reportType);
+            intent.putExtra("type", type);
             // The activity request code
-            final int requestCode = 0;
+            final int requestCode = type;
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
             // FLAG_IMMUTABLE only exists from API 23. Newer Android versions require a
             // PendingIntent to declare whether it is mutable.
@@ -428,19 +426,19 @@ public class RbesWorker extends ReporterWorker {
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
                     2131230857);
             // Now build the notification and post it
-            n_2 builder = new n_2(context, "SpaceWeatherReporter");
-            builder.r.icon = 2131230839;
-            builder.d(largeIcon);
-            builder.e = n_2.b(context.getResources().getString(2131689701));
-            builder.f = n_2.b(context.getResources().getString(2131689696)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "SpaceWeatherReporter");
+            builder.setSmallIcon(2131230839);
+            builder.setLargeIcon(largeIcon);
+            builder.setContentTitle(context.getResources().getString(2131689701));
+            builder.setContentText(context.getResources().getString(2131689696)
                     + " : " + newReports);
-            builder.i = 0;
-            builder.o = 1;
-            builder.c();
-            builder.l = "com.calnovik.spaceweatherreporter";
-            builder.g = activityIntent;
-            B_2 poster = new B_2(context);
-            poster.a(reportType, builder.a());
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setAutoCancel(true);
+            builder.setGroup("com.calnovik.spaceweatherreporter");
+            builder.setContentIntent(activityIntent);
+            NotificationManagerCompat poster = NotificationManagerCompat.from(context);
+            poster.notify(type, builder.build());
         }
     }
 

@@ -1,16 +1,16 @@
 package com.calnovik.spaceweatherreporter.seps;
 
-import notification.NotificationPoster;
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
 
-import sepsdata.SepInstrument;
-import sepsdata.SepEvent;
-import sepsdata.LinkedEvent;
-import sepsdata.SepsContract;
-import sepsdata.SepsInstrumentContract;
-import sepsdata.SepsLinkedEventContract;
+import app.seps.SepInstrument;
+import app.seps.SepEvent;
+import app.seps.LinkedEvent;
+import app.seps.SepsContract;
+import app.seps.SepsInstrumentContract;
+import app.seps.SepsLinkedEventContract;
 
-import lastaccess.FetchState;
+import app.access.FetchState;
 
 import android.app.PendingIntent;
 import android.content.ContentProviderOperation;
@@ -37,7 +37,7 @@ import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 import com.calnovik.spaceweatherreporter.ReporterWorker;
 
-import preferences.PreferenceNames;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
@@ -58,25 +58,25 @@ public class SepsWorker extends ReporterWorker {
 
     public SepsWorker(Context context, WorkerParameters parameters) {
         super(context, parameters);
-        workerType = 15;
+        type = 15;
         intentAction = "com.calnovik.spaceweatherreporter.seps.WORKER_INTENT";
-        apiUrl = "https://api.nasa.gov/DONKI/SEP";
+        baseUrl = "https://api.nasa.gov/DONKI/SEP";
     }
 
     // Without a stored access time, one is recorded and the update is due at once
     @Override
-    public final boolean isUpdateDue(int hours) {
-        if (hasLastAccess("SepsWorker")) {
-            FetchState fetchState = getLastAccess("SepsWorker");
+    public final boolean isAllowed(int hours) {
+        if (hasFetchState("SepsWorker")) {
+            FetchState fetchState = getFetchState("SepsWorker");
             if (fetchState != null) {
-                long now = ReporterWorker.currentTime();
+                long now = ReporterWorker.now();
                 // hours is an int but is multiplied by a long literal, so the product is long. For
                 // example, 6 hours gives 21,600,000 ms.
-                if (now - fetchState.timestamp >= hours * 3600000L) {
+                if (now - fetchState.time >= hours * 3600000L) {
                     // The stored time only moves forward when an update is due, so checks that
                     // come too early do not push the next update back.
-                    fetchState.timestamp = now;
-                    updateLastAccess(fetchState);
+                    fetchState.time = now;
+                    updateFetchState(fetchState);
                     return true;
                 }
             }
@@ -84,15 +84,15 @@ public class SepsWorker extends ReporterWorker {
             // is rewritten.
             return false;
         }
-        insertLastAccess("SepsWorker", ReporterWorker.currentTime());
+        createFetchState("SepsWorker", ReporterWorker.now());
         return true;
     }
 
     @Override
-    public final int getMaxAgeDays() {
-        Context context = ReporterApplication.context;
+    public final int getRetentionDays() {
+        Context context = ReporterApplication.appContext;
         if (context != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getSharedPreferencesName(context), 0);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             Resources resources = context.getResources();
             if (sharedPreferences != null && resources != null) {
                 // The preference is stored as a string and must hold a decimal integer, or
@@ -108,10 +108,10 @@ public class SepsWorker extends ReporterWorker {
     }
 
     @Override
-    public final int getMaxAttempts() {
-        Context context = ReporterApplication.context;
+    public final int getRetryLimit() {
+        Context context = ReporterApplication.appContext;
         if (context != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getSharedPreferencesName(context), 0);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             Resources resources = context.getResources();
             if (sharedPreferences != null && resources != null) {
                 String string = sharedPreferences.getString(resources.getString(2131689705), null);
@@ -125,7 +125,7 @@ public class SepsWorker extends ReporterWorker {
     }
 
     @Override
-    public final boolean loadEvents() {
+    public final boolean hasNewData() {
         boolean z = false;
         try {
             // A missing or empty response returns false and leaves sepEvents untouched.
@@ -155,12 +155,12 @@ public class SepsWorker extends ReporterWorker {
         try {
             // Row id 0 and unread mark an event that has not been stored yet. saveEvents takes the
             // real id from the insert.
-            sepEvent = new SepEvent(0L, false, getJsonString(jsonObject, "sepID"), getJsonString(jsonObject, "eventTime"));
+            sepEvent = new SepEvent(0L, false, getString(jsonObject, "sepID"), getString(jsonObject, "eventTime"));
             JSONArray linkedEvents = getJsonArray(jsonObject, "linkedEvents");
             if (linkedEvents != null) {
                 for (int i = 0; i < linkedEvents.length(); i++) {
                     JSONObject linkedObject = linkedEvents.getJSONObject(i);
-                    String activityId = getJsonString(linkedObject, "activityID");
+                    String activityId = getString(linkedObject, "activityID");
                     LinkedEvent linkedEvent = new LinkedEvent(activityId);
                     // Each list is created on its first element only, so it stays null when the
                     // JSON array is missing or empty.
@@ -174,8 +174,8 @@ public class SepsWorker extends ReporterWorker {
             if (instruments != null) {
                 for (int i = 0; i < instruments.length(); i++) {
                     JSONObject instrumentObject = instruments.getJSONObject(i);
-                    String instrumentId = getJsonString(instrumentObject, "id");
-                    String displayName = getJsonString(instrumentObject, "displayName");
+                    String instrumentId = getString(instrumentObject, "id");
+                    String displayName = getString(instrumentObject, "displayName");
                     SepInstrument sepInstrument = new SepInstrument(instrumentId, displayName);
                     if (sepEvent.instruments == null) {
                         sepEvent.instruments = new ArrayList();
@@ -195,8 +195,8 @@ public class SepsWorker extends ReporterWorker {
      * sepId are skipped and not counted.
      */
     @Override
-    public final int saveEvents() {
-        Context context = this.appContext;
+    public final int getNewCount() {
+        Context context = this.context;
         int i = 0;
         if (this.sepEvents != null) {
             int size = this.sepEvents.size();
@@ -322,32 +322,32 @@ public class SepsWorker extends ReporterWorker {
     @Override
     public final void showNotification(int i) {
         // Suppressed only when the app is in the foreground and debug is on at the same time.
-        if (!isAppInForeground() || !ReporterApplication.debug) {
-            if (areNotificationsEnabled()) {
-                Intent intent = new Intent(this.appContext, ReporterMainActivity.class);
+        if (!isAppVisible() || !ReporterApplication.debug) {
+            if (notificationsEnabled()) {
+                Intent intent = new Intent(this.context, ReporterMainActivity.class);
                 intent.setFlags(268468224);
                 intent.putExtra("id", 123454321);
                 // The main activity receives the number of new events and the worker type, so it
                 // can open the matching list.
                 intent.putExtra("new", i);
-                intent.putExtra("type", workerType);
+                intent.putExtra("type", type);
                 // From API level 23 a second flag is combined with the one used on older versions.
                 int flags = Build.VERSION.SDK_INT >= 23 ? 67108864 | 134217728 : 134217728;
-                PendingIntent activity = PendingIntent.getActivity(this.appContext, 0, intent, flags);
-                Bitmap decodeResource = BitmapFactory.decodeResource(this.appContext.getResources(), R.drawable.crimson_logo);
-                NotificationBuilder entryNotification = new NotificationBuilder(this.appContext, "SpaceWeatherReporter");
-                entryNotification.notification.icon = R.drawable.notify;
+                PendingIntent activity = PendingIntent.getActivity(this.context, type, intent, flags);
+                Bitmap decodeResource = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.crimson_logo);
+                NotificationCompat.Builder entryNotification = new NotificationCompat.Builder(this.context, "SpaceWeatherReporter");
+                entryNotification.setSmallIcon(R.drawable.notify);
                 entryNotification.setLargeIcon(decodeResource);
-                entryNotification.contentTitle = NotificationBuilder.toCharSequence(this.appContext.getResources().getString(R.string.set_notification_title));
-                entryNotification.contentText = NotificationBuilder.toCharSequence(this.appContext.getResources().getString(R.string.set_available) + " : " + i);
-                entryNotification.priority = 0;
-                entryNotification.visibility = 1;
-                entryNotification.enableAutoCancel();
-                entryNotification.groupKey = "com.calnovik.spaceweatherreporter";
-                entryNotification.contentIntent = activity;
+                entryNotification.setContentTitle(this.context.getResources().getString(R.string.set_notification_title));
+                entryNotification.setContentText(this.context.getResources().getString(R.string.set_available) + " : " + i);
+                entryNotification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+                entryNotification.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                entryNotification.setAutoCancel(true);
+                entryNotification.setGroup("com.calnovik.spaceweatherreporter");
+                entryNotification.setContentIntent(activity);
                 // workerType is the notification id, so a later SEP notification replaces the
                 // earlier one.
-                new NotificationPoster(this.appContext).notify(workerType, entryNotification.build());
+                NotificationManagerCompat.from(this.context).notify(type, entryNotification.build());
             }
         }
     }
