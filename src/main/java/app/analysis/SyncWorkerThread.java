@@ -158,7 +158,7 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
                                 ContentValues v1 = new ContentValues();
                                 v1.put("flrs_read", "1");
                                 ContentResolver r1 = context.getContentResolver();
-                                r1.update(FlrsContract.CONTENT_URI, v1, null, null);
+                                r1.update(FlrsContract.contentUri, v1, null, null);
                             }
                         }
                         break;
@@ -194,7 +194,7 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
                                 ContentValues v1 = new ContentValues();
                                 v1.put("hsss_read", "1");
                                 ContentResolver r1 = context.getContentResolver();
-                                r1.update(HsssTable.CONTENT_URI, v1, null, null);
+                                r1.update(HsssTable.contentUri, v1, null, null);
                             }
                         }
                         break;
@@ -371,7 +371,7 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
                 readKey = "cmes_read";
                 break;
             case 13:
-                table = FlrsContract.CONTENT_URI;
+                table = FlrsContract.contentUri;
                 readKey = "flrs_read";
                 break;
             case 9:
@@ -383,7 +383,7 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
                 readKey = "ipss_read";
                 break;
             case 11:
-                table = HsssTable.CONTENT_URI;
+                table = HsssTable.contentUri;
                 readKey = "hsss_read";
                 break;
             case 12:
@@ -794,7 +794,7 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
         }
 
         Cursor cursor = resolver.query(
-                FlrsContract.CONTENT_URI,
+                FlrsContract.contentUri,
                 null,
                 sel,
                 selArgs,
@@ -835,7 +835,7 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
             while (allEvtsIter.hasNext()) {
                 event = allEvtsIter.next();
                 Cursor cursorLe = resolver.query(
-                        FlrsLinkedEventsContract.CONTENT_URI,
+                        FlrsLinkedEventsContract.contentUri,
                         null,
                         "flrsle_parentid=?",
                         new String[] {Long.toString(event.id)},
@@ -868,7 +868,7 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
             while (allEvtsIter.hasNext()) {
                 event = allEvtsIter.next();
                 Cursor cursorIn = resolver.query(
-                        FlrsInstrumentsContract.CONTENT_URI,
+                        FlrsInstrumentsContract.contentUri,
                         null,
                         "flrsi_parentid=?",
                         new String[] {Long.toString(event.id)},
@@ -1088,7 +1088,7 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
         }
 
         Cursor cursor = resolver.query(
-                HsssTable.CONTENT_URI,
+                HsssTable.contentUri,
                 null,
                 sel,
                 selArgs,
@@ -1120,7 +1120,7 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
             while (allEvtsIter.hasNext()) {
                 event = allEvtsIter.next();
                 Cursor cursorLe = resolver.query(
-                        HsssLinkedEventTable.CONTENT_URI,
+                        HsssLinkedEventTable.contentUri,
                         null,
                         "hsssle_parentid=?",
                         new String[] {Long.toString(event.id)},
@@ -1153,7 +1153,7 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
             while (allEvtsIter.hasNext()) {
                 event = allEvtsIter.next();
                 Cursor cursorLe = resolver.query(
-                        HsssInstrumentTable.CONTENT_URI,
+                        HsssInstrumentTable.contentUri,
                         null,
                         "hsssi_parentid=?",
                         new String[] {Long.toString(event.id)},

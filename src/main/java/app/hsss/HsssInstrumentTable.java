@@ -9,5 +9,5 @@ import com.calnovik.spaceweatherreporter.hsss.HsssProvider;
  * Table URI is the provider's base URI plus "/hsssinstruments". BaseColumns supplies _ID and _COUNT.
  */
 public abstract class HsssInstrumentTable implements BaseColumns {
-    public static final Uri CONTENT_URI = Uri.withAppendedPath(HsssProvider.contentUri, "hsssinstruments");
+    public static final Uri contentUri = Uri.withAppendedPath(HsssProvider.contentUri, "hsssinstruments");
 }

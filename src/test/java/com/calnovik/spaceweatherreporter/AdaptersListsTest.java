@@ -94,7 +94,7 @@ public class AdaptersListsTest {
     }
 
     private void insertFlare(String flrId) {
-        insert(FlrsContract.CONTENT_URI, "flrs_flrid", flrId, "flrs_begintime", "2024-05-10T12:00Z", "flrs_read", 0);
+        insert(FlrsContract.contentUri, "flrs_flrid", flrId, "flrs_begintime", "2024-05-10T12:00Z", "flrs_read", 0);
     }
 
     private static void idle() {

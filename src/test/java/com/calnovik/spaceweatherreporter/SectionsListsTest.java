@@ -94,11 +94,11 @@ public class SectionsListsTest {
         insert(GstsTable.CONTENT_URI, "gsts_gstsid", OTHER_GST_ID, "gsts_starttime", "2024-05-09T12:00Z", "gsts_read", 0);
         insert(IpssTable.CONTENT_URI, "ipss_activityid", SECTIONS[3][1], "ipss_eventtime", "2024-05-10T12:00Z",
                 "ipss_location", "Earth", "ipss_catalog", "M2M_CATALOG", "ipss_read", 0);
-        long hss = insert(HsssTable.CONTENT_URI, "hsss_hssid", HSS_ID, "hsss_eventtime", "2024-05-10T12:00Z",
+        long hss = insert(HsssTable.contentUri, "hsss_hssid", HSS_ID, "hsss_eventtime", "2024-05-10T12:00Z",
                 "hsss_read", 0);
-        insert(HsssLinkedEventTable.CONTENT_URI, "hsssle_parentid", hss, "hsssle_activityid", GST_ID);
+        insert(HsssLinkedEventTable.contentUri, "hsssle_parentid", hss, "hsssle_activityid", GST_ID);
         insert(MpcsTable.CONTENT_URI, "mpcs_mpcid", SECTIONS[5][1], "mpcs_eventtime", "2024-05-10T12:00Z", "mpcs_read", 0);
-        insert(FlrsContract.CONTENT_URI, "flrs_flrid", SECTIONS[6][1], "flrs_begintime", "2024-05-10T12:00Z",
+        insert(FlrsContract.contentUri, "flrs_flrid", SECTIONS[6][1], "flrs_begintime", "2024-05-10T12:00Z",
                 "flrs_classtype", "X1.0", "flrs_read", 0);
         insert(RbesColumns.CONTENT_URI, "rbes_rbeid", SECTIONS[7][1], "rbes_eventtime", "2024-05-10T12:00Z", "rbes_read", 0);
         insert(SepsContract.CONTENT_URI, "seps_sepid", SECTIONS[8][1], "seps_eventtime", "2024-05-10T12:00Z", "seps_read", 0);

@@ -51,9 +51,9 @@ public class SyncListsTest {
             {7, "CmesFragment", CmesContentUris.CONTENT_URI, "cmes", "cmes_activityid", "cmes_starttime", "CME"},
             {9, "GstsFragment", GstsTable.CONTENT_URI, "gsts", "gsts_gstsid", "gsts_starttime", "GST"},
             {10, "IpssFragment", IpssTable.CONTENT_URI, "ipss", "ipss_activityid", "ipss_eventtime", "IPS"},
-            {11, "HsssFragment", HsssTable.CONTENT_URI, "hsss", "hsss_hssid", "hsss_eventtime", "HSS"},
+            {11, "HsssFragment", HsssTable.contentUri, "hsss", "hsss_hssid", "hsss_eventtime", "HSS"},
             {12, "MpcsFragment", MpcsTable.CONTENT_URI, "mpcs", "mpcs_mpcid", "mpcs_eventtime", "MPC"},
-            {13, "FlrsFragment", FlrsContract.CONTENT_URI, "flrs", "flrs_flrid", "flrs_begintime", "FLR"},
+            {13, "FlrsFragment", FlrsContract.contentUri, "flrs", "flrs_flrid", "flrs_begintime", "FLR"},
             {14, "RbesFragment", RbesColumns.CONTENT_URI, "rbes", "rbes_rbeid", "rbes_eventtime", "RBE"},
             {15, "SepsFragment", SepsContract.CONTENT_URI, "seps", "seps_sepid", "seps_eventtime", "SEP"},
     };

@@ -105,9 +105,9 @@ public class WorkersTest {
             {CmesWorker.class, "CME", 7, "activityID", "startTime", new Uri[]{CmesContentUris.CONTENT_URI, CmeInstrumentsContract.CONTENT_URI, CmeLinkedEventsContract.CONTENT_URI, CmesAnalysesContract.CONTENT_URI}},
             {GstsWorker.class, "GST", 9, "gstID", "startTime", new Uri[]{GstsTable.CONTENT_URI, GstsKpTable.CONTENT_URI, GstsLinkedEventsTable.CONTENT_URI}},
             {IpssWorker.class, "IPS", 10, "activityID", "eventTime", new Uri[]{IpssTable.CONTENT_URI, IpssInstrumentTable.CONTENT_URI}},
-            {HsssWorker.class, "HSS", 11, "hssID", "eventTime", new Uri[]{HsssTable.CONTENT_URI, HsssInstrumentTable.CONTENT_URI, HsssLinkedEventTable.CONTENT_URI}},
+            {HsssWorker.class, "HSS", 11, "hssID", "eventTime", new Uri[]{HsssTable.contentUri, HsssInstrumentTable.contentUri, HsssLinkedEventTable.contentUri}},
             {MpcsWorker.class, "MPC", 12, "mpcID", "eventTime", new Uri[]{MpcsTable.CONTENT_URI, MpcsInstrumentsTable.CONTENT_URI, MpcsLinkedEventsTable.CONTENT_URI}},
-            {FlrsWorker.class, "FLR", 13, "flrID", "beginTime", new Uri[]{FlrsContract.CONTENT_URI, FlrsInstrumentsContract.CONTENT_URI, FlrsLinkedEventsContract.CONTENT_URI}},
+            {FlrsWorker.class, "FLR", 13, "flrID", "beginTime", new Uri[]{FlrsContract.contentUri, FlrsInstrumentsContract.contentUri, FlrsLinkedEventsContract.contentUri}},
             {RbesWorker.class, "RBE", 14, "rbeID", "eventTime", new Uri[]{RbesColumns.CONTENT_URI, RbesInstrumentsColumns.CONTENT_URI, RbesLinkedEventsColumns.CONTENT_URI}},
             {SepsWorker.class, "SEP", 15, "sepID", "eventTime", new Uri[]{SepsContract.CONTENT_URI, SepsInstrumentContract.CONTENT_URI, SepsLinkedEventContract.CONTENT_URI}},
     };
@@ -251,7 +251,7 @@ public class WorkersTest {
         runAll();
 
         assertEquals(3, count(CmesContentUris.CONTENT_URI));
-        assertEquals(2, count(FlrsContract.CONTENT_URI));
+        assertEquals(2, count(FlrsContract.contentUri));
     }
 
     /** Enqueues the nine workers as the app does and waits for them; returns the end state per type. */

@@ -89,25 +89,25 @@ public class FlrsProvider extends ContentProvider
                 // db.insert() returns -1 when the row is rejected, so a failed insert gives a URI
                 // ending in /-1 rather than null; callers parse the id and accept only a positive
                 // one.
-                rowUri = ContentUris.withAppendedId(FlrsContract.CONTENT_URI, flrId);
+                rowUri = ContentUris.withAppendedId(FlrsContract.contentUri, flrId);
                 break;
                 
             case 3:
             case 4:
                 long flrInstrId = db.insert("flrsinstruments", null, values);
-                rowUri = ContentUris.withAppendedId(FlrsInstrumentsContract.CONTENT_URI, flrInstrId);
+                rowUri = ContentUris.withAppendedId(FlrsInstrumentsContract.contentUri, flrInstrId);
                 break;
                 
             case 5:
             case 6:
                 long linkedEventId = db.insert("flrslinkedevents", null, values);
-                rowUri = ContentUris.withAppendedId(FlrsLinkedEventsContract.CONTENT_URI, linkedEventId);
+                rowUri = ContentUris.withAppendedId(FlrsLinkedEventsContract.contentUri, linkedEventId);
                 break;
                 
             default:
                 // An unmatched URI gets the same -1 id shape as a rejected insert, so callers need
                 // only one failure check.
-                rowUri = ContentUris.withAppendedId(FlrsContract.CONTENT_URI, -1);
+                rowUri = ContentUris.withAppendedId(FlrsContract.contentUri, -1);
                 break;
             }
     

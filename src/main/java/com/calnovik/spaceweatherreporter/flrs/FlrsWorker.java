@@ -231,7 +231,7 @@ public class FlrsWorker extends ReporterWorker
             // flrId, so flares kept from an earlier fetch are skipped. A repeat within one
             // response is skipped too, since each insert is visible to the next query.
             Cursor cursor = context.getContentResolver().query(
-                    FlrsContract.CONTENT_URI, new String[] {"count(*) AS count"},
+                    FlrsContract.contentUri, new String[] {"count(*) AS count"},
                     "flrs_flrid=?", 
                     selectionArgs, null);
             
@@ -267,7 +267,7 @@ public class FlrsWorker extends ReporterWorker
                 
                 // Save flare to the local database
                 //-----------------------------------------------
-                Uri resultUri = context.getContentResolver().insert(FlrsContract.CONTENT_URI, flrsValues);
+                Uri resultUri = context.getContentResolver().insert(FlrsContract.contentUri, flrsValues);
                 // FlrsProvider.insert() returns a URI ending in -1 on failure, and a null URI maps
                 // to -1 here, so only a positive key counts as stored.
                 long flrKey = resultUri != null ? ContentUris.parseId(resultUri) : -1;
@@ -287,7 +287,7 @@ public class FlrsWorker extends ReporterWorker
                             if (instrument != null)
                             {
                                 // Content operation builder
-                                ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(FlrsInstrumentsContract.CONTENT_URI);
+                                ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(FlrsInstrumentsContract.contentUri);
                                 
                                 // Instrument section
                                 builder.withValue("flrsi_parentid", flrKey);
@@ -346,7 +346,7 @@ public class FlrsWorker extends ReporterWorker
                                 if (linkedevent != null)
                                 {
                                     // Content operation builder
-                                    ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(FlrsLinkedEventsContract.CONTENT_URI);
+                                    ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(FlrsLinkedEventsContract.contentUri);
                                     
                                     // Linked event section
                                     builder.withValue("flrsle_parentid", flrKey);

@@ -215,24 +215,24 @@ public class HsssProvider extends ContentProvider {
                     newID = database.insert(tableToInsert, nullColumnHack, values);
                     // The returned URI is built on the table's contentUri, not on the URI that was
                     // passed in.
-                    return ContentUris.withAppendedId(HsssTable.CONTENT_URI, newID);
+                    return ContentUris.withAppendedId(HsssTable.contentUri, newID);
                 case URI_HSSS_INSTRUMENT_ITEMS:
                 case URI_HSSS_INSTRUMENT_ITEM_ID:
                     tableToInsert = "hsssinstruments";
                     nullColumnHack = null;
                     newID = database.insert(tableToInsert, nullColumnHack, values);
-                    return ContentUris.withAppendedId(HsssInstrumentTable.CONTENT_URI, newID);
+                    return ContentUris.withAppendedId(HsssInstrumentTable.contentUri, newID);
                 case URI_HSSS_LINKED_EVENT_ITEMS:
                 case URI_HSSS_LINKED_EVENT_ITEM_ID:
                     tableToInsert = "hssslinkedevents";
                     nullColumnHack = null;
                     newID = database.insert(tableToInsert, nullColumnHack, values);
-                    return ContentUris.withAppendedId(HsssLinkedEventTable.CONTENT_URI, newID);
+                    return ContentUris.withAppendedId(HsssLinkedEventTable.contentUri, newID);
                 default:
                     break;
             }
             // Reached only for an unknown URI. Nothing was inserted, and the URI ends in -1.
-            return ContentUris.withAppendedId(HsssTable.CONTENT_URI, newID);
+            return ContentUris.withAppendedId(HsssTable.contentUri, newID);
         }
     }
 

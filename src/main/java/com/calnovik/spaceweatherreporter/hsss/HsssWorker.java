@@ -36,7 +36,7 @@ import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 import com.calnovik.spaceweatherreporter.ReporterWorker;
 
-import androidx.preference.PreferenceManager;
+import prefs.PreferenceNames;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,8 @@ public class HsssWorker extends ReporterWorker {
         Context appContext = ReporterApplication.appContext;
         if(appContext != null)
         {
-            SharedPreferences appPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
+            String packageName = PreferenceNames.getPreferencesName(appContext);
+            SharedPreferences appPreferences = appContext.getSharedPreferences(packageName,Context.MODE_PRIVATE);
             Resources resources = appContext.getResources();
             //  validate preferences
             if( (appPreferences != null) && (resources != null))
@@ -208,7 +209,8 @@ public class HsssWorker extends ReporterWorker {
         Context appContext = ReporterApplication.appContext;
         if(appContext != null)
         {
-            SharedPreferences appPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
+            String packageName = PreferenceNames.getPreferencesName(appContext);
+            SharedPreferences appPreferences = appContext.getSharedPreferences(packageName,Context.MODE_PRIVATE);
             Resources resources = appContext.getResources();
             //  validate preferences
             if( (appPreferences != null) && (resources != null))
@@ -305,7 +307,7 @@ public class HsssWorker extends ReporterWorker {
                     boolean exists = false;
                     // count(*) is aliased as "count" so getColumnIndex can find the column below.
                     Cursor cursor = fetchContext.getContentResolver().query(
-                            HsssTable.CONTENT_URI,
+                            HsssTable.contentUri,
                             new String[]{"count(*) AS count"},
                             "hsss_hssid=?",
                             selectionArgs,
@@ -340,7 +342,7 @@ public class HsssWorker extends ReporterWorker {
                         values.put("hsss_hssid", event.hssId);
                         values.put("hsss_eventtime", event.eventTime);
                         //  insert the event record
-                        Uri resultUri = fetchContext.getContentResolver().insert(HsssTable.CONTENT_URI, values);
+                        Uri resultUri = fetchContext.getContentResolver().insert(HsssTable.contentUri, values);
                         long itemId = -1;
                         if (resultUri != null)
                         //  get event id
@@ -369,7 +371,7 @@ public class HsssWorker extends ReporterWorker {
                                     if (instrument != null) {
                                         //  create the operation, and add to list
                                         ContentProviderOperation.Builder builder =
-                                                ContentProviderOperation.newInsert(HsssInstrumentTable.CONTENT_URI)
+                                                ContentProviderOperation.newInsert(HsssInstrumentTable.contentUri)
                                                         .withValue("hsssi_parentid", itemId)
                                                         .withValue("hsssi_instrumentid", instrument.instrumentId)
                                                         .withValue("hsssi_displayname", instrument.displayName);
@@ -428,7 +430,7 @@ public class HsssWorker extends ReporterWorker {
                                         if (linkedEvent != null) {
                                             //  create the operation, and add to list
                                             ContentProviderOperation.Builder builder =
-                                                    ContentProviderOperation.newInsert(HsssLinkedEventTable.CONTENT_URI)
+                                                    ContentProviderOperation.newInsert(HsssLinkedEventTable.contentUri)
                                                             .withValue("hsssle_parentid", itemId)
                                                             .withValue("hsssle_activityid", linkedEvent.activityId);
                                             operationList.add(builder.build());

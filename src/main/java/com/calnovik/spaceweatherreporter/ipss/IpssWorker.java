@@ -35,7 +35,7 @@ import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 import com.calnovik.spaceweatherreporter.ReporterWorker;
 
-import androidx.preference.PreferenceManager;
+import prefs.PreferenceNames;
 
 import java.util.ArrayList;
 
@@ -135,7 +135,7 @@ public class IpssWorker extends ReporterWorker {
         Context appContext = ReporterApplication.appContext;
 
         if (appContext != null) {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+            SharedPreferences prefs = appContext.getSharedPreferences(PreferenceNames.getPreferencesName(appContext), Context.MODE_PRIVATE);
             Resources res = appContext.getResources();
 
             if (prefs != null && res != null) {
@@ -155,7 +155,7 @@ public class IpssWorker extends ReporterWorker {
         Context appContext = ReporterApplication.appContext;
 
         if (appContext != null) {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+            SharedPreferences prefs = appContext.getSharedPreferences(PreferenceNames.getPreferencesName(appContext), Context.MODE_PRIVATE);
             Resources res = appContext.getResources();
 
             if (prefs != null && res != null) {

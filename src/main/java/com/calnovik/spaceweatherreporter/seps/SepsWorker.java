@@ -37,7 +37,7 @@ import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 import com.calnovik.spaceweatherreporter.ReporterWorker;
 
-import androidx.preference.PreferenceManager;
+import prefs.PreferenceNames;
 
 import java.util.ArrayList;
 
@@ -92,7 +92,7 @@ public class SepsWorker extends ReporterWorker {
     public final int getRetentionDays() {
         Context context = ReporterApplication.appContext;
         if (context != null) {
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
             Resources resources = context.getResources();
             if (sharedPreferences != null && resources != null) {
                 // The preference is stored as a string and must hold a decimal integer, or
@@ -111,7 +111,7 @@ public class SepsWorker extends ReporterWorker {
     public final int getRetryLimit() {
         Context context = ReporterApplication.appContext;
         if (context != null) {
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
             Resources resources = context.getResources();
             if (sharedPreferences != null && resources != null) {
                 String string = sharedPreferences.getString(resources.getString(2131689705), null);
