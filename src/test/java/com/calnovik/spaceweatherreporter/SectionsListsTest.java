@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -24,11 +23,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import app.analysis.CmesContentUris;
 import app.flrs.FlrsContract;
@@ -80,10 +76,7 @@ public class SectionsListsTest {
     /** Offline, with a fresh WorkManager per test (see ReporterMainActivityTest), and one event per section. */
     @Before
     public void startWithEvents() {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Configuration configuration = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        TestDevice.offlineWithWorkManager(context);
 
         insert(NotificationsContract.CONTENT_URI, "noti_msgid", "20240510-AL-001", "noti_type", "FLR",
                 "noti_issuetime", "2024-05-10T12:00Z", "noti_url", "https://example.org/1", "noti_body", MESSAGE,

@@ -16,9 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -90,8 +87,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The nine fetch workers, run by WorkManager as the app enqueues them, against the DONKI stand-in.
@@ -128,15 +123,8 @@ public class WorkersTest {
         app = RuntimeEnvironment.getApplication();
         // The device: online, notifications allowed, and the app's own process (Robolectric leaves its name unset,
         // and WorkManager runs work only in the default process).
-        app.getApplicationInfo().processName = app.getPackageName();
+        TestDevice.online(app);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
         // What the manifest's InitializationProvider does at the app's start: WorkManager with the default
         // configuration. Set as the instance directly, since WorkManager's own singleton outlives each test's app.
         Configuration configuration = new Configuration.Builder().build();
