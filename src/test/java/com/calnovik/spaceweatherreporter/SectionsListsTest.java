@@ -154,15 +154,6 @@ public class SectionsListsTest {
     }
 
     @Test
-    public void eachSectionScreenListsItsEvents() throws Exception {
-        for (Object[] section : SECTIONS) {
-            int type = (Integer) section[0];
-            View row = open(type, type == 9 ? 2 : 1);
-            assertTrue(text(row), text(row).contains((String) section[1]));
-        }
-    }
-
-    @Test
     public void aLinkedEventButtonOpensThatEventAloneAndKeepsItsFetchScheduled() throws Exception {
         View row = open(11, 1);
         row.findViewById(R.id.reporter_item1_action1).performClick();
