@@ -39,7 +39,6 @@ import feed.DetailHost;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,15 +94,6 @@ public class AdaptersListsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper while the database threads answer, until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private ReporterPagerAdapter[] holders() {
         return new ReporterPagerAdapter[] {activity.getNotificationsHolder(), activity.getCmesHolder(),
                 activity.getGstsHolder(), activity.getIpssHolder(), activity.getHsssHolder(), activity.getMpcsHolder(),
@@ -113,7 +103,7 @@ public class AdaptersListsTest {
     /** The main list's row at position, once the list has drawn its rows, laid out tall enough for all nine. */
     private View mainRow(int position) throws InterruptedException {
         RecyclerView list = ((DetailHost) activity.getSupportFragmentManager().findFragmentById(R.id.mainPanel)).recyclerView;
-        await(() -> list.getChildCount() > 0);
+        TestDevice.await(() -> list.getChildCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 8000);
@@ -132,7 +122,7 @@ public class AdaptersListsTest {
         insertCme("2024-05-09T12:00:00-CME-001", 1);
         start();
 
-        await(() -> "2".equals(activity.getFeedController().getValueText(CME_ROW)));
+        TestDevice.await(() -> "2".equals(activity.getFeedController().getValueText(CME_ROW)));
         for (int position = 0; position < 9; position++) {
             View row = mainRow(position);
             assertEquals(activity.getString(TITLES[position]),
@@ -148,11 +138,11 @@ public class AdaptersListsTest {
         insertCme("2024-05-10T12:00:00-CME-001", 0);
         insertCme("2024-05-11T12:00:00-CME-001", 0);
         start();
-        await(() -> "2".equals(activity.getFeedController().getValueText(CME_ROW)));
+        TestDevice.await(() -> "2".equals(activity.getFeedController().getValueText(CME_ROW)));
 
         activity.openSectionById(7);
         idle();
-        await(() -> "0".equals(activity.getFeedController().getValueText(CME_ROW)));
+        TestDevice.await(() -> "0".equals(activity.getFeedController().getValueText(CME_ROW)));
         try (Cursor unread = context.getContentResolver().query(CmesContentUris.CONTENT_URI, null, "cmes_read=?",
                 new String[] {"0"}, null)) {
             assertEquals(0, unread.getCount());
@@ -207,7 +197,7 @@ public class AdaptersListsTest {
         idle();
 
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.flrs_new_events) + " : 2"));
-        await(() -> activity.getFlrsHolder().getItemCountForType() == 2
+        TestDevice.await(() -> activity.getFlrsHolder().getItemCountForType() == 2
                 && "2".equals(activity.getFeedController().getValueText(FLR_ROW)));
     }
 
@@ -216,7 +206,7 @@ public class AdaptersListsTest {
         start();
         activity.openSectionById(13);
         idle();
-        await(() -> ShadowToast.showedToast(activity.getString(R.string.flrs_empty_offline)));
+        TestDevice.await(() -> ShadowToast.showedToast(activity.getString(R.string.flrs_empty_offline)));
     }
 
     @Test
@@ -240,7 +230,7 @@ public class AdaptersListsTest {
     private View sectionRow() throws InterruptedException {
         RecyclerView list = ((app.ui.BaseListFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.detailPanel)).recyclerView;
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        TestDevice.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);

@@ -40,7 +40,6 @@ import app.seps.SepsContract;
 import app.ui.BaseListFragment;
 import app.ui.WebViewerFragment;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,15 +111,6 @@ public class SectionsListsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper while the section threads answer, until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private Fragment detail() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.detailPanel);
     }
@@ -134,7 +124,7 @@ public class SectionsListsTest {
 
     private View firstRow(int rows) throws InterruptedException {
         RecyclerView list = ((BaseListFragment) detail()).recyclerView;
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        TestDevice.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
