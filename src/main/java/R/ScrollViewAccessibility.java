@@ -1,6 +1,7 @@
 package R;
 
 import androidx.core.view.AccessibilityDelegateCompat;
+
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 

@@ -2,8 +2,10 @@ package util;
 
 import android.net.Uri;
 
+import androidx.fragment.app.Fragment;
+
 /**
- * Small URI and resource helpers shared by the table classes.
+ * Small URI, resource and text helpers shared by the table classes and the list rows.
  */
 public final class MessageFormatter {
     private MessageFormatter() {
@@ -17,5 +19,10 @@ public final class MessageFormatter {
     /** Closes the resource, letting its exception through. */
     public static void closeResource(AutoCloseable resource) throws Exception {
         resource.close();
+    }
+
+    /** Appends the owner's string resId, then sep. */
+    public static void appendString(Fragment owner, int resId, StringBuilder sb, String sep) {
+        sb.append(owner.getResources().getString(resId)).append(sep);
     }
 }

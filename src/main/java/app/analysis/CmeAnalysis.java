@@ -7,7 +7,7 @@ public final class CmeAnalysis {
     public final String time;
     public final double latitude;
     public final double longitude;
-    public final double halfAngle;
+    public final double angle;
     public final double speed;
     public final String type;
     public final boolean accurate;
@@ -18,7 +18,7 @@ public final class CmeAnalysis {
         this.time = time;
         this.latitude = latitude;
         this.longitude = longitude;
-        this.halfAngle = halfAngle;
+        this.angle = halfAngle;
         this.speed = speed;
         this.type = type;
         this.accurate = accurate;

@@ -4,11 +4,11 @@ package app.analysis;
  * One instrument that observed a coronal mass ejection.
  */
 public final class CmeInstrument {
-    public final String instrumentId;
-    public final String displayName;
+    public final String id;
+    public final String name;
 
     public CmeInstrument(String instrumentId, String displayName) {
-        this.instrumentId = instrumentId;
-        this.displayName = displayName;
+        this.id = instrumentId;
+        this.name = displayName;
     }
 }

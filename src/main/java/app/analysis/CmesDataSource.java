@@ -73,7 +73,7 @@ public final class CmesDataSource extends BaseWorker {
             if(this.entries != null && index >= 0 && index < this.entries.size())
             {
                 CmeAnalysis cmeAnalysis = ((CmeAnalysis) (this.entries.get(index)));
-                angle = cmeAnalysis.halfAngle;
+                angle = cmeAnalysis.angle;
             }
         }
         // The double is concatenated as is, so 45 gives "45.0°" and a missing entry gives "0.0°".

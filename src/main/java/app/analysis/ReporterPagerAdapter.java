@@ -54,6 +54,7 @@ import app.seps.SepEvent;
 import app.seps.SepInstrument;
 
 import app.ui.BaseWorker;
+import app.ui.SectionEntry;
 import app.ui.WorkerFragment;
 
 import util.ReportDataSet;
@@ -64,11 +65,13 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import androidx.work.Constraints;
+
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.PeriodicWorkRequest;
+
 import androidx.work.WorkManager;
 
 /**
@@ -77,7 +80,7 @@ import androidx.work.WorkManager;
  * type. Every read of items holds lock, and out-of-range indexes return a fallback instead of
  * throwing.
  */
-public final class ReporterPagerAdapter extends BaseWorker {
+public final class ReporterPagerAdapter extends SectionEntry {
     /**
      * Not read anywhere in this class.
      */
@@ -448,7 +451,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                     if (itemVar.instruments != null && j >= 0 && j <= itemVar.instruments.size() - 1) {
                         cmeInstrumentVar = (CmeInstrument) itemVar.instruments.get(j);
                     }
-                    String str = cmeInstrumentVar.displayName;
+                    String str = cmeInstrumentVar.name;
                     if (first) {
                         builder.append(str);
                         first = false;
@@ -821,7 +824,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
         double angle;
         synchronized (this.lock) {
             if (this.items != null && i >= 0 && i < this.items.size()) {
-                angle = ((CmeEvent) this.items.get(i)).getAnalysis(index).halfAngle;
+                angle = ((CmeEvent) this.items.get(i)).getAnalysis(index).angle;
             } else {
                 angle = 0.0d;
             }
@@ -1231,7 +1234,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 String str;
                 synchronized (this.lock) {
                     if (this.items != null && i >= 0 && i < this.items.size()) {
-                        str = ((GstsRecord) this.items.get(i)).startTime;
+                        str = ((GstsRecord) this.items.get(i)).summary;
                     } else {
                         str = "";
                     }
@@ -1529,7 +1532,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
             if (this.items == null || i < 0 || i >= this.items.size()) {
                 return "";
             }
-            return ((GstsRecord) this.items.get(i)).gstId;
+            return ((GstsRecord) this.items.get(i)).title;
         }
     }
 
@@ -1731,7 +1734,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                 case 7:
                     RbesFragment rbesFragment = (RbesFragment) activity.getSupportFragmentManager().findFragmentByTag("RbesFragment");
                     if (rbesFragment != null) {
-                        adapter = rbesFragment.adapter;
+                        adapter = rbesFragment.rbesAdapter;
                     }
                     break;
                 default:
@@ -1944,7 +1947,7 @@ public final class ReporterPagerAdapter extends BaseWorker {
                         if (activity != null) {
                             RbesFragment rbesFragment = (RbesFragment) activity.getSupportFragmentManager().findFragmentByTag("RbesFragment");
                             if (rbesFragment != null) {
-                                ReporterSectionAdapter adapter = rbesFragment.adapter;
+                                ReporterSectionAdapter adapter = rbesFragment.rbesAdapter;
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
                                 }
@@ -2011,9 +2014,9 @@ public final class ReporterPagerAdapter extends BaseWorker {
                         TableRow tableRowVar = itemVar.getAlert(j);
                         builder.append(tableRowVar.source);
                         builder.append(" - ");
-                        builder.append(tableRowVar.kpIndex);
+                        builder.append(tableRowVar.value);
                         builder.append(" - ");
-                        String str = tableRowVar.observedTime;
+                        String str = tableRowVar.time;
                         // An empty or "null" time is appended unformatted, not replaced by the
                         // fallback string.
                         if (!str.isEmpty() && !str.equals("null")) {

@@ -1,14 +1,14 @@
 package app.analysis;
 
 import app.access.AccessRecordsContract;
-import app.access.FetchState;
+import state.FetchState;
 import app.feed.DetailItem;
 import app.feed.DetailSection;
 import app.flrs.Flare;
-import app.flrs.FlrsContract;
+import data.FlrsContract;
 import app.flrs.FlrsInstrument;
-import app.flrs.FlrsInstrumentsContract;
-import app.flrs.FlrsLinkedEventsContract;
+import data.FlrsInstrumentsContract;
+import data.FlrsLinkedEventsContract;
 import app.obdalix.ui.GstsKpTable;
 import app.obdalix.ui.GstsLinkedEvent;
 import app.obdalix.ui.GstsLinkedEventsTable;
@@ -16,21 +16,21 @@ import app.obdalix.ui.GstsRecord;
 import app.obdalix.ui.GstsTable;
 import app.obdalix.ui.TableRow;
 import app.hsss.HsssInstrument;
-import app.hsss.HsssInstrumentTable;
+import database.HsssInstrumentTable;
 import app.hsss.HsssLinkedEvent;
-import app.hsss.HsssLinkedEventTable;
+import database.HsssLinkedEventTable;
 import app.hsss.HsssRecord;
-import app.hsss.HsssTable;
+import database.HsssTable;
 import app.ipss.IpssEvent;
 import app.ipss.IpssInstrument;
 import app.ipss.IpssInstrumentTable;
 import app.ipss.IpssTable;
 import app.mpcs.MpcsEvent;
 import app.mpcs.MpcsInstrument;
-import app.mpcs.MpcsInstrumentsTable;
+import mpcsdata.MpcsInstrumentsTable;
 import app.mpcs.MpcsLinkedEvent;
-import app.mpcs.MpcsLinkedEventsTable;
-import app.mpcs.MpcsTable;
+import mpcsdata.MpcsLinkedEventsTable;
+import mpcsdata.MpcsTable;
 import app.notifications.NotificationItem;
 import app.notifications.NotificationsContract;
 import app.renlero.ui.RbesColumns;
@@ -545,7 +545,7 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
             while (allEvtsIter.hasNext()) {
                 event = allEvtsIter.next();
                 Cursor cursorAn = resolver.query(
-                        CmesAnalysesContract.CONTENT_URI,
+                        CmeAnalysesContract.CONTENT_URI,
                         null,
                         "cmesa_parentid=?",
                         new String[] {Long.toString(event.id)},
@@ -707,7 +707,7 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
                 Long.toString(parentId)
         };
         Cursor cursor = resolver.query(
-                CmesAnalysesContract.CONTENT_URI,
+                CmeAnalysesContract.CONTENT_URI,
                 null,
                 sel,
                 selArgs,
@@ -979,7 +979,7 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
                         GstsKpTable.CONTENT_URI,
                         null,
                         "gstskp_parentid=?",
-                        new String[] {Long.toString(event.id)},
+                        new String[] {Long.toString(event.timestamp)},
                         "gstskp_observedtime DESC"
                 );
                 if (cursorLe != null) {
@@ -1016,7 +1016,7 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
                         GstsLinkedEventsTable.CONTENT_URI,
                         null,
                         "gstsle_parentid=?",
-                        new String[] {Long.toString(event.id)},
+                        new String[] {Long.toString(event.timestamp)},
                         "gstsle_activityid"
                 );
                 if (cursorLe != null) {

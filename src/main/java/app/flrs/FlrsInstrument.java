@@ -4,11 +4,11 @@ package app.flrs;
  * One instrument that observed a solar flare.
  */
 public final class FlrsInstrument {
-    public final String instrumentId;
+    public final String id;
     public final String displayName;
 
     public FlrsInstrument(String instrumentId, String displayName) {
-        this.instrumentId = instrumentId;
+        this.id = instrumentId;
         this.displayName = displayName;
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public final class HsssRecord {
     public final long id;
-    public final boolean read;
+    public final boolean isRead;
     public final String hssId;
     public final String eventTime;
     public ArrayList<HsssInstrument> instruments;
@@ -16,7 +16,7 @@ public final class HsssRecord {
 
     public HsssRecord(long id, boolean read, String hssId, String eventTime) {
         this.id = id;
-        this.read = read;
+        this.isRead = read;
         this.hssId = hssId;
         this.eventTime = eventTime;
     }

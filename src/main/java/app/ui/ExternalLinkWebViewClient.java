@@ -39,6 +39,9 @@ public final class ExternalLinkWebViewClient extends WebViewClient
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             if(intent.resolveActivity(context.getPackageManager()) != null)
             {
+                Object host = f.getHost();
+                if(host == null)
+                    throw new IllegalStateException("Fragment " + f + " not attached to Activity");
                 f.startActivity(intent);
             }
         }

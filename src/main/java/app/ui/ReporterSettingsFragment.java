@@ -10,14 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.preference.Preference;
-import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 
-import app.analysis.ReporterPagerAdapter;
-
 import com.calnovik.spaceweatherreporter.R;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
+
+import androidx.preference.PreferenceFragmentCompat;
 
 /**
  * Settings screen for nine alerts, each with a mode preference and a level preference. The current
@@ -69,11 +68,11 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
         if (reporterMainActivity != null) {
 
             // each level is the panel's default unless a non-empty value is stored for its key
-            {alert1Mode = reporterMainActivity.getNotificationsHolder().getState();
+            {alert1Mode = reporterMainActivity.getPanelA0().getState();
                 // The fallback passed to getStringPreference is the levelNoAlert string, not
                 // getDefaultLevel(). So the panel default is kept only when the returned string is
                 // empty, when the panel has no fragment, or when that fragment's g() returns null.
-                ReporterPagerAdapter alertPanel = reporterMainActivity.getNotificationsHolder();
+                SectionEntry alertPanel = reporterMainActivity.getPanelA0();
                 int levelSetting = alertPanel.getDefaultLevel();
                 WorkerFragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
@@ -92,8 +91,8 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     }
                 }
                 alert1Level = levelSetting;}
-            {alert2Mode = reporterMainActivity.getCmesHolder().getState();
-                ReporterPagerAdapter alertPanel = reporterMainActivity.getCmesHolder();
+            {alert2Mode = reporterMainActivity.getPanelB().getState();
+                SectionEntry alertPanel = reporterMainActivity.getPanelB();
                 int levelSetting = alertPanel.getDefaultLevel();
                 WorkerFragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
@@ -106,8 +105,8 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     }
                 }
                 alert2Level = levelSetting;}
-            {alert3Mode = reporterMainActivity.getGstsHolder().getState();
-                ReporterPagerAdapter alertPanel = reporterMainActivity.getGstsHolder();
+            {alert3Mode = reporterMainActivity.getPanelD0().getState();
+                SectionEntry alertPanel = reporterMainActivity.getPanelD0();
                 int levelSetting = alertPanel.getDefaultLevel();
                 WorkerFragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
@@ -120,8 +119,8 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     }
                 }
                 alert3Level = levelSetting;}
-            {alert4Mode = reporterMainActivity.getIpssHolder().getState();
-                ReporterPagerAdapter alertPanel = reporterMainActivity.getIpssHolder();
+            {alert4Mode = reporterMainActivity.getPanelE0().getState();
+                SectionEntry alertPanel = reporterMainActivity.getPanelE0();
                 int levelSetting = alertPanel.getDefaultLevel();
                 WorkerFragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
@@ -134,8 +133,8 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     }
                 }
                 alert4Level = levelSetting;}
-            {alert5Mode = reporterMainActivity.getHsssHolder().getState();
-                ReporterPagerAdapter alertPanel = reporterMainActivity.getHsssHolder();
+            {alert5Mode = reporterMainActivity.getPanelF3().getState();
+                SectionEntry alertPanel = reporterMainActivity.getPanelF3();
                 int levelSetting = alertPanel.getDefaultLevel();
                 WorkerFragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
@@ -148,8 +147,8 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     }
                 }
                 alert5Level = levelSetting;}
-            {alert6Mode = reporterMainActivity.getMpcsHolder().getState();
-                ReporterPagerAdapter alertPanel = reporterMainActivity.getMpcsHolder();
+            {alert6Mode = reporterMainActivity.getPanelG0().getState();
+                SectionEntry alertPanel = reporterMainActivity.getPanelG0();
                 int levelSetting = alertPanel.getDefaultLevel();
                 WorkerFragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
@@ -162,8 +161,8 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     }
                 }
                 alert6Level = levelSetting;}
-            {alert7Mode = reporterMainActivity.getFlrsHolder().getState();
-                ReporterPagerAdapter alertPanel = reporterMainActivity.getFlrsHolder();
+            {alert7Mode = reporterMainActivity.getPanelH0().getState();
+                SectionEntry alertPanel = reporterMainActivity.getPanelH0();
                 int levelSetting = alertPanel.getDefaultLevel();
                 WorkerFragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
@@ -176,8 +175,8 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     }
                 }
                 alert7Level = levelSetting;}
-            {alert8Mode = reporterMainActivity.getRbesHolder().getState();
-                ReporterPagerAdapter alertPanel = reporterMainActivity.getRbesHolder();
+            {alert8Mode = reporterMainActivity.getPanelI0().getState();
+                SectionEntry alertPanel = reporterMainActivity.getPanelI0();
                 int levelSetting = alertPanel.getDefaultLevel();
                 WorkerFragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
@@ -190,8 +189,8 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     }
                 }
                 alert8Level = levelSetting;}
-            {alert9Mode = reporterMainActivity.getSepsHolder().getState();
-                ReporterPagerAdapter alertPanel = reporterMainActivity.getSepsHolder();
+            {alert9Mode = reporterMainActivity.getPanelJ0().getState();
+                SectionEntry alertPanel = reporterMainActivity.getPanelJ0();
                 int levelSetting = alertPanel.getDefaultLevel();
                 WorkerFragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
@@ -456,7 +455,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     if (alert1Mode != newMode) {
                         ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            ReporterPagerAdapter alertPanel = reporterMainActivity.getNotificationsHolder();
+                            SectionEntry alertPanel = reporterMainActivity.getPanelA0();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
@@ -483,7 +482,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     if (alert1Level != newLevel) {
                         ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            ReporterPagerAdapter alertPanel = reporterMainActivity.getNotificationsHolder();
+                            SectionEntry alertPanel = reporterMainActivity.getPanelA0();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
@@ -506,7 +505,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     if (alert2Mode != newMode) {
                         ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            ReporterPagerAdapter alertPanel = reporterMainActivity.getCmesHolder();
+                            SectionEntry alertPanel = reporterMainActivity.getPanelB();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
@@ -528,7 +527,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     if (alert2Level != newLevel) {
                         ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            ReporterPagerAdapter alertPanel = reporterMainActivity.getCmesHolder();
+                            SectionEntry alertPanel = reporterMainActivity.getPanelB();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
@@ -551,7 +550,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     if (alert3Mode != newMode) {
                         ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            ReporterPagerAdapter alertPanel = reporterMainActivity.getGstsHolder();
+                            SectionEntry alertPanel = reporterMainActivity.getPanelD0();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
@@ -573,7 +572,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     if (alert3Level != newLevel) {
                         ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            ReporterPagerAdapter alertPanel = reporterMainActivity.getGstsHolder();
+                            SectionEntry alertPanel = reporterMainActivity.getPanelD0();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
@@ -596,7 +595,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     if (alert4Mode != newMode) {
                         ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            ReporterPagerAdapter alertPanel = reporterMainActivity.getIpssHolder();
+                            SectionEntry alertPanel = reporterMainActivity.getPanelE0();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
@@ -618,7 +617,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     if (alert4Level != newLevel) {
                         ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            ReporterPagerAdapter alertPanel = reporterMainActivity.getIpssHolder();
+                            SectionEntry alertPanel = reporterMainActivity.getPanelE0();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
@@ -641,7 +640,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     if (alert5Mode != newMode) {
                         ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            ReporterPagerAdapter alertPanel = reporterMainActivity.getHsssHolder();
+                            SectionEntry alertPanel = reporterMainActivity.getPanelF3();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
@@ -663,7 +662,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     if (alert5Level != newLevel) {
                         ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            ReporterPagerAdapter alertPanel = reporterMainActivity.getHsssHolder();
+                            SectionEntry alertPanel = reporterMainActivity.getPanelF3();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
@@ -686,7 +685,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     if (alert6Mode != newMode) {
                         ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            ReporterPagerAdapter alertPanel = reporterMainActivity.getMpcsHolder();
+                            SectionEntry alertPanel = reporterMainActivity.getPanelG0();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
@@ -708,7 +707,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     if (alert6Level != newLevel) {
                         ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            ReporterPagerAdapter alertPanel = reporterMainActivity.getMpcsHolder();
+                            SectionEntry alertPanel = reporterMainActivity.getPanelG0();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
@@ -731,7 +730,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     if (alert7Mode != newMode) {
                         ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            ReporterPagerAdapter alertPanel = reporterMainActivity.getFlrsHolder();
+                            SectionEntry alertPanel = reporterMainActivity.getPanelH0();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
@@ -753,7 +752,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     if (alert7Level != newLevel) {
                         ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            ReporterPagerAdapter alertPanel = reporterMainActivity.getFlrsHolder();
+                            SectionEntry alertPanel = reporterMainActivity.getPanelH0();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
@@ -776,7 +775,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     if (alert8Mode != newMode) {
                         ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            ReporterPagerAdapter alertPanel = reporterMainActivity.getRbesHolder();
+                            SectionEntry alertPanel = reporterMainActivity.getPanelI0();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
@@ -798,7 +797,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     if (alert8Level != newLevel) {
                         ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            ReporterPagerAdapter alertPanel = reporterMainActivity.getRbesHolder();
+                            SectionEntry alertPanel = reporterMainActivity.getPanelI0();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
@@ -821,7 +820,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     if (alert9Mode != newMode) {
                         ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            ReporterPagerAdapter alertPanel = reporterMainActivity.getSepsHolder();
+                            SectionEntry alertPanel = reporterMainActivity.getPanelJ0();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }
@@ -843,7 +842,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                     if (alert9Level != newLevel) {
                         ReporterMainActivity reporterMainActivity = (ReporterMainActivity)getActivity();
                         if (reporterMainActivity != null) {
-                            ReporterPagerAdapter alertPanel = reporterMainActivity.getSepsHolder();
+                            SectionEntry alertPanel = reporterMainActivity.getPanelJ0();
                             if (alertPanel != null) {
                                 alertPanel.reload();
                             }

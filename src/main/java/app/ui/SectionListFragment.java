@@ -31,17 +31,17 @@ public abstract class SectionListFragment extends BaseListFragment {
     ReporterPagerAdapter getHolder(ReporterMainActivity activity) {
         switch (viewType) {
             case 1:
-                return activity.getCmesHolder();
+                return activity.getPanelB();
             case 2:
-                return activity.getFlrsHolder();
+                return activity.getPanelH0();
             case 4:
-                return activity.getHsssHolder();
+                return activity.getPanelF3();
             case 5:
-                return activity.getIpssHolder();
+                return activity.getPanelE0();
             case 7:
-                return activity.getMpcsHolder();
+                return activity.getPanelG0();
             default:
-                return activity.getSepsHolder();
+                return activity.getPanelJ0();
         }
     }
 

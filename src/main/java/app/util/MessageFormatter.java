@@ -18,6 +18,6 @@ public final class MessageFormatter {
 
     /** Appends the owner's string resId, then sep. */
     public static void appendString(Fragment owner, int resId, StringBuilder sb, String sep) {
-        sb.append(owner.getResources().getString(resId)).append(sep);
+        util.MessageFormatter.appendString(owner, resId, sb, sep);
     }
 }

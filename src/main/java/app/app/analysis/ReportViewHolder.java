@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.util.MessageFormatter;
+import util.MessageFormatter;
 
 import com.calnovik.spaceweatherreporter.R;
 import com.calnovik.spaceweatherreporter.ReporterApplication;
@@ -148,7 +148,7 @@ public final class ReportViewHolder extends RecyclerView.ViewHolder implements V
 			return;
 
 		// 패널 B를 가져와야 함
-		ReporterPagerAdapter pagerAdapter = parent.getCmesHolder();
+		ReporterPagerAdapter pagerAdapter = parent.getPanelB();
 		// Clicks do nothing while panel B is missing or has no items.
 		if (pagerAdapter == null || pagerAdapter.getItemCountForType() <= 0)
 			return;
@@ -203,7 +203,7 @@ public final class ReportViewHolder extends RecyclerView.ViewHolder implements V
 							// Names are joined with newlines and no trailing one, so "A" and "B"
 							// give "A\nB". A null name is appended as the text "null".
 							for (int i = 0; i < size; i++) {
-								String name = entry.getInstrument(i).displayName;
+								String name = entry.getInstrument(i).name;
 								if (first) {
 									names.append(name);
 									first = false;

@@ -3,24 +3,24 @@ package app.obdalix.ui;
 import java.util.ArrayList;
 
 public final class GstsRecord {
-    public final long id;
-    public final boolean read;
-    public final String gstId;
-    public final String startTime;
+    public final long timestamp;
+    public final boolean active;
+    public final String title;
+    public final String summary;
     public ArrayList alerts;
     public ArrayList details;
 
     /**
      * The alert and detail lists start null until assigned.
      */
-    public GstsRecord(final long id, final boolean read,
-                      final String gstId, final String startTime) {
+    public GstsRecord(final long timestamp, final boolean isActive,
+                      final String title, final String summary) {
         this.alerts = null;
         this.details = null;
-        this.id = id;
-        this.read = read;
-        this.gstId = gstId;
-        this.startTime = startTime;
+        this.timestamp = timestamp;
+        this.active = isActive;
+        this.title = title;
+        this.summary = summary;
     }
 
     /**

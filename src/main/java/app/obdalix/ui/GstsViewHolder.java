@@ -137,7 +137,7 @@ public final class GstsViewHolder extends RecyclerView.ViewHolder implements Vie
         // Nothing happens when the fragment has no activity or the data set has no items.
         ReporterMainActivity activity = (ReporterMainActivity) fragment.getActivity();
         if (activity != null) {
-            ReporterPagerAdapter reportDataSet = activity.getGstsHolder();
+            ReporterPagerAdapter reportDataSet = activity.getPanelD0();
             if ((reportDataSet != null) && (reportDataSet.getItemCountForType() > 0)) {
                 i = view.getId();
 

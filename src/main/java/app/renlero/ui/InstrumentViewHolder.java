@@ -15,7 +15,7 @@ import com.calnovik.spaceweatherreporter.R;
 import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 
-import app.util.MessageFormatter;
+import util.MessageFormatter;
 
 /**
  * Card for one list row. Clicks on its share button and its eight action buttons all route to
@@ -110,7 +110,7 @@ public final class InstrumentViewHolder extends RecyclerView.ViewHolder implemen
         if (aFrag == null)
             return;
 
-        ReporterPagerAdapter aPage = aFrag.getRbesHolder();
+        ReporterPagerAdapter aPage = aFrag.getPanelI0();
         // No rows of this type means there is no position to act on.
         if (aPage == null || aPage.getItemCountForType() <= 0)
             return;

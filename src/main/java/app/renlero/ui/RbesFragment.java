@@ -26,7 +26,7 @@ import app.text.StringConcat;
  * recyclerView on demand.
  */
 public class RbesFragment extends BaseListFragment {
-    public ReporterSectionAdapter adapter;
+    public ReporterSectionAdapter rbesAdapter;
 
     @Override
     public final void onDestroy() {
@@ -48,7 +48,7 @@ public class RbesFragment extends BaseListFragment {
             return;
         }
 
-        ReporterPagerAdapter aPage= aFrag.getRbesHolder();
+        ReporterPagerAdapter aPage= aFrag.getPanelI0();
 
         if (null != aPage) {
             // The page gets the current query before either request is posted.
@@ -77,7 +77,7 @@ public class RbesFragment extends BaseListFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Built before any view exists, so setupRecyclerView always finds it.
-        adapter = new ReporterSectionAdapter(9, this);
+        rbesAdapter = new ReporterSectionAdapter(9, this);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class RbesFragment extends BaseListFragment {
 
         // Attaching only when no adapter is set keeps repeated setup from resetting the list.
         if (null == recyclerView.getAdapter()) {
-            recyclerView.setAdapter(adapter);
+            recyclerView.setAdapter(rbesAdapter);
         }
     }
 }

@@ -65,6 +65,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
+
 import androidx.preference.PreferenceManager;
 
 import java.util.Arrays;
@@ -430,8 +431,47 @@ public class ReporterMainActivity extends AppCompatActivity {
             permissionRequest:
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                    // Code 22 identifies this request in the permission result callback.
-                    ActivityCompat.requestPermissions(this, new String[]{permission}, 22);
+                    String[] permissions = {permission};
+                    // indices of permissions that do not exist on this platform version
+                    HashSet<Integer> ignoredIndices = new HashSet<>();
+                    for (int index = 0; index < permissions.length; index++) {
+                        // Null or empty permission names are rejected before any filtering.
+                        if (TextUtils.isEmpty(permissions[index])) {
+                            throw new IllegalArgumentException("Permission request for permissions "
+                                    + Arrays.toString(permissions) + " must not contain null or empty values");
+                        }
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                                && TextUtils.equals(permissions[index], Manifest.permission.POST_NOTIFICATIONS)) {
+                            ignoredIndices.add(index);
+                        }
+                    }
+                    int ignoredCount = ignoredIndices.size();
+                    String[] filteredPermissions;
+                    // For example, one requested permission with one ignored index leaves nothing
+                    // to ask for, and the block is left.
+                    if (ignoredCount > 0) {
+                        filteredPermissions = new String[permissions.length - ignoredCount];
+                    } else {
+                        filteredPermissions = permissions;
+                    }
+                    if (ignoredCount > 0) {
+                        if (ignoredCount == permissions.length) {
+                            break permissionRequest;
+                        }
+                        int target = 0;
+                        for (int index = 0; index < permissions.length; index++) {
+                            if (!ignoredIndices.contains(index)) {
+                                filteredPermissions[target] = permissions[index];
+                                target++;
+                            }
+                        }
+                    }
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        // Code 22 identifies this request in the permission result callback.
+                        requestPermissions(permissions, 22);
+                    } else {
+                        ActivityCompat.requestPermissions(this, filteredPermissions, 22);
+                    }
                 }
             } // no else
             // The toast shows whenever the check is pending, including when the permission is
@@ -463,63 +503,63 @@ public class ReporterMainActivity extends AppCompatActivity {
 
     // holder getters
 
-    public final ReporterPagerAdapter getNotificationsHolder() {
+    public final ReporterPagerAdapter getPanelA0() {
         if (hiddenFragment != null) {
             return hiddenFragment.notificationsWorker;
         }
         return null;
     }
 
-    public final ReporterPagerAdapter getCmesHolder() {
+    public final ReporterPagerAdapter getPanelB() {
         if (hiddenFragment != null) {
             return hiddenFragment.cmesWorker;
         }
         return null;
     }
 
-    public final ReporterPagerAdapter getGstsHolder() {
+    public final ReporterPagerAdapter getPanelD0() {
         if (hiddenFragment != null) {
             return hiddenFragment.gstsWorker;
         }
         return null;
     }
 
-    public final ReporterPagerAdapter getIpssHolder() {
+    public final ReporterPagerAdapter getPanelE0() {
         if (hiddenFragment != null) {
             return hiddenFragment.ipssWorker;
         }
         return null;
     }
 
-    public final ReporterPagerAdapter getHsssHolder() {
+    public final ReporterPagerAdapter getPanelF3() {
         if (hiddenFragment != null) {
             return hiddenFragment.hsssWorker;
         }
         return null;
     }
 
-    public final ReporterPagerAdapter getMpcsHolder() {
+    public final ReporterPagerAdapter getPanelG0() {
         if (hiddenFragment != null) {
             return hiddenFragment.mpcsWorker;
         }
         return null;
     }
 
-    public final ReporterPagerAdapter getFlrsHolder() {
+    public final ReporterPagerAdapter getPanelH0() {
         if (hiddenFragment != null) {
             return hiddenFragment.flrsWorker;
         }
         return null;
     }
 
-    public final ReporterPagerAdapter getRbesHolder() {
+    public final ReporterPagerAdapter getPanelI0() {
         if (hiddenFragment != null) {
             return hiddenFragment.rbesWorker;
         }
         return null;
     }
 
-    public final ReporterPagerAdapter getSepsHolder() {
+    public final ReporterPagerAdapter getPanelJ0() {
         if (hiddenFragment != null) {
             return hiddenFragment.sepsWorker;
         }

@@ -3,7 +3,7 @@ package com.calnovik.spaceweatherreporter;
 import androidx.core.content.ContextCompat;
 
 
-import app.access.FetchState;
+import state.FetchState;
 import app.access.AccessRecordsContract;
 
 import android.Manifest;

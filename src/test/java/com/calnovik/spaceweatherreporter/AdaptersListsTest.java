@@ -27,7 +27,7 @@ import androidx.work.impl.model.WorkSpec;
 import app.access.AccessRecordsContract;
 import app.analysis.CmesContentUris;
 import app.analysis.ReporterPagerAdapter;
-import app.flrs.FlrsContract;
+import data.FlrsContract;
 import app.ipss.IpssTable;
 import app.ui.BaseWorker;
 
@@ -95,9 +95,9 @@ public class AdaptersListsTest {
     }
 
     private ReporterPagerAdapter[] holders() {
-        return new ReporterPagerAdapter[] {activity.getNotificationsHolder(), activity.getCmesHolder(),
-                activity.getGstsHolder(), activity.getIpssHolder(), activity.getHsssHolder(), activity.getMpcsHolder(),
-                activity.getFlrsHolder(), activity.getRbesHolder(), activity.getSepsHolder()};
+        return new ReporterPagerAdapter[] {activity.getPanelA0(), activity.getPanelB(),
+                activity.getPanelD0(), activity.getPanelE0(), activity.getPanelF3(), activity.getPanelG0(),
+                activity.getPanelH0(), activity.getPanelI0(), activity.getPanelJ0()};
     }
 
     /** The main list's row at position, once the list has drawn its rows, laid out tall enough for all nine. */
@@ -197,7 +197,7 @@ public class AdaptersListsTest {
         idle();
 
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.flrs_new_events) + " : 2"));
-        TestDevice.await(() -> activity.getFlrsHolder().getItemCountForType() == 2
+        TestDevice.await(() -> activity.getPanelH0().getItemCountForType() == 2
                 && "2".equals(activity.getFeedController().getValueText(FLR_ROW)));
     }
 

@@ -13,19 +13,19 @@ import android.net.Uri;
 import app.access.AccessRecordsContract;
 import app.analysis.CmeInstrumentsContract;
 import app.analysis.CmeLinkedEventsContract;
-import app.analysis.CmesAnalysesContract;
+import app.analysis.CmeAnalysesContract;
 import app.analysis.CmesContentUris;
-import app.flrs.FlrsContract;
-import app.flrs.FlrsInstrumentsContract;
-import app.flrs.FlrsLinkedEventsContract;
-import app.hsss.HsssInstrumentTable;
-import app.hsss.HsssLinkedEventTable;
-import app.hsss.HsssTable;
+import data.FlrsContract;
+import data.FlrsInstrumentsContract;
+import data.FlrsLinkedEventsContract;
+import database.HsssInstrumentTable;
+import database.HsssLinkedEventTable;
+import database.HsssTable;
 import app.ipss.IpssInstrumentTable;
 import app.ipss.IpssTable;
-import app.mpcs.MpcsInstrumentsTable;
-import app.mpcs.MpcsLinkedEventsTable;
-import app.mpcs.MpcsTable;
+import mpcsdata.MpcsInstrumentsTable;
+import mpcsdata.MpcsLinkedEventsTable;
+import mpcsdata.MpcsTable;
 import app.notifications.NotificationsContract;
 import app.obdalix.ui.GstsKpTable;
 import app.obdalix.ui.GstsLinkedEventsTable;
@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ProvidersTest {
     /** Each event table: its URI, its unique id column, and its child tables with their parent columns. */
     private static final Object[][] EVENT_TABLES = {
-            {CmesContentUris.CONTENT_URI, "cmes_activityid", CmesAnalysesContract.CONTENT_URI, "cmesa_parentid",
+            {CmesContentUris.CONTENT_URI, "cmes_activityid", CmeAnalysesContract.CONTENT_URI, "cmesa_parentid",
                     CmeInstrumentsContract.CONTENT_URI, "cmesi_parentid", CmeLinkedEventsContract.CONTENT_URI, "cmesle_parentid"},
             {FlrsContract.contentUri, "flrs_flrid", FlrsInstrumentsContract.contentUri, "flrsi_parentid",
                     FlrsLinkedEventsContract.contentUri, "flrsle_parentid"},

@@ -183,8 +183,8 @@ public class ReporterMainActivityTest {
     @Test
     public void changingAnUpdateModeInSettingsReschedulesThatSection() throws Exception {
         ReporterMainActivity activity = start(null);
-        settle(activity.getCmesHolder());
-        settle(activity.getGstsHolder());
+        settle(activity.getPanelB());
+        settle(activity.getPanelD0());
         assertTrue(hasPendingWork(activity, "CmesWorker"));
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_prefs));
         idle();

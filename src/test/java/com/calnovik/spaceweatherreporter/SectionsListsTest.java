@@ -27,11 +27,11 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import app.analysis.CmesContentUris;
-import app.flrs.FlrsContract;
-import app.hsss.HsssLinkedEventTable;
-import app.hsss.HsssTable;
+import data.FlrsContract;
+import database.HsssLinkedEventTable;
+import database.HsssTable;
 import app.ipss.IpssTable;
-import app.mpcs.MpcsTable;
+import mpcsdata.MpcsTable;
 import app.notifications.NotificationsContract;
 import app.obdalix.ui.GstsFragment;
 import app.obdalix.ui.GstsTable;

@@ -19,13 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 
 import app.analysis.AnalysisListFragment;
-import app.analysis.CmesAnalysesContract;
+import app.analysis.CmeAnalysesContract;
 import app.analysis.CmesContentUris;
 import app.analysis.SyncWorkerThread;
-import app.flrs.FlrsContract;
-import app.hsss.HsssTable;
+import data.FlrsContract;
+import database.HsssTable;
 import app.ipss.IpssTable;
-import app.mpcs.MpcsTable;
+import mpcsdata.MpcsTable;
 import app.notifications.NotificationsContract;
 import app.obdalix.ui.GstsTable;
 import app.renlero.ui.RbesColumns;
@@ -90,7 +90,7 @@ public class SyncListsTest {
         values.put("cmesa_accurate", 1);
         values.put("cmesa_note", note);
         values.put("cmesa_level", level);
-        resolver.insert(CmesAnalysesContract.CONTENT_URI, values);
+        resolver.insert(CmeAnalysesContract.CONTENT_URI, values);
     }
 
     private static ReporterMainActivity start() {

@@ -34,19 +34,19 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import app.access.AccessRecordsContract;
 import app.analysis.CmeInstrumentsContract;
 import app.analysis.CmeLinkedEventsContract;
-import app.analysis.CmesAnalysesContract;
+import app.analysis.CmeAnalysesContract;
 import app.analysis.CmesContentUris;
-import app.flrs.FlrsContract;
-import app.flrs.FlrsInstrumentsContract;
-import app.flrs.FlrsLinkedEventsContract;
-import app.hsss.HsssInstrumentTable;
-import app.hsss.HsssLinkedEventTable;
-import app.hsss.HsssTable;
+import data.FlrsContract;
+import data.FlrsInstrumentsContract;
+import data.FlrsLinkedEventsContract;
+import database.HsssInstrumentTable;
+import database.HsssLinkedEventTable;
+import database.HsssTable;
 import app.ipss.IpssInstrumentTable;
 import app.ipss.IpssTable;
-import app.mpcs.MpcsInstrumentsTable;
-import app.mpcs.MpcsLinkedEventsTable;
-import app.mpcs.MpcsTable;
+import mpcsdata.MpcsInstrumentsTable;
+import mpcsdata.MpcsLinkedEventsTable;
+import mpcsdata.MpcsTable;
 import app.notifications.NotificationsContract;
 import app.obdalix.ui.GstsKpTable;
 import app.obdalix.ui.GstsLinkedEventsTable;
@@ -97,7 +97,7 @@ public class WorkersTest {
     /** One row per type: worker, endpoint, notification id = "type" extra, id and date keys, tables (parent first). */
     private static final Object[][] TYPES = {
             {NotificationsWorker.class, "notifications", 6, "messageID", "messageIssueTime", new Uri[]{NotificationsContract.CONTENT_URI}},
-            {CmesWorker.class, "CME", 7, "activityID", "startTime", new Uri[]{CmesContentUris.CONTENT_URI, CmeInstrumentsContract.CONTENT_URI, CmeLinkedEventsContract.CONTENT_URI, CmesAnalysesContract.CONTENT_URI}},
+            {CmesWorker.class, "CME", 7, "activityID", "startTime", new Uri[]{CmesContentUris.CONTENT_URI, CmeInstrumentsContract.CONTENT_URI, CmeLinkedEventsContract.CONTENT_URI, CmeAnalysesContract.CONTENT_URI}},
             {GstsWorker.class, "GST", 9, "gstID", "startTime", new Uri[]{GstsTable.CONTENT_URI, GstsKpTable.CONTENT_URI, GstsLinkedEventsTable.CONTENT_URI}},
             {IpssWorker.class, "IPS", 10, "activityID", "eventTime", new Uri[]{IpssTable.CONTENT_URI, IpssInstrumentTable.CONTENT_URI}},
             {HsssWorker.class, "HSS", 11, "hssID", "eventTime", new Uri[]{HsssTable.contentUri, HsssInstrumentTable.contentUri, HsssLinkedEventTable.contentUri}},
@@ -182,7 +182,7 @@ public class WorkersTest {
             kp.moveToFirst();
             assertEquals(7, kp.getInt(kp.getColumnIndexOrThrow("gstskp_kpindex")));
         }
-        try (Cursor analysis = app.getContentResolver().query(CmesAnalysesContract.CONTENT_URI, null, null, null, null)) {
+        try (Cursor analysis = app.getContentResolver().query(CmeAnalysesContract.CONTENT_URI, null, null, null, null)) {
             analysis.moveToFirst();
             assertEquals(650.0, analysis.getDouble(analysis.getColumnIndexOrThrow("cmesa_speed")), 0);
         }

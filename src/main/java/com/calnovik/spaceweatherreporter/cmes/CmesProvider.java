@@ -1,6 +1,6 @@
 package com.calnovik.spaceweatherreporter.cmes;
 
-import app.analysis.CmesAnalysesContract;
+import app.analysis.CmeAnalysesContract;
 import app.analysis.CmeInstrumentsContract;
 import app.analysis.CmeLinkedEventsContract;
 import app.analysis.CmesContentUris;
@@ -240,7 +240,7 @@ public class CmesProvider extends ContentProvider {
 				case ALL_CMES_ANALYSES:
 				case ALL_CMES_ANALYSES_ID: {
 					long inserted = db.insert("cmesanalysis", null, values);
-					return ContentUris.withAppendedId(CmesAnalysesContract.CONTENT_URI, inserted);
+					return ContentUris.withAppendedId(CmeAnalysesContract.CONTENT_URI, inserted);
 				}
 				case ALL_CME_INSTRUMENTS:
 				case ALL_CME_INSTRUMENTS_ID: {

@@ -8,11 +8,11 @@ import app.analysis.CmeInstrument;
 import app.analysis.CmeEvent;
 import app.analysis.LinkedEvent;
 import app.analysis.CmesContentUris;
-import app.analysis.CmesAnalysesContract;
+import app.analysis.CmeAnalysesContract;
 import app.analysis.CmeInstrumentsContract;
 import app.analysis.CmeLinkedEventsContract;
 
-import app.access.FetchState;
+import state.FetchState;
 
 import android.app.PendingIntent;
 import android.content.ContentProviderOperation;
@@ -303,12 +303,12 @@ public class CmesWorker extends ReporterWorker
                   if (analysis != null)
                   {
                     operations.add(
-                      ContentProviderOperation.newInsert(CmesAnalysesContract.CONTENT_URI)
+                      ContentProviderOperation.newInsert(CmeAnalysesContract.CONTENT_URI)
                       .withValue("cmesa_parentid", parentId)
                       .withValue("cmesa_time", analysis.time)
                       .withValue("cmesa_latitude", analysis.latitude)
                       .withValue("cmesa_longitude", analysis.longitude)
-                      .withValue("cmesa_halfangle", analysis.halfAngle)
+                      .withValue("cmesa_halfangle", analysis.angle)
                       .withValue("cmesa_speed", analysis.speed)
                       .withValue("cmesa_type", analysis.type)
                       .withValue("cmesa_accurate", analysis.accurate)
@@ -374,8 +374,8 @@ public class CmesWorker extends ReporterWorker
                       operations.add(
                         ContentProviderOperation.newInsert(CmeInstrumentsContract.CONTENT_URI)
                         .withValue("cmesi_parentid", parentId)
-                        .withValue("cmesi_instrumentid", instrument.instrumentId)
-                        .withValue("cmesi_displayname", instrument.displayName)
+                        .withValue("cmesi_instrumentid", instrument.id)
+                        .withValue("cmesi_displayname", instrument.name)
                         .build());
                     }
                   }

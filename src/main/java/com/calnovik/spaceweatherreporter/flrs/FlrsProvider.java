@@ -2,9 +2,9 @@ package com.calnovik.spaceweatherreporter.flrs;
 
 import app.analysis.ReporterDatabaseHelper;
 
-import app.flrs.FlrsContract;
-import app.flrs.FlrsInstrumentsContract;
-import app.flrs.FlrsLinkedEventsContract;
+import data.FlrsContract;
+import data.FlrsInstrumentsContract;
+import data.FlrsLinkedEventsContract;
 
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;

@@ -6,11 +6,11 @@ import androidx.core.app.NotificationManagerCompat;
 import app.flrs.FlrsInstrument;
 import app.flrs.Flare;
 import app.flrs.LinkedEvent;
-import app.flrs.FlrsContract;
-import app.flrs.FlrsInstrumentsContract;
-import app.flrs.FlrsLinkedEventsContract;
+import data.FlrsContract;
+import data.FlrsInstrumentsContract;
+import data.FlrsLinkedEventsContract;
 
-import app.access.FetchState;
+import state.FetchState;
 
 import android.app.PendingIntent;
 import android.content.ContentProviderOperation;
@@ -291,7 +291,7 @@ public class FlrsWorker extends ReporterWorker
                                 
                                 // Instrument section
                                 builder.withValue("flrsi_parentid", flrKey);
-                                builder.withValue("flrsi_instrumentid", instrument.instrumentId);
+                                builder.withValue("flrsi_instrumentid", instrument.id);
                                 builder.withValue("flrsi_displayname", instrument.displayName);
                                 
                                 // Add operation to the list

@@ -10,7 +10,7 @@ import app.obdalix.ui.GstsTable;
 import app.obdalix.ui.GstsKpTable;
 import app.obdalix.ui.GstsLinkedEventsTable;
 
-import app.access.FetchState;
+import state.FetchState;
 
 import android.app.PendingIntent;
 import android.content.ContentProviderOperation;
@@ -75,6 +75,8 @@ public class GstsWorker extends ReporterWorker {
             String id = ReporterWorker.getString(obj, "gstID");
             String startTime = ReporterWorker.getString(obj, "startTime");
 
+            // gstID is stored in title and startTime in summary, and storeResults reads them back
+            // from those fields.
             record = new GstsRecord(0L, false, id, startTime);
 
             JSONArray kpArray = ReporterWorker.getJsonArray(obj, "allKpIndex");
@@ -196,7 +198,7 @@ public class GstsWorker extends ReporterWorker {
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
                     GstsRecord gsts = (GstsRecord) this.gstList.get(i);
-                    String gstsId = gsts.gstId;
+                    String gstsId = gsts.title;
                     boolean exists = false;
 
                     // A record whose gstID is already in gsts is skipped, so a later response
@@ -214,9 +216,9 @@ public class GstsWorker extends ReporterWorker {
 
                     if (!exists) {
                         ContentValues values = new ContentValues();
-                        values.put("gsts_read", gsts.read ? 1 : 0);
-                        values.put("gsts_gstsid", gsts.gstId);
-                        values.put("gsts_starttime", gsts.startTime);
+                        values.put("gsts_read", gsts.active ? 1 : 0);
+                        values.put("gsts_gstsid", gsts.title);
+                        values.put("gsts_starttime", gsts.summary);
 
                         Uri insertedUri = ctx.getContentResolver().insert(GstsTable.CONTENT_URI, values);
                         // A failed parent insert returns an id of -1 or none at all, so its child
@@ -236,8 +238,8 @@ public class GstsWorker extends ReporterWorker {
                                         if (alert != null) {
                                             operations.add(ContentProviderOperation.newInsert(GstsKpTable.CONTENT_URI)
                                                     .withValue("gstskp_parentid", parentId)
-                                                    .withValue("gstskp_observedtime", alert.observedTime)
-                                                    .withValue("gstskp_kpindex", alert.kpIndex)
+                                                    .withValue("gstskp_observedtime", alert.time)
+                                                    .withValue("gstskp_kpindex", alert.value)
                                                     .withValue("gstskp_source", alert.source)
                                                     .build());
                                         }

@@ -2,9 +2,9 @@ package com.calnovik.spaceweatherreporter.hsss;
 
 import app.analysis.ReporterDatabaseHelper;
 
-import app.hsss.HsssInstrumentTable;
-import app.hsss.HsssLinkedEventTable;
-import app.hsss.HsssTable;
+import database.HsssInstrumentTable;
+import database.HsssLinkedEventTable;
+import database.HsssTable;
 
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;

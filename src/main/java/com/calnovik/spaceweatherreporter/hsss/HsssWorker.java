@@ -4,13 +4,13 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import app.hsss.HsssInstrument;
-import app.hsss.HsssInstrumentTable;
+import database.HsssInstrumentTable;
 import app.hsss.HsssLinkedEvent;
-import app.hsss.HsssLinkedEventTable;
+import database.HsssLinkedEventTable;
 import app.hsss.HsssRecord;
-import app.hsss.HsssTable;
+import database.HsssTable;
 
-import app.access.FetchState;
+import state.FetchState;
 
 import android.app.PendingIntent;
 import android.content.ContentProviderOperation;
@@ -338,7 +338,7 @@ public class HsssWorker extends ReporterWorker {
                         //  save the event, update log & notification counts
                         ContentValues values = new ContentValues();
                         // The boolean is stored as 1 or 0.
-                        values.put("hsss_read", event.read ? 1 : 0);
+                        values.put("hsss_read", event.isRead ? 1 : 0);
                         values.put("hsss_hssid", event.hssId);
                         values.put("hsss_eventtime", event.eventTime);
                         //  insert the event record

@@ -8,7 +8,7 @@ import app.ipss.IpssEvent;
 import app.ipss.IpssInstrumentTable;
 import app.ipss.IpssTable;
 
-import app.access.FetchState;
+import state.FetchState;
 
 import android.app.Notification;
 import android.app.PendingIntent;

@@ -2,9 +2,9 @@ package com.calnovik.spaceweatherreporter.mpcs;
 
 import app.analysis.ReporterDatabaseHelper;
 
-import app.mpcs.MpcsLinkedEventsTable;
-import app.mpcs.MpcsInstrumentsTable;
-import app.mpcs.MpcsTable;
+import mpcsdata.MpcsLinkedEventsTable;
+import mpcsdata.MpcsInstrumentsTable;
+import mpcsdata.MpcsTable;
 
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;

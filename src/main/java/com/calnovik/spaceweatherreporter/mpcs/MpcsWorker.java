@@ -6,11 +6,11 @@ import androidx.core.app.NotificationManagerCompat;
 import app.mpcs.MpcsInstrument;
 import app.mpcs.MpcsEvent;
 import app.mpcs.MpcsLinkedEvent;
-import app.mpcs.MpcsTable;
-import app.mpcs.MpcsInstrumentsTable;
-import app.mpcs.MpcsLinkedEventsTable;
+import mpcsdata.MpcsTable;
+import mpcsdata.MpcsInstrumentsTable;
+import mpcsdata.MpcsLinkedEventsTable;
 
-import app.access.FetchState;
+import state.FetchState;
 
 import android.app.PendingIntent;
 import android.content.ContentProviderOperation;

@@ -6,7 +6,7 @@ import androidx.core.app.NotificationManagerCompat;
 import app.notifications.NotificationItem;
 import app.notifications.NotificationsContract;
 
-import app.access.FetchState;
+import state.FetchState;
 
 import android.app.PendingIntent;
 import android.content.ContentResolver;

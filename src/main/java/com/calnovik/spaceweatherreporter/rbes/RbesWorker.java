@@ -10,7 +10,7 @@ import app.renlero.ui.RbesInstrumentsColumns;
 import app.renlero.ui.RbesLinkedEventsColumns;
 import app.renlero.ui.RbesLinkedEvent;
 
-import app.access.FetchState;
+import state.FetchState;
 
 import android.app.PendingIntent;
 import android.content.ContentProviderOperation;

@@ -10,7 +10,7 @@ import app.seps.SepsContract;
 import app.seps.SepsInstrumentContract;
 import app.seps.SepsLinkedEventContract;
 
-import app.access.FetchState;
+import state.FetchState;
 
 import android.app.PendingIntent;
 import android.content.ContentProviderOperation;

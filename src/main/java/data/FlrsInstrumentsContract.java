@@ -1,4 +1,4 @@
-package app.flrs;
+package data;
 
 import android.net.Uri;
 import android.provider.BaseColumns;

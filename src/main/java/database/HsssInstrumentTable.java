@@ -1,4 +1,4 @@
-package app.hsss;
+package database;
 
 import android.net.Uri;
 import android.provider.BaseColumns;

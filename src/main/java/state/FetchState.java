@@ -1,4 +1,4 @@
-package app.access;
+package state;
 
 /**
  * One row of the lastaccess table: the tag of a worker and the time it last fetched.

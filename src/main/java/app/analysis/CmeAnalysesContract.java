@@ -8,6 +8,6 @@ import com.calnovik.spaceweatherreporter.cmes.CmesProvider;
 /**
  * Table URI is the provider's base URI plus "/cmesanalysis". BaseColumns supplies _ID and _COUNT.
  */
-public abstract class CmesAnalysesContract implements BaseColumns {
+public abstract class CmeAnalysesContract implements BaseColumns {
     public static final Uri CONTENT_URI = Uri.withAppendedPath(CmesProvider.CONTENT_URI, "cmesanalysis");
 }

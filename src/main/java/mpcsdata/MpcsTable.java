@@ -1,4 +1,4 @@
-package app.mpcs;
+package mpcsdata;
 
 import android.net.Uri;
 import android.provider.BaseColumns;

@@ -1,0 +1,11 @@
+package app.ui;
+
+/**
+ * A settings alert's data panel, as ReporterSettingsFragment holds it: each of the nine panels is a
+ * ReporterPagerAdapter.
+ */
+public abstract class SectionEntry extends BaseWorker {
+    public SectionEntry(WorkerFragment owner) {
+        super(owner);
+    }
+}
