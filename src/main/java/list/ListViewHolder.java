@@ -1,6 +1,6 @@
 package list;
 
-import app.analysis.ReporterPagerAdapter;
+import app.analysis.ReportDataSet;
 import app.ui.SectionRowHolder;
 
 import android.view.View;
@@ -52,7 +52,7 @@ public final class ListViewHolder extends SectionRowHolder {
     }
 
     @Override
-    protected void appendShareText(StringBuilder text, ReporterPagerAdapter data, int position) {
+    protected void appendShareText(StringBuilder text, ReportDataSet data, int position) {
         appendLine(text, R.string.reporter_detail_source_label, titleView.getText());
         appendLine(text, R.string.label_class_type, statusView.getText());
         appendLine(text, R.string.label_begin_time, timeView.getText());

@@ -1,6 +1,6 @@
 package simple;
 
-import app.analysis.ReporterPagerAdapter;
+import app.analysis.ReportDataSet;
 import app.ui.SectionRowHolder;
 
 import android.view.View;
@@ -38,7 +38,7 @@ public final class SimpleViewHolder extends SectionRowHolder {
     }
 
     @Override
-    protected void appendShareText(StringBuilder text, ReporterPagerAdapter data, int position) {
+    protected void appendShareText(StringBuilder text, ReportDataSet data, int position) {
         appendLine(text, R.string.reporter_detail_source_label, codeText.getText());
         appendLine(text, R.string.reporter_detail_description_label, subtitleText.getText());
         appendLine(text, R.string.label_location, titleText.getText());

@@ -51,7 +51,7 @@ import com.calnovik.spaceweatherreporter.R;
 import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 
-import util.ReportDataSet;
+import text.HtmlText;
 
 import java.util.ArrayList;
 
@@ -103,7 +103,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
                 if (activity == null) {
                     return 0;
                 }
-                ReporterPagerAdapter data = activity.getPanelB();
+                ReportDataSet data = activity.getPanelB();
                 return data != null ? data.getItemCountForType() : 0;
             }
             case 2: {
@@ -112,7 +112,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
                 if (activity == null) {
                     return 0;
                 }
-                ReporterPagerAdapter data = activity.getPanelH0();
+                ReportDataSet data = activity.getPanelH0();
                 return data != null ? data.getItemCountForType() : 0;
             }
             case 3: {
@@ -121,7 +121,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
                 if (activity == null) {
                     return 0;
                 }
-                ReporterPagerAdapter data = activity.getPanelD0();
+                ReportDataSet data = activity.getPanelD0();
                 return data != null ? data.getItemCountForType() : 0;
             }
             case 4: {
@@ -130,7 +130,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
                 if (activity == null) {
                     return 0;
                 }
-                ReporterPagerAdapter data = activity.getPanelF3();
+                ReportDataSet data = activity.getPanelF3();
                 return data != null ? data.getItemCountForType() : 0;
             }
             case 5: {
@@ -139,7 +139,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
                 if (activity == null) {
                     return 0;
                 }
-                ReporterPagerAdapter data = activity.getPanelE0();
+                ReportDataSet data = activity.getPanelE0();
                 return data != null ? data.getItemCountForType() : 0;
             }
             case 6: {
@@ -159,7 +159,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
                 if (activity == null) {
                     return 0;
                 }
-                ReporterPagerAdapter data = activity.getPanelG0();
+                ReportDataSet data = activity.getPanelG0();
                 return data != null ? data.getItemCountForType() : 0;
             }
             case 8: {
@@ -168,7 +168,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
                 if (activity == null) {
                     return 0;
                 }
-                ReporterPagerAdapter data = activity.getPanelA0();
+                ReportDataSet data = activity.getPanelA0();
                 return data != null ? data.getItemCountForType() : 0;
             }
             case 9: {
@@ -177,7 +177,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
                 if (activity == null) {
                     return 0;
                 }
-                ReporterPagerAdapter data = activity.getPanelI0();
+                ReportDataSet data = activity.getPanelI0();
                 return data != null ? data.getItemCountForType() : 0;
             }
             // Catches every viewType outside 0 to 9, not just 10.
@@ -187,7 +187,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
                 if (activity == null) {
                     return 0;
                 }
-                ReporterPagerAdapter data = activity.getPanelJ0();
+                ReportDataSet data = activity.getPanelJ0();
                 return data != null ? data.getItemCountForType() : 0;
             }
         }
@@ -349,7 +349,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
         }
         // A null time, an empty time and the literal text "null" all count as missing.
         viewHolder.valueText.setText(time != null && !time.isEmpty() && !time.equals("null")
-                ? ReportDataSet.formatTime(time)
+                ? HtmlText.format(time)
                 : cmesHolder.owner.getResources().getString(2131689656));
         viewHolder.speedText.setText(cmesHolder.getAngleText(position));
         viewHolder.timeText.setText(cmesHolder.getSpeedText(position));
@@ -408,7 +408,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
             return;
         }
 
-        ReporterPagerAdapter data = activity.getPanelB();
+        ReportDataSet data = activity.getPanelB();
         // No data or zero items returns before binding, so a recycled holder keeps its old text.
         if (data == null || data.getItemCountForType() <= 0) {
             return;
@@ -541,7 +541,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
             return;
         }
 
-        ReporterPagerAdapter data = activity.getPanelH0();
+        ReportDataSet data = activity.getPanelH0();
         if (data == null || data.getItemCountForType() <= 0) {
             return;
         }
@@ -665,7 +665,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
             return;
         }
 
-        ReporterPagerAdapter data = activity.getPanelD0();
+        ReportDataSet data = activity.getPanelD0();
         if (data == null || data.getItemCountForType() <= 0) {
             return;
         }
@@ -727,7 +727,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
                         // An empty time or the literal "null" is shown as is. Any other time is
                         // formatted first and then encoded.
                         if (!time.isEmpty() && !time.equals("null")) {
-                            time = ReportDataSet.formatTime(time);
+                            time = HtmlText.format(time);
                         }
                         builder.append(TextUtils.htmlEncode(time));
                         builder.append("</td></tr>");
@@ -855,7 +855,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
             return;
         }
 
-        ReporterPagerAdapter data = activity.getPanelF3();
+        ReportDataSet data = activity.getPanelF3();
         if (data == null || data.getItemCountForType() <= 0) {
             return;
         }
@@ -970,7 +970,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
             return;
         }
 
-        ReporterPagerAdapter data = activity.getPanelE0();
+        ReportDataSet data = activity.getPanelE0();
         // No data or zero items leaves the holder exactly as it was last bound.
         if (data == null || data.getItemCountForType() <= 0) {
             return;
@@ -1129,7 +1129,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
             return;
         }
 
-        ReporterPagerAdapter data = activity.getPanelG0();
+        ReportDataSet data = activity.getPanelG0();
         if (data == null || data.getItemCountForType() <= 0) {
             return;
         }
@@ -1245,7 +1245,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
             return;
         }
 
-        ReporterPagerAdapter data = activity.getPanelA0();
+        ReportDataSet data = activity.getPanelA0();
         if (data == null || data.getItemCountForType() <= 0) {
             return;
         }
@@ -1311,7 +1311,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
             return;
         }
 
-        ReporterPagerAdapter data = activity.getPanelI0();
+        ReportDataSet data = activity.getPanelI0();
         if (data == null || data.getItemCountForType() <= 0) {
             return;
         }
@@ -1427,7 +1427,7 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
             return;
         }
 
-        ReporterPagerAdapter data = activity.getPanelJ0();
+        ReportDataSet data = activity.getPanelJ0();
         if (data == null || data.getItemCountForType() <= 0) {
             return;
         }

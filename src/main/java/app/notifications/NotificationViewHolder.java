@@ -1,6 +1,6 @@
 package app.notifications;
 
-import app.analysis.ReporterPagerAdapter;
+import app.analysis.ReportDataSet;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -69,7 +69,7 @@ public final class NotificationViewHolder extends RecyclerView.ViewHolder implem
 	public final void onClick(View view) {
 		final ReporterMainActivity parent = (ReporterMainActivity) fragment.getActivity();
 		if(parent != null) {
-			final ReporterPagerAdapter reporterPagerAdapter = parent.getPanelA0();
+			final ReportDataSet reporterPagerAdapter = parent.getPanelA0();
 			if(reporterPagerAdapter != null) {
 				final WorkerFragment workerFragment = reporterPagerAdapter.owner;
 				// Nothing happens until the pager adapter has items.

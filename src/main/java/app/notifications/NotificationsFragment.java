@@ -1,6 +1,6 @@
 package app.notifications;
 
-import app.analysis.ReporterPagerAdapter;
+import app.analysis.ReportDataSet;
 import app.analysis.ReporterSectionAdapter;
 import app.analysis.SyncWorkerThread;
 
@@ -46,7 +46,7 @@ public class NotificationsFragment extends BaseListFragment {
 		// Both the pager adapter and its worker thread are optional, and each step runs only if it
 		// exists.
 		if(panel != null) {
-			final ReporterPagerAdapter adapter = panel.getPanelA0();
+			final ReportDataSet adapter = panel.getPanelA0();
 			if(adapter != null) {
 				adapter.onChanged(-1);
 

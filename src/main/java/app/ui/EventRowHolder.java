@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.analysis.ReporterPagerAdapter;
+import app.analysis.ReportDataSet;
 
 import android.view.View;
 import android.widget.Button;
@@ -52,7 +52,7 @@ public class EventRowHolder extends SectionRowHolder {
     }
 
     @Override
-    protected void appendShareText(StringBuilder text, ReporterPagerAdapter data, int position) {
+    protected void appendShareText(StringBuilder text, ReportDataSet data, int position) {
         appendLine(text, R.string.reporter_detail_source_label, titleText.getText());
         appendLine(text, R.string.reporter_detail_description_label, subtitleText.getText());
         appendLine(text, R.string.reporter_avail_summary_label, detailText.getText());

@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.fragment.app.Fragment;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
@@ -74,7 +76,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
                 // empty, when the panel has no fragment, or when that fragment's g() returns null.
                 SectionEntry alertPanel = reporterMainActivity.getPanelA0();
                 int levelSetting = alertPanel.getDefaultLevel();
-                WorkerFragment panelFragment = alertPanel.owner;
+                Fragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
                     // The level is read through the panel fragment's own host and resources, not
                     // this fragment's. A panel whose fragment gives no activity keeps its default
@@ -94,7 +96,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
             {alert2Mode = reporterMainActivity.getPanelB().getState();
                 SectionEntry alertPanel = reporterMainActivity.getPanelB();
                 int levelSetting = alertPanel.getDefaultLevel();
-                WorkerFragment panelFragment = alertPanel.owner;
+                Fragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
                     ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.getActivity();
                     if (panelActivity != null) {
@@ -108,7 +110,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
             {alert3Mode = reporterMainActivity.getPanelD0().getState();
                 SectionEntry alertPanel = reporterMainActivity.getPanelD0();
                 int levelSetting = alertPanel.getDefaultLevel();
-                WorkerFragment panelFragment = alertPanel.owner;
+                Fragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
                     ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.getActivity();
                     if (panelActivity != null) {
@@ -122,7 +124,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
             {alert4Mode = reporterMainActivity.getPanelE0().getState();
                 SectionEntry alertPanel = reporterMainActivity.getPanelE0();
                 int levelSetting = alertPanel.getDefaultLevel();
-                WorkerFragment panelFragment = alertPanel.owner;
+                Fragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
                     ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.getActivity();
                     if (panelActivity != null) {
@@ -136,7 +138,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
             {alert5Mode = reporterMainActivity.getPanelF3().getState();
                 SectionEntry alertPanel = reporterMainActivity.getPanelF3();
                 int levelSetting = alertPanel.getDefaultLevel();
-                WorkerFragment panelFragment = alertPanel.owner;
+                Fragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
                     ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.getActivity();
                     if (panelActivity != null) {
@@ -150,7 +152,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
             {alert6Mode = reporterMainActivity.getPanelG0().getState();
                 SectionEntry alertPanel = reporterMainActivity.getPanelG0();
                 int levelSetting = alertPanel.getDefaultLevel();
-                WorkerFragment panelFragment = alertPanel.owner;
+                Fragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
                     ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.getActivity();
                     if (panelActivity != null) {
@@ -164,7 +166,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
             {alert7Mode = reporterMainActivity.getPanelH0().getState();
                 SectionEntry alertPanel = reporterMainActivity.getPanelH0();
                 int levelSetting = alertPanel.getDefaultLevel();
-                WorkerFragment panelFragment = alertPanel.owner;
+                Fragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
                     ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.getActivity();
                     if (panelActivity != null) {
@@ -178,7 +180,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
             {alert8Mode = reporterMainActivity.getPanelI0().getState();
                 SectionEntry alertPanel = reporterMainActivity.getPanelI0();
                 int levelSetting = alertPanel.getDefaultLevel();
-                WorkerFragment panelFragment = alertPanel.owner;
+                Fragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
                     ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.getActivity();
                     if (panelActivity != null) {
@@ -192,7 +194,7 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
             {alert9Mode = reporterMainActivity.getPanelJ0().getState();
                 SectionEntry alertPanel = reporterMainActivity.getPanelJ0();
                 int levelSetting = alertPanel.getDefaultLevel();
-                WorkerFragment panelFragment = alertPanel.owner;
+                Fragment panelFragment = alertPanel.owner;
                 if (panelFragment != null) {
                     ReporterMainActivity panelActivity = (ReporterMainActivity)panelFragment.getActivity();
                     if (panelActivity != null) {

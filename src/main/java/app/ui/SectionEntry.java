@@ -2,7 +2,7 @@ package app.ui;
 
 /**
  * A settings alert's data panel, as ReporterSettingsFragment holds it: each of the nine panels is a
- * ReporterPagerAdapter.
+ * ReportDataSet.
  */
 public abstract class SectionEntry extends BaseWorker {
     public SectionEntry(WorkerFragment owner) {

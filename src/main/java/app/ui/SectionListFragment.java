@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.analysis.ReporterPagerAdapter;
+import app.analysis.ReportDataSet;
 import app.analysis.ReporterSectionAdapter;
 import app.analysis.SyncWorkerThread;
 
@@ -28,7 +28,7 @@ public abstract class SectionListFragment extends BaseListFragment {
     }
 
     /** The activity's holder of this section's events. */
-    ReporterPagerAdapter getHolder(ReporterMainActivity activity) {
+    ReportDataSet getHolder(ReporterMainActivity activity) {
         switch (viewType) {
             case 1:
                 return activity.getPanelB();
@@ -71,7 +71,7 @@ public abstract class SectionListFragment extends BaseListFragment {
     public void onResume() {
         super.onResume();
         ReporterMainActivity activity = (ReporterMainActivity) getActivity();
-        ReporterPagerAdapter holder = activity != null ? getHolder(activity) : null;
+        ReportDataSet holder = activity != null ? getHolder(activity) : null;
         if (holder == null) {
             return;
         }

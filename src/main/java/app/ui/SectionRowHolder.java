@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.analysis.ReporterPagerAdapter;
+import app.analysis.ReportDataSet;
 import app.util.MessageFormatter;
 
 import android.view.View;
@@ -38,7 +38,7 @@ public abstract class SectionRowHolder extends RecyclerView.ViewHolder implement
     @Override
     public final void onClick(View view) {
         ReporterMainActivity activity = (ReporterMainActivity) host.getActivity();
-        ReporterPagerAdapter data = activity != null ? host.getHolder(activity) : null;
+        ReportDataSet data = activity != null ? host.getHolder(activity) : null;
         if (data == null || data.getItemCountForType() <= 0) {
             return;
         }
@@ -60,7 +60,7 @@ public abstract class SectionRowHolder extends RecyclerView.ViewHolder implement
     protected abstract CharSequence getShareId();
 
     /** Appends the row's "label : value" lines. */
-    protected abstract void appendShareText(StringBuilder text, ReporterPagerAdapter data, int position);
+    protected abstract void appendShareText(StringBuilder text, ReportDataSet data, int position);
 
     protected final void appendLine(StringBuilder text, int labelId, CharSequence value) {
         MessageFormatter.appendString(host, labelId, text, " : ");
@@ -68,7 +68,7 @@ public abstract class SectionRowHolder extends RecyclerView.ViewHolder implement
     }
 
     /** Appends the linked events' ids, one a line, or the none text. */
-    protected final void appendLinkedEvents(StringBuilder text, ReporterPagerAdapter data, int position) {
+    protected final void appendLinkedEvents(StringBuilder text, ReportDataSet data, int position) {
         MessageFormatter.appendString(host, R.string.reporter_avail_updates_label, text, " : ");
         int count = data.getLevel(position);
         if (count <= 0) {

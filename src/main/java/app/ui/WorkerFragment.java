@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.analysis.CmesDataSource;
-import app.analysis.ReporterPagerAdapter;
+import app.analysis.ReportDataSet;
 import app.analysis.SyncWorkerThread;
 
 import app.host.AdapterHost;
@@ -37,25 +37,25 @@ public class WorkerFragment extends AdapterHost
 
     public DetailSection dataWorker = null;
 
-    public ReporterPagerAdapter notificationsWorker = null;
+    public ReportDataSet notificationsWorker = null;
 
-    public ReporterPagerAdapter cmesWorker = null;
+    public ReportDataSet cmesWorker = null;
 
     public CmesDataSource cmesAnalysisWorker = null;
 
-    public ReporterPagerAdapter gstsWorker = null;
+    public ReportDataSet gstsWorker = null;
 
-    public ReporterPagerAdapter ipssWorker = null;
+    public ReportDataSet ipssWorker = null;
 
-    public ReporterPagerAdapter hsssWorker = null;
+    public ReportDataSet hsssWorker = null;
 
-    public ReporterPagerAdapter mpcsWorker = null;
+    public ReportDataSet mpcsWorker = null;
 
-    public ReporterPagerAdapter flrsWorker = null;
+    public ReportDataSet flrsWorker = null;
 
-    public ReporterPagerAdapter rbesWorker = null;
+    public ReportDataSet rbesWorker = null;
 
-    public ReporterPagerAdapter sepsWorker = null;
+    public ReportDataSet sepsWorker = null;
 
     public int mode = -1;
 
@@ -146,7 +146,7 @@ public class WorkerFragment extends AdapterHost
             // The second constructor argument differs for every data set: notifications 6, cmes 0,
             // flrs 1, gsts 2, hsss 3, ipss 4, mpcs 5, rbes 7, seps 8. The thread and broadcast
             // host stay null here and are filled in below.
-            final ReporterPagerAdapter dataSet = new ReporterPagerAdapter(this, 6);
+            final ReportDataSet dataSet = new ReportDataSet(this, 6);
             dataSet.refreshCallback = null;
             dataSet.fragmentHost = null;
             dataSet.items = new ArrayList<>();
@@ -154,7 +154,7 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.cmesWorker == null) {
-            final ReporterPagerAdapter dataSet = new ReporterPagerAdapter(this, 0);
+            final ReportDataSet dataSet = new ReportDataSet(this, 0);
             dataSet.refreshCallback = null;
             dataSet.fragmentHost = null;
             dataSet.items = new ArrayList<>();
@@ -171,7 +171,7 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.gstsWorker == null) {
-            final ReporterPagerAdapter dataSet = new ReporterPagerAdapter(this, 2);
+            final ReportDataSet dataSet = new ReportDataSet(this, 2);
             dataSet.refreshCallback = null;
             dataSet.fragmentHost = null;
             dataSet.items = new ArrayList<>();
@@ -179,7 +179,7 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.ipssWorker == null) {
-            final ReporterPagerAdapter dataSet = new ReporterPagerAdapter(this, 4);
+            final ReportDataSet dataSet = new ReportDataSet(this, 4);
             dataSet.refreshCallback = null;
             dataSet.fragmentHost = null;
             dataSet.items = new ArrayList<>();
@@ -187,7 +187,7 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.hsssWorker == null) {
-            final ReporterPagerAdapter dataSet = new ReporterPagerAdapter(this, 3);
+            final ReportDataSet dataSet = new ReportDataSet(this, 3);
             dataSet.refreshCallback = null;
             dataSet.fragmentHost = null;
             dataSet.items = new ArrayList<>();
@@ -195,7 +195,7 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.mpcsWorker == null) {
-            final ReporterPagerAdapter dataSet = new ReporterPagerAdapter(this, 5);
+            final ReportDataSet dataSet = new ReportDataSet(this, 5);
             dataSet.refreshCallback = null;
             dataSet.fragmentHost = null;
             dataSet.items = new ArrayList<>();
@@ -203,7 +203,7 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.flrsWorker == null) {
-            final ReporterPagerAdapter dataSet = new ReporterPagerAdapter(this, 1);
+            final ReportDataSet dataSet = new ReportDataSet(this, 1);
             dataSet.refreshCallback = null;
             dataSet.fragmentHost = null;
             dataSet.items = new ArrayList<>();
@@ -211,7 +211,7 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.rbesWorker == null) {
-            final ReporterPagerAdapter dataSet = new ReporterPagerAdapter(this, 7);
+            final ReportDataSet dataSet = new ReportDataSet(this, 7);
             dataSet.refreshCallback = null;
             dataSet.fragmentHost = null;
             dataSet.items = new ArrayList<>();
@@ -219,7 +219,7 @@ public class WorkerFragment extends AdapterHost
         }
 
         if (this.sepsWorker == null) {
-            final ReporterPagerAdapter dataSet = new ReporterPagerAdapter(this, 8);
+            final ReportDataSet dataSet = new ReportDataSet(this, 8);
             dataSet.refreshCallback = null;
             dataSet.fragmentHost = null;
             dataSet.items = new ArrayList<>();

@@ -148,7 +148,7 @@ public final class ReportViewHolder extends RecyclerView.ViewHolder implements V
 			return;
 
 		// 패널 B를 가져와야 함
-		ReporterPagerAdapter pagerAdapter = parent.getPanelB();
+		ReportDataSet pagerAdapter = parent.getPanelB();
 		// Clicks do nothing while panel B is missing or has no items.
 		if (pagerAdapter == null || pagerAdapter.getItemCountForType() <= 0)
 			return;

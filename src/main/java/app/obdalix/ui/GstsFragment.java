@@ -1,6 +1,6 @@
 package app.obdalix.ui;
 
-import app.analysis.ReporterPagerAdapter;
+import app.analysis.ReportDataSet;
 import app.analysis.SyncWorkerThread;
 import app.analysis.ReporterSectionAdapter;
 import app.text.StringConcat;
@@ -65,7 +65,7 @@ public class GstsFragment extends BaseListFragment implements View.OnLongClickLi
         super.onResume();
         final ReporterMainActivity mainActivity = (ReporterMainActivity) getActivity();
         if (mainActivity != null) {
-            ReporterPagerAdapter reportDataSet = mainActivity.getPanelD0();
+            ReportDataSet reportDataSet = mainActivity.getPanelD0();
             if (reportDataSet != null) {
                 // The query is always stored. Whether one is present decides between posting 301
                 // with a reload, or clearing the selection to -1 and posting 302.

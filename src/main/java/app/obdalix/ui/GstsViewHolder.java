@@ -1,6 +1,6 @@
 package app.obdalix.ui;
 
-import app.analysis.ReporterPagerAdapter;
+import app.analysis.ReportDataSet;
 import app.util.MessageFormatter;
 
 import android.content.res.ColorStateList;
@@ -137,7 +137,7 @@ public final class GstsViewHolder extends RecyclerView.ViewHolder implements Vie
         // Nothing happens when the fragment has no activity or the data set has no items.
         ReporterMainActivity activity = (ReporterMainActivity) fragment.getActivity();
         if (activity != null) {
-            ReporterPagerAdapter reportDataSet = activity.getPanelD0();
+            ReportDataSet reportDataSet = activity.getPanelD0();
             if ((reportDataSet != null) && (reportDataSet.getItemCountForType() > 0)) {
                 i = view.getId();
 

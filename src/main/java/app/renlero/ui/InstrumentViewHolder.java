@@ -1,6 +1,6 @@
 package app.renlero.ui;
 
-import app.analysis.ReporterPagerAdapter;
+import app.analysis.ReportDataSet;
 
 import android.content.res.ColorStateList;
 import android.view.View;
@@ -110,7 +110,7 @@ public final class InstrumentViewHolder extends RecyclerView.ViewHolder implemen
         if (aFrag == null)
             return;
 
-        ReporterPagerAdapter aPage = aFrag.getPanelI0();
+        ReportDataSet aPage = aFrag.getPanelI0();
         // No rows of this type means there is no position to act on.
         if (aPage == null || aPage.getItemCountForType() <= 0)
             return;

@@ -1,6 +1,6 @@
 package app.renlero.ui;
 
-import app.analysis.ReporterPagerAdapter;
+import app.analysis.ReportDataSet;
 import app.analysis.ReporterSectionAdapter;
 import app.analysis.SyncWorkerThread;
 
@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnovik.spaceweatherreporter.R;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 
-import app.text.StringConcat;
+import text.TextJoiner;
 
 /**
  * Availability list panel. The row adapter is created once in onCreate and attached to
@@ -48,7 +48,7 @@ public class RbesFragment extends BaseListFragment {
             return;
         }
 
-        ReporterPagerAdapter aPage= aFrag.getPanelI0();
+        ReportDataSet aPage= aFrag.getPanelI0();
 
         if (null != aPage) {
             // The page gets the current query before either request is posted.
@@ -112,7 +112,7 @@ public class RbesFragment extends BaseListFragment {
         String aTitleT= aResources.getString(R.string.reporter_availability_label);
 
         if (hasSearchQuery()) {
-            aTitleT= StringConcat.of(aTitleT, " ").append(searchQuery).toString();
+            aTitleT= TextJoiner.prefix(aTitleT, " ").append(searchQuery).toString();
         }
 
         aFrag.setActionBarTitle(aTitleT);

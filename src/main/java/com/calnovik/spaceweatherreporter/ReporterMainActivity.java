@@ -10,7 +10,7 @@ import app.ui.WebViewerFragment;
 
 import app.analysis.AnalysisListFragment;
 import app.analysis.ReportListAdapter;
-import app.analysis.ReporterPagerAdapter;
+import app.analysis.ReportDataSet;
 
 import feed.DetailHost;
 import app.feed.DetailItem;
@@ -503,63 +503,63 @@ public class ReporterMainActivity extends AppCompatActivity {
 
     // holder getters
 
-    public final ReporterPagerAdapter getPanelA0() {
+    public final ReportDataSet getPanelA0() {
         if (hiddenFragment != null) {
             return hiddenFragment.notificationsWorker;
         }
         return null;
     }
 
-    public final ReporterPagerAdapter getPanelB() {
+    public final ReportDataSet getPanelB() {
         if (hiddenFragment != null) {
             return hiddenFragment.cmesWorker;
         }
         return null;
     }
 
-    public final ReporterPagerAdapter getPanelD0() {
+    public final ReportDataSet getPanelD0() {
         if (hiddenFragment != null) {
             return hiddenFragment.gstsWorker;
         }
         return null;
     }
 
-    public final ReporterPagerAdapter getPanelE0() {
+    public final ReportDataSet getPanelE0() {
         if (hiddenFragment != null) {
             return hiddenFragment.ipssWorker;
         }
         return null;
     }
 
-    public final ReporterPagerAdapter getPanelF3() {
+    public final ReportDataSet getPanelF3() {
         if (hiddenFragment != null) {
             return hiddenFragment.hsssWorker;
         }
         return null;
     }
 
-    public final ReporterPagerAdapter getPanelG0() {
+    public final ReportDataSet getPanelG0() {
         if (hiddenFragment != null) {
             return hiddenFragment.mpcsWorker;
         }
         return null;
     }
 
-    public final ReporterPagerAdapter getPanelH0() {
+    public final ReportDataSet getPanelH0() {
         if (hiddenFragment != null) {
             return hiddenFragment.flrsWorker;
         }
         return null;
     }
 
-    public final ReporterPagerAdapter getPanelI0() {
+    public final ReportDataSet getPanelI0() {
         if (hiddenFragment != null) {
             return hiddenFragment.rbesWorker;
         }
         return null;
     }
 
-    public final ReporterPagerAdapter getPanelJ0() {
+    public final ReportDataSet getPanelJ0() {
         if (hiddenFragment != null) {
             return hiddenFragment.sepsWorker;
         }

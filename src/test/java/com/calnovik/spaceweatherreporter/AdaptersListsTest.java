@@ -26,7 +26,7 @@ import androidx.work.impl.model.WorkSpec;
 
 import app.access.AccessRecordsContract;
 import app.analysis.CmesContentUris;
-import app.analysis.ReporterPagerAdapter;
+import app.analysis.ReportDataSet;
 import data.FlrsContract;
 import app.ipss.IpssTable;
 import app.ui.BaseWorker;
@@ -94,8 +94,8 @@ public class AdaptersListsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private ReporterPagerAdapter[] holders() {
-        return new ReporterPagerAdapter[] {activity.getPanelA0(), activity.getPanelB(),
+    private ReportDataSet[] holders() {
+        return new ReportDataSet[] {activity.getPanelA0(), activity.getPanelB(),
                 activity.getPanelD0(), activity.getPanelE0(), activity.getPanelF3(), activity.getPanelG0(),
                 activity.getPanelH0(), activity.getPanelI0(), activity.getPanelJ0()};
     }
@@ -161,7 +161,7 @@ public class AdaptersListsTest {
         insert(AccessRecordsContract.CONTENT_URI, "lastaccess_tag", "CmesWorker", "lastaccess_time", now - TimeUnit.HOURS.toMillis(1));
         insert(AccessRecordsContract.CONTENT_URI, "lastaccess_tag", "GstsWorker", "lastaccess_time", now - TimeUnit.HOURS.toMillis(4));
         start();
-        for (ReporterPagerAdapter holder : holders()) {
+        for (ReportDataSet holder : holders()) {
             shadowOf(holder.refreshCallback.getLooper()).idle();
             idle();
         }

@@ -20,7 +20,7 @@ import androidx.preference.ListPreference;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import app.analysis.ReporterPagerAdapter;
+import app.analysis.ReportDataSet;
 import app.notifications.NotificationsFragment;
 import app.obdalix.ui.GstsFragment;
 import app.ui.ReporterSettingsFragment;
@@ -204,7 +204,7 @@ public class ReporterMainActivityTest {
     }
 
     /** Lets a section's database thread answer the start's request, as the app's start schedules from there. */
-    private static void settle(ReporterPagerAdapter holder) {
+    private static void settle(ReportDataSet holder) {
         shadowOf(holder.refreshCallback.getLooper()).idle();
         idle();
     }

@@ -57,11 +57,15 @@ import app.ui.BaseWorker;
 import app.ui.SectionEntry;
 import app.ui.WorkerFragment;
 
-import util.ReportDataSet;
-
+import java.text.DateFormat;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import androidx.work.Constraints;
@@ -80,7 +84,7 @@ import androidx.work.WorkManager;
  * type. Every read of items holds lock, and out-of-range indexes return a fallback instead of
  * throwing.
  */
-public final class ReporterPagerAdapter extends SectionEntry {
+public final class ReportDataSet extends SectionEntry {
     /**
      * Not read anywhere in this class.
      */
@@ -100,9 +104,17 @@ public final class ReporterPagerAdapter extends SectionEntry {
      */
     public final int type;
 
-    public ReporterPagerAdapter(WorkerFragment fragmentVar, int i) {
+    public ReportDataSet(WorkerFragment fragmentVar, int i) {
         super(fragmentVar);
         this.type = i;
+    }
+
+    /** The time as a medium date and short time of the device's zone; a text that is no such time is returned as it is. */
+    public static String formatTime(String time) {
+        SimpleDateFormat donkiFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US);
+        donkiFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Date date = donkiFormat.parse(time, new ParsePosition(0));
+        return date != null ? DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(date) : time;
     }
 
     /**

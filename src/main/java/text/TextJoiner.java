@@ -1,0 +1,15 @@
+package text;
+
+import app.text.StringConcat;
+
+/**
+ * Joins a title and a separator into a builder that callers append to further.
+ */
+public final class TextJoiner {
+    private TextJoiner() {
+    }
+
+    public static StringBuilder prefix(String a, String b) {
+        return StringConcat.of(a, b);
+    }
+}
