@@ -62,7 +62,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
@@ -1058,13 +1057,7 @@ public class ReporterMainActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         // Group dividers on platform menus need API 28, so older platforms without this menu type
         // get none.
-        if (menu instanceof MenuBuilder) {
-            ((MenuBuilder) menu).setGroupDividerEnabled(true);
-        } else {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                MenuCompat.setGroupDividerEnabled(menu, true);
-            } // no else
-        }
+        MenuCompat.setGroupDividerEnabled(menu, true);
         return super.onCreateOptionsMenu(menu);
     }
 
