@@ -29,7 +29,7 @@ import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 import com.calnovik.spaceweatherreporter.ReporterWorker;
 
-import androidx.preference.PreferenceManager;
+import prefs.PreferenceNames;
 
 import java.util.ArrayList;
 
@@ -95,7 +95,8 @@ public class NotificationsWorker extends ReporterWorker {
 		Context context = ReporterApplication.appContext;
 		if (context != null) {
 			SharedPreferences sp = 
-					PreferenceManager.getDefaultSharedPreferences(context);
+					context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 
+							Context.MODE_PRIVATE);
 			Resources resources = context.getResources();
 			if (sp != null && resources != null) {
 				String value = sp.getString(resources.getString(R.string.PreferenceLookbackDays), null);
@@ -120,7 +121,8 @@ public class NotificationsWorker extends ReporterWorker {
 		Context context = ReporterApplication.appContext;
 		if (context != null) {
 			SharedPreferences sp = 
-					PreferenceManager.getDefaultSharedPreferences(context);
+					context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 
+							Context.MODE_PRIVATE);
 			Resources resources = context.getResources();
 			if (sp != null && resources != null) {
 				String value = sp.getString(resources.getString(R.string.PreferencePollMinutes), null);

@@ -36,7 +36,7 @@ import com.calnovik.spaceweatherreporter.ReporterApplication;
 import com.calnovik.spaceweatherreporter.ReporterMainActivity;
 import com.calnovik.spaceweatherreporter.ReporterWorker;
 
-import androidx.preference.PreferenceManager;
+import prefs.PreferenceNames;
 
 import java.util.ArrayList;
 
@@ -122,7 +122,8 @@ public class RbesWorker extends ReporterWorker {
         // parseInt throw NumberFormatException rather than fall back to the default.
         Context context = ReporterApplication.appContext;
         if (context != null) {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(
+                    context), Context.MODE_PRIVATE);
             Resources res = context.getResources();
             if (prefs != null && res != null) {
                 // Try for the preference entry
@@ -142,7 +143,8 @@ public class RbesWorker extends ReporterWorker {
         // Same lookup as the fetch interval, but for how many days reports are kept.
         Context context = ReporterApplication.appContext;
         if (context != null) {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(
+                    context), Context.MODE_PRIVATE);
             Resources res = context.getResources();
             if (prefs != null && res != null) {
                 // Try for the preference entry
