@@ -34,7 +34,9 @@ import org.json.JSONObject;
  * workers call, GET /DONKI/{CME,FLR,GST,HSS,IPS,MPC,RBE,SEP,notifications}?startDate=Y-M-D&endDate=Y-M-D&api_key=K,
  * with the events of that type whose date lies in the range (both ends included). Its store is a folder of JSON
  * files, one array per type (CME.json ... notifications.json), read on every request; a missing file is an empty
- * array and a file that is no JSON array gives status 500. A missing or empty api_key gives 403. The key pair
+ * array and a file that is no JSON array gives status 500. A missing or empty api_key gives 403. Each key may make
+ * a set number of requests an hour (1000 unless the starter gives another); every keyed answer carries that limit
+ * and what is left of it in X-RateLimit-Limit and X-RateLimit-Remaining, and a request over it gets 429. The key pair
  * for api.nasa.gov is made by stubs/make-cert.sh (target/donki/server.p12); the run points api.nasa.gov at
  * 127.0.0.1 with -Djdk.net.hosts.file and trusts the certificate with -Djavax.net.ssl.trustStore.
  */
@@ -60,9 +62,13 @@ public final class DonkiStandIn implements AutoCloseable {
 
     private final HttpsServer server;
     private final Path store;
+    private final int hourlyLimit;
+    private final Map<String, Integer> requests = new HashMap<>();
+    private long hourStart = System.currentTimeMillis();
 
-    private DonkiStandIn(Path store) throws IOException {
+    private DonkiStandIn(Path store, int hourlyLimit) throws IOException {
         this.store = store;
+        this.hourlyLimit = hourlyLimit;
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/DONKI/", this::handle);
@@ -71,7 +77,12 @@ public final class DonkiStandIn implements AutoCloseable {
 
     /** Serves the events in the JSON files of storeDir until the returned stand-in is closed. */
     public static DonkiStandIn start(Path storeDir) throws IOException {
-        return new DonkiStandIn(storeDir);
+        return start(storeDir, 1000);
+    }
+
+    /** As start(storeDir), with each key allowed hourlyLimit requests an hour. */
+    public static DonkiStandIn start(Path storeDir, int hourlyLimit) throws IOException {
+        return new DonkiStandIn(storeDir, hourlyLimit);
     }
 
     /** Usage: DonkiStandIn STORE_DIR (runs until stopped). */
@@ -85,7 +96,8 @@ public final class DonkiStandIn implements AutoCloseable {
         server.stop(0);
     }
 
-    private static SSLContext sslContext() throws IOException {
+    /** TLS with the stand-in's key pair for api.nasa.gov. */
+    public static SSLContext sslContext() throws IOException {
         try (InputStream in = new FileInputStream(System.getProperty("donki.keyStore", KEY_STORE))) {
             KeyStore keys = KeyStore.getInstance("PKCS12");
             keys.load(in, PASSWORD);
@@ -108,6 +120,13 @@ public final class DonkiStandIn implements AutoCloseable {
         } else if (key == null || key.isEmpty()) {
             send(exchange, 403, "{\"error\":\"API_KEY_MISSING\"}");
         } else {
+            int remaining = hourlyLimit - countRequest(key);
+            exchange.getResponseHeaders().set("X-RateLimit-Limit", String.valueOf(hourlyLimit));
+            exchange.getResponseHeaders().set("X-RateLimit-Remaining", String.valueOf(Math.max(remaining, 0)));
+            if (remaining < 0) {
+                send(exchange, 429, "{\"error\":\"OVER_RATE_LIMIT\"}");
+                return;
+            }
             LocalDate start = parseDate(query.get("startDate"));
             LocalDate end = parseDate(query.get("endDate"));
             if (start == null || end == null) {
@@ -120,6 +139,16 @@ public final class DonkiStandIn implements AutoCloseable {
                 send(exchange, 500, "{\"error\":\"store file " + type + ".json is no JSON array of events\"}");
             }
         }
+    }
+
+    /** Counts a request of the key in the current hour; returns the key's requests in that hour so far. */
+    private synchronized int countRequest(String key) {
+        long now = System.currentTimeMillis();
+        if (now - hourStart >= 3_600_000L) {
+            requests.clear();
+            hourStart = now;
+        }
+        return requests.merge(key, 1, Integer::sum);
     }
 
     /** The stored events of the type whose date field falls between start and end. */

@@ -2029,6 +2029,10 @@ public final class ReportDataSet extends SectionEntry {
                         builder.append(tableRowVar.value);
                         builder.append(" - ");
                         String str = tableRowVar.time;
+                        // A missing (null) time is shown empty.
+                        if (str == null) {
+                            str = "";
+                        }
                         // An empty or "null" time is appended unformatted, not replaced by the
                         // fallback string.
                         if (!str.isEmpty() && !str.equals("null")) {

@@ -724,6 +724,10 @@ public final class ReporterSectionAdapter extends RecyclerView.Adapter<RecyclerV
                         builder.append(TextUtils.htmlEncode(String.valueOf(row.value)));
                         builder.append("</td><td>");
                         String time = row.time;
+                        // A missing (null) time is shown empty.
+                        if (time == null) {
+                            time = "";
+                        }
                         // An empty time or the literal "null" is shown as is. Any other time is
                         // formatted first and then encoded.
                         if (!time.isEmpty() && !time.equals("null")) {

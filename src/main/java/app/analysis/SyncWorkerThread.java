@@ -79,6 +79,7 @@ public final class SyncWorkerThread extends HandlerThread implements Handler.Cal
     }
 
     public final void release() {
+        quitSafely();
     }
 
     @Override

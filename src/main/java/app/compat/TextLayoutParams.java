@@ -50,6 +50,7 @@ public final class TextLayoutParams
                     this.paint.getTextSkewX() == other.paint.getTextSkewX() &&
                     this.paint.getLetterSpacing() == other.paint.getLetterSpacing() &&
                     TextUtils.equals(this.paint.getFontFeatureSettings(), other.paint.getFontFeatureSettings()) &&
+                    this.paint.isElegantTextHeight() == other.paint.isElegantTextHeight() &&
                     this.paint.getFlags() == other.paint.getFlags()
             )
             {
@@ -85,6 +86,7 @@ public final class TextLayoutParams
     {
         // Uses the same API-24 split as equals, hashing the locale list there and the single
         // locale before.
+        // Below API 23 it leaves out break strategy and hyphenation frequency, as equals does.
         return Build.VERSION.SDK_INT >= 24 ? Objects.hash(
                 this.paint.getTextSize(), this.paint.getTextScaleX(), this.paint.getTextSkewX(),
                 this.paint.getLetterSpacing(), this.paint.getFlags(), this.paint.getTextLocales(), this.paint.getTypeface(),
@@ -92,7 +94,8 @@ public final class TextLayoutParams
             : Objects.hash(
                 this.paint.getTextSize(), this.paint.getTextScaleX(), this.paint.getTextSkewX(),
                 this.paint.getLetterSpacing(), this.paint.getFlags(), this.paint.getTextLocale(), this.paint.getTypeface(),
-                this.paint.isElegantTextHeight(), this.direction, this.breakStrategy, this.hyphenationFrequency);
+                this.paint.isElegantTextHeight(), this.direction, Build.VERSION.SDK_INT >= 23 ? this.breakStrategy : 0,
+                Build.VERSION.SDK_INT >= 23 ? this.hyphenationFrequency : 0);
     }
 
     @Override

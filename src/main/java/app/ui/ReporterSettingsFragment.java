@@ -361,6 +361,17 @@ public class ReporterSettingsFragment extends PreferenceFragmentCompat implement
         }
     }
 
+    // Stop the change notifications that onResume set up; the next onResume sets them up again
+    @Override
+    public final void onPause()
+    {
+        SharedPreferences sharedPreferences = getPreferenceScreen().getSharedPreferences();
+        if (sharedPreferences != null) {
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+        }
+        super.onPause();
+    }
+
     /**
      * Maps a mode number to display text by comparing its decimal form with string resources. The
      * first match wins, so branch order matters only if two mode resources hold the same text. The

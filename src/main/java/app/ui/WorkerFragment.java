@@ -242,6 +242,9 @@ public class WorkerFragment extends AdapterHost
             this.notificationsWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.notificationsWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.notifications.WORKER_INTENT");
+                // A retained fragment is attached again after a configuration change: drop the
+                // earlier registration so the timer is registered once.
+                this.notificationsWorker.fragmentHost.unregisterReceiver(this.notificationsWorker.timer);
                 this.notificationsWorker.fragmentHost.registerReceiver(this.notificationsWorker.timer, filter);
             }
             if (this.notificationsWorker.refreshCallback == null) {
@@ -254,6 +257,7 @@ public class WorkerFragment extends AdapterHost
             this.cmesWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.cmesWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.cmes.WORKER_INTENT");
+                this.cmesWorker.fragmentHost.unregisterReceiver(this.cmesWorker.timer);
                 this.cmesWorker.fragmentHost.registerReceiver(this.cmesWorker.timer, filter);
             }
             if (this.cmesWorker.refreshCallback == null) {
@@ -271,6 +275,7 @@ public class WorkerFragment extends AdapterHost
             this.gstsWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.gstsWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.gsts.WORKER_INTENT");
+                this.gstsWorker.fragmentHost.unregisterReceiver(this.gstsWorker.timer);
                 this.gstsWorker.fragmentHost.registerReceiver(this.gstsWorker.timer, filter);
             }
             if (this.gstsWorker.refreshCallback == null) {
@@ -283,6 +288,7 @@ public class WorkerFragment extends AdapterHost
             this.ipssWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.ipssWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.ipss.WORKER_INTENT");
+                this.ipssWorker.fragmentHost.unregisterReceiver(this.ipssWorker.timer);
                 this.ipssWorker.fragmentHost.registerReceiver(this.ipssWorker.timer, filter);
             }
             if (this.ipssWorker.refreshCallback == null) {
@@ -295,6 +301,7 @@ public class WorkerFragment extends AdapterHost
             this.hsssWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.hsssWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.hsss.WORKER_INTENT");
+                this.hsssWorker.fragmentHost.unregisterReceiver(this.hsssWorker.timer);
                 this.hsssWorker.fragmentHost.registerReceiver(this.hsssWorker.timer, filter);
             }
             if (this.hsssWorker.refreshCallback == null) {
@@ -307,6 +314,7 @@ public class WorkerFragment extends AdapterHost
             this.mpcsWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.mpcsWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.mpcs.WORKER_INTENT");
+                this.mpcsWorker.fragmentHost.unregisterReceiver(this.mpcsWorker.timer);
                 this.mpcsWorker.fragmentHost.registerReceiver(this.mpcsWorker.timer, filter);
             }
             if (this.mpcsWorker.refreshCallback == null) {
@@ -319,6 +327,7 @@ public class WorkerFragment extends AdapterHost
             this.flrsWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.flrsWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.flrs.WORKER_INTENT");
+                this.flrsWorker.fragmentHost.unregisterReceiver(this.flrsWorker.timer);
                 this.flrsWorker.fragmentHost.registerReceiver(this.flrsWorker.timer, filter);
             }
             if (this.flrsWorker.refreshCallback == null) {
@@ -331,10 +340,11 @@ public class WorkerFragment extends AdapterHost
             this.rbesWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.rbesWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.rbes.WORKER_INTENT");
+                this.rbesWorker.fragmentHost.unregisterReceiver(this.rbesWorker.timer);
                 this.rbesWorker.fragmentHost.registerReceiver(this.rbesWorker.timer, filter);
             }
             if (this.rbesWorker.refreshCallback == null) {
-                this.rbesWorker.refreshCallback = new SyncWorkerThread("MpcsDBThread", this.rbesWorker.owner, 9);
+                this.rbesWorker.refreshCallback = new SyncWorkerThread("RbesDBThread", this.rbesWorker.owner, 9);
                 this.rbesWorker.refreshCallback.startHandler();
             }
         }
@@ -343,6 +353,7 @@ public class WorkerFragment extends AdapterHost
             this.sepsWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.sepsWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.seps.WORKER_INTENT");
+                this.sepsWorker.fragmentHost.unregisterReceiver(this.sepsWorker.timer);
                 this.sepsWorker.fragmentHost.registerReceiver(this.sepsWorker.timer, filter);
             }
             if (this.sepsWorker.refreshCallback == null) {

@@ -477,6 +477,8 @@ public class ReporterMainActivity extends AppCompatActivity {
             // The toast shows whenever the check is pending, including when the permission is
             // already granted or the platform is below API 33.
             Toast.makeText(this, R.string.app_permission_request, Toast.LENGTH_LONG).show();
+            // Asked once: later resumes neither ask again nor show the toast again.
+            ReporterApplication.permissionCheckPending = false;
         } // no else
         // Order matters here: opening the base fragment fills the main panel, opening the section
         // then overwrites mode with the section type, updatePanelLayout reads that mode to choose

@@ -189,12 +189,14 @@ public class ReporterWorker extends Worker {
                                     String actualLimit = urlConnection.getHeaderField("X-RateLimit-Remaining");
                                     outcome = 2;
                                     // Outcome 3 needs both headers present and non-empty, with
-                                    // remaining at least the limit. For example, limit 1000 and
-                                    // remaining 1000 gives 3, while remaining 999 stays at 2.
+                                    // the used quota (limit less remaining) at least the limit. For
+                                    // example, limit 1000 and remaining 0 gives 3, while remaining 1 or
+                                    // 1000 stays at 2.
                                     if (rateLimit != null && actualLimit != null && !rateLimit.isEmpty()) {
                                         if (!actualLimit.isEmpty()) {
                                             int iLimit = Integer.parseInt(rateLimit);
                                             int iLimitActual = Integer.parseInt(actualLimit);
+                                            iLimitActual = iLimit - iLimitActual;
                                             if (iLimitActual >= iLimit) {
                                                 outcome = 3;
                                             }
@@ -212,6 +214,9 @@ public class ReporterWorker extends Worker {
                                 int contentLength = 1024 * 1024;
                                 if (contentEncoding != null && contentEncoding.equals("identity"))
                                     contentLength = urlConnection.getContentLength();
+                                // An undeclared length (-1) keeps the cap.
+                                if (contentLength < 0)
+                                    contentLength = 1024 * 1024;
                                 String s2;
                                 try {
                                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
@@ -232,6 +237,8 @@ public class ReporterWorker extends Worker {
                                 } catch (IOException ignored) {
                                     if (ReporterApplication.debug) {
                                     }
+                                    // Broadcast like a failed connection, not as the server's 200.
+                                    resultCode = 1000;
                                     // A read error leaves responseBody null but keeps outcome 0,
                                     // so the parse step below reports no new data.
                                     s2 = null;

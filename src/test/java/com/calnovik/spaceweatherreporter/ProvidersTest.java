@@ -2,11 +2,15 @@ package com.calnovik.spaceweatherreporter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
 
@@ -36,6 +40,9 @@ import app.renlero.ui.RbesLinkedEventsColumns;
 import app.seps.SepsContract;
 import app.seps.SepsInstrumentContract;
 import app.seps.SepsLinkedEventContract;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,6 +142,38 @@ public class ProvidersTest {
             assertEquals(1, cursor.getCount());
             cursor.moveToFirst();
             assertEquals(2000L, cursor.getLong(cursor.getColumnIndexOrThrow("lastaccess_time")));
+        }
+    }
+
+    @Test
+    public void aFailedBatchThrowsAndLeavesNothingOfItsWrites() throws Exception {
+        Object[][] tables = Arrays.copyOf(EVENT_TABLES, EVENT_TABLES.length + 1);
+        tables[EVENT_TABLES.length] = new Object[] {AccessRecordsContract.CONTENT_URI, "lastaccess_tag"};
+        for (Object[] row : tables) {
+            Uri table = (Uri) row[0];
+            String authority = table.getAuthority();
+            ContentValues event = new ContentValues();
+            event.put((String) row[1], "batched");
+            // A count that does not hold: the caller gets the exception, and the insert before it is rolled back.
+            ArrayList<ContentProviderOperation> counted = new ArrayList<>(Arrays.asList(
+                    ContentProviderOperation.newInsert(table).withValues(event).build(),
+                    ContentProviderOperation.newAssertQuery(table).withExpectedCount(2).build()));
+            try {
+                resolver.applyBatch(authority, counted);
+                fail(authority);
+            } catch (OperationApplicationException expected) {
+            }
+            assertEquals(authority, 0, count(table, null));
+            // A database error ends the transaction too: the insert before it is gone for later calls.
+            ArrayList<ContentProviderOperation> broken = new ArrayList<>(Arrays.asList(
+                    ContentProviderOperation.newInsert(table).withValues(event).build(),
+                    ContentProviderOperation.newUpdate(table).withValue("no_such_column", 1).build()));
+            try {
+                resolver.applyBatch(authority, broken);
+                fail(authority);
+            } catch (SQLiteException expected) {
+            }
+            assertEquals(authority, 0, count(table, null));
         }
     }
 }

@@ -130,6 +130,11 @@ public class ReporterMainActivityTest {
         assertEquals(22, request.requestCode);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
         assertTrue(ShadowToast.showedToast(first.getString(R.string.app_permission_request)));
+        // Coming back after the answer asks no more.
+        controller.pause().resume();
+        idle();
+        assertEquals(request, shadowOf(first).getLastRequestedPermission());
+        assertEquals(1, ShadowToast.shownToastCount());
         controller.pause().stop().destroy();
 
         ReporterMainActivity second = start(null);
@@ -178,6 +183,20 @@ public class ReporterMainActivityTest {
         broadcasts.sendBroadcast(new Intent(GSTS_ACTION).putExtra("downloadStarted", false).putExtra("new", 0));
         idle();
         assertFalse(activity.getFeedController().flag9);
+
+        // After a rotation the retained holders hear each broadcast once, as before it. The count before is the
+        // reference, since the broadcast manager is shared with the holders of earlier tests.
+        Intent result = new Intent(GSTS_ACTION).putExtra("downloadStarted", false).putExtra("new", 3);
+        ShadowToast.reset();
+        broadcasts.sendBroadcast(result);
+        idle();
+        int toasts = ShadowToast.shownToastCount();
+        controller.recreate();
+        idle();
+        ShadowToast.reset();
+        broadcasts.sendBroadcast(result);
+        idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -200,6 +219,12 @@ public class ReporterMainActivityTest {
         mode.setValue("6");
         idle();
         assertEquals(activity.getString(R.string.mode14_adventuresome), mode.getSummary());
+        assertTrue(hasPendingWork(activity, "CmesWorker"));
+
+        // Once the screen has left the foreground it no longer acts on changes.
+        controller.pause();
+        mode.getSharedPreferences().edit().putString(mode.getKey(), activity.getString(R.string.mode02_off)).commit();
+        idle();
         assertTrue(hasPendingWork(activity, "CmesWorker"));
     }
 

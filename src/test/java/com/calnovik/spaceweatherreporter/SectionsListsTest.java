@@ -34,6 +34,7 @@ import app.ipss.IpssTable;
 import mpcsdata.MpcsTable;
 import app.notifications.NotificationsContract;
 import app.obdalix.ui.GstsFragment;
+import app.obdalix.ui.GstsKpTable;
 import app.obdalix.ui.GstsTable;
 import app.renlero.ui.RbesColumns;
 import app.seps.SepsContract;
@@ -82,7 +83,9 @@ public class SectionsListsTest {
                 "noti_read", 0);
         insert(CmesContentUris.CONTENT_URI, "cmes_activityid", SECTIONS[1][1], "cmes_starttime", "2024-05-10T12:00Z",
                 "cmes_read", 0);
-        insert(GstsTable.CONTENT_URI, "gsts_gstsid", GST_ID, "gsts_starttime", "2024-05-10T12:00Z", "gsts_read", 0);
+        long gst = insert(GstsTable.CONTENT_URI, "gsts_gstsid", GST_ID, "gsts_starttime", "2024-05-10T12:00Z", "gsts_read", 0);
+        // A Kp reading without its time.
+        insert(GstsKpTable.CONTENT_URI, "gstskp_parentid", gst, "gstskp_kpindex", 7, "gstskp_source", "NOAA");
         insert(GstsTable.CONTENT_URI, "gsts_gstsid", OTHER_GST_ID, "gsts_starttime", "2024-05-09T12:00Z", "gsts_read", 0);
         insert(IpssTable.CONTENT_URI, "ipss_activityid", SECTIONS[3][1], "ipss_eventtime", "2024-05-10T12:00Z",
                 "ipss_location", "Earth", "ipss_catalog", "M2M_CATALOG", "ipss_read", 0);
@@ -183,6 +186,9 @@ public class SectionsListsTest {
             assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(activity.getSupportActionBar().getTitle() + " : "));
             if (type == 11) {
                 assertTrue(text, text.contains(GST_ID));
+            }
+            if (type == 9) {
+                assertTrue(text, text.contains("NOAA - 7 - \n"));
             }
         }
     }

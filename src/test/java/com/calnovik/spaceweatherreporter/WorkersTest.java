@@ -68,8 +68,14 @@ import com.calnovik.spaceweatherreporter.notifications.NotificationsWorker;
 import com.calnovik.spaceweatherreporter.rbes.RbesWorker;
 import com.calnovik.spaceweatherreporter.seps.SepsWorker;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import donki.DonkiStandIn;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -228,6 +234,50 @@ public class WorkersTest {
             assertEquals(0, count(table));
         }
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7));
+    }
+
+    @Test
+    public void onlyAnErrorAnswerThatUsesUpTheQuotaIsReportedAsTheLimit() throws Exception {
+        // Every request fails with 500; the ninth of nine allowed leaves none of the quota.
+        donki.close();
+        donki = DonkiStandIn.start(store, TYPES.length);
+        for (Object[] type : TYPES) {
+            Files.write(store.resolve(type[1] + ".json"), "not an array".getBytes(StandardCharsets.UTF_8));
+        }
+
+        runAll();
+
+        int limitExceeded = 0;
+        for (Object[] type : TYPES) {
+            Intent done = broadcast((Integer) type[2], false);
+            assertEquals(500, done.getIntExtra("result", -1));
+            limitExceeded += done.getBooleanExtra("limitexceeded", false) ? 1 : 0;
+        }
+        assertEquals(1, limitExceeded);
+    }
+
+    @Test
+    public void anAnswerOfUndeclaredLengthIsReadWhole() throws Exception {
+        // A server that streams the events (chunked, so with no declared length) in identity encoding.
+        donki.close();
+        byte[] body = new JSONArray().put(event(TYPES[1], 1, LocalDate.now())).toString().getBytes(StandardCharsets.UTF_8);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), DonkiStandIn.PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(DonkiStandIn.sslContext()));
+        server.createContext("/DONKI/CME", exchange -> {
+            exchange.getResponseHeaders().set("Content-Encoding", "identity");
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            assertEquals(WorkInfo.State.SUCCEEDED, runAll().get(7));
+        } finally {
+            server.stop(0);
+            donki = DonkiStandIn.start(store);
+        }
+        assertEquals(1, count(CmesContentUris.CONTENT_URI));
     }
 
     @Test

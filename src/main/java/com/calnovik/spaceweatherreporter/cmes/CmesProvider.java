@@ -66,9 +66,9 @@ public class CmesProvider extends ContentProvider {
 	}
 	
 	@Override
-	public final ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+	public final ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
 		synchronized(lock) {
-			// On a failed operation, entries from that index on stay null in the returned array.
+			// A failed operation's exception goes on to the caller, and no results are returned.
 			ContentProviderResult[] results = new ContentProviderResult[operations.size()];
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			db.beginTransaction();
@@ -88,8 +88,10 @@ public class CmesProvider extends ContentProvider {
 			} catch(OperationApplicationException oae) {
 				// The transaction is left unsuccessful and gets rolled back
 				boolean debug = ReporterApplication.debug;
+				throw oae;
+			} finally {
+				db.endTransaction();
 			}
-			db.endTransaction();
 			return results;
 		}
 	}
@@ -263,7 +265,7 @@ public class CmesProvider extends ContentProvider {
 		
 		dbHelper = new ReporterDatabaseHelper(getContext(), "cmes.db", null, 1, 0);
 		//True if successfully created, false if aborted.
-		return false;
+		return true;
 	}
 
 	@Override

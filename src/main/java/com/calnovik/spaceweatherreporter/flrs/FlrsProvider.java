@@ -196,6 +196,7 @@ public class FlrsProvider extends ContentProvider
         // Create database helper
         databaseHelper = new ReporterDatabaseHelper(
                 getContext(), "flrs.db", null, 1, 1);
+        result = true;
     
         return result;
     }
@@ -412,6 +413,7 @@ public class FlrsProvider extends ContentProvider
     //-----------------------------------------------------------------------------------------------------------------------------------------
     @Override
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) 
+            throws OperationApplicationException
     {
         synchronized(lock)
         {
@@ -443,9 +445,10 @@ public class FlrsProvider extends ContentProvider
                 {
                     ;;
                 }
+                throw e;
+            } finally {
+                db.endTransaction();
             }
-            
-            db.endTransaction();
             
             return results;
         }

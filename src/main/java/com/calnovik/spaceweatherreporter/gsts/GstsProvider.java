@@ -59,7 +59,7 @@ public class GstsProvider extends ContentProvider {
     }
 
     @Override
-    public final ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+    public final ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
         ContentProviderResult[] results;
         // The lock is held across the whole batch, so no other provider call can interleave with
         // the transaction. operation.apply calls back into insert, which takes the same lock
@@ -78,13 +78,15 @@ public class GstsProvider extends ContentProvider {
                 }
                 // This line is reached only when every operation applied. If one throws
                 // OperationApplicationException, the transaction ends unmarked and the earlier
-                // inserts of the batch roll back. The exception does not reach the caller, and the
-                // array comes back with null entries from the failing operation on.
+                // inserts of the batch roll back. The exception then goes on to the caller, which
+                // gets no results.
                 writableDatabase.setTransactionSuccessful();
             } catch (OperationApplicationException ex) {
                 boolean ignored = ReporterApplication.debug;
+                throw ex;
+            } finally {
+                writableDatabase.endTransaction();
             }
-            writableDatabase.endTransaction();
         }
         return results;
     }

@@ -139,7 +139,7 @@ public class HsssProvider extends ContentProvider {
 
     //  apply a batch of operations within a single transaction
     @Override
-    public final ContentProviderResult[] applyBatch(ArrayList operations) {
+    public final ContentProviderResult[] applyBatch(ArrayList operations) throws OperationApplicationException {
         // One slot per operation. A slot stays null if the batch stops before that operation is
         // applied.
         ContentProviderResult[] results = null;
@@ -164,10 +164,12 @@ public class HsssProvider extends ContentProvider {
                 database.setTransactionSuccessful();
             } catch (OperationApplicationException e) {
                 //  the transaction is ended without being marked successful
+                throw e;
+            } finally {
+                // The nested insert/update/delete calls run on the same thread and database, so they
+                // join this transaction. The whole batch is committed or none of it is.
+                database.endTransaction();
             }
-            // The nested insert/update/delete calls run on the same thread and database, so they
-            // join this transaction. The whole batch is committed or none of it is.
-            database.endTransaction();
         }
         return results;
     }

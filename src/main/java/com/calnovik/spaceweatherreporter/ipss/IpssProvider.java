@@ -231,7 +231,7 @@ public class IpssProvider extends ContentProvider {
     }
 
     @Override
-    public final ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+    public final ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
 
         ContentProviderResult[] results = null;
         synchronized (lock) {
@@ -253,11 +253,13 @@ public class IpssProvider extends ContentProvider {
             catch (OperationApplicationException e) {
                 if (ReporterApplication.debug) {
                 }
+                throw e;
             }
-            // If any operation throws, setTransactionSuccessful is skipped, so every row the batch
-            // already wrote is rolled back. The returned array then holds null from the failing
-            // index onward.
-            db.endTransaction();
+            finally {
+                // If any operation throws, setTransactionSuccessful is skipped, so every row the batch
+                // already wrote is rolled back, and the exception goes on to the caller.
+                db.endTransaction();
+            }
         }
         return results;
     }

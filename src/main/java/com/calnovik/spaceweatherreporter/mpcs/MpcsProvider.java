@@ -59,6 +59,7 @@ public class MpcsProvider extends ContentProvider
 
     @Override
     public final ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+            throws OperationApplicationException
     {
         ContentProviderResult[] result;
         // Java monitors are reentrant, so the inserts these operations make back into this
@@ -71,6 +72,7 @@ public class MpcsProvider extends ContentProvider
             // The whole batch runs in one transaction. An OperationApplicationException skips
             // setTransactionSuccessful, so endTransaction rolls back every write of the batch.
             // Result slots from the failing operation onward stay null.
+            // The exception then goes on to the caller, which gets no results.
             database.beginTransaction();
             try {
                 for (ContentProviderOperation operation : operations)
@@ -88,8 +90,12 @@ public class MpcsProvider extends ContentProvider
                 {
 
                 }
+                throw e;
             }
-            database.endTransaction();
+            finally
+            {
+                database.endTransaction();
+            }
         }
         return result;
     }

@@ -43,7 +43,7 @@ public class NotificationsProvider extends ContentProvider {
 	 * @see android.content.ContentProvider#applyBatch(java.util.ArrayList)
 	 */
 	@Override
-	public final ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+	public final ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
 		// Every entry point takes the same lock, so a batch never interleaves with single calls
 		// made on this provider.
 		synchronized (lock) {
@@ -66,10 +66,12 @@ public class NotificationsProvider extends ContentProvider {
 				writableDB.setTransactionSuccessful();
 			} catch(OperationApplicationException ex) {
 				// Transaction is not marked successful, so it is rolled back.
+				throw ex;
+			} finally {
+				// When an operation throws, the transaction is not marked successful and rolls back
+				// here, and the exception goes on to the caller.
+				writableDB.endTransaction();
 			}
-			// When an operation throws, the transaction is not marked successful and rolls back
-			// here, and the returned array keeps null at the failed index and after it.
-			writableDB.endTransaction();
 			return result;
 		}
 	}

@@ -45,7 +45,7 @@ public class RbesProvider extends ContentProvider {
 	}
 
 	@Override
-	public final ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+	public final ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
 		// The shared lock keeps a batch from interleaving with the single calls on this provider.
 		synchronized (lock) {
 			// Get result array.
@@ -66,10 +66,13 @@ public class RbesProvider extends ContentProvider {
 				writableDB.setTransactionSuccessful();
 			} catch(OperationApplicationException ex) {
 				// Transaction is not marked successful, so it is rolled back.
+				throw ex;
+			} finally {
+				// After an OperationApplicationException the transaction rolls back here, and results
+				// from the failing index onward stay null.
+				// The exception then goes on to the caller, which gets no results.
+				writableDB.endTransaction();
 			}
-			// After an OperationApplicationException the transaction rolls back here, and results
-			// from the failing index onward stay null.
-			writableDB.endTransaction();
 			return result;
 		}
 	}

@@ -60,7 +60,7 @@ public class SepsProvider extends ContentProvider {
     }
 
     @Override
-    public final ContentProviderResult[] applyBatch(final ArrayList<ContentProviderOperation> operations) {
+    public final ContentProviderResult[] applyBatch(final ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
         ContentProviderResult[] result = new ContentProviderResult[operations.size()];
         synchronized (lock) {
             // op.apply calls back into this provider's insert, update or delete, which lock again.
@@ -78,8 +78,10 @@ public class SepsProvider extends ContentProvider {
                 db.setTransactionSuccessful();
             } catch (OperationApplicationException e) {
                 // The transaction is not marked successful, so it is rolled back
+                throw e;
+            } finally {
+                db.endTransaction();
             }
-            db.endTransaction();
         }
         return result;
     }

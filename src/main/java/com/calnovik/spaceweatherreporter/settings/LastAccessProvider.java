@@ -84,7 +84,7 @@ public class LastAccessProvider extends ContentProvider {
     }
 
     @Override
-    public final ContentProviderResult[] applyBatch(ArrayList arrayList) {
+    public final ContentProviderResult[] applyBatch(ArrayList arrayList) throws OperationApplicationException {
         ContentProviderResult[] contentProviderResultArr;
         synchronized (this.lock) {
             contentProviderResultArr = new ContentProviderResult[arrayList.size()];
@@ -105,8 +105,10 @@ public class LastAccessProvider extends ContentProvider {
                 writableDatabase.setTransactionSuccessful();
             } catch (OperationApplicationException e) {
                 boolean debug = ReporterApplication.debug;
+                throw e;
+            } finally {
+                writableDatabase.endTransaction();
             }
-            writableDatabase.endTransaction();
         }
         return contentProviderResultArr;
     }
