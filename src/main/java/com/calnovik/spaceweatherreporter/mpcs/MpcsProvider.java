@@ -72,7 +72,7 @@ public class MpcsProvider extends ContentProvider
             // The whole batch runs in one transaction. An OperationApplicationException skips
             // setTransactionSuccessful, so endTransaction rolls back every write of the batch.
             // Result slots from the failing operation onward stay null.
-            // The exception then goes on to the caller, which gets no results.
+            // That array is never returned: the exception goes on to the caller.
             database.beginTransaction();
             try {
                 for (ContentProviderOperation operation : operations)

@@ -70,7 +70,7 @@ public class RbesProvider extends ContentProvider {
 			} finally {
 				// After an OperationApplicationException the transaction rolls back here, and results
 				// from the failing index onward stay null.
-				// The exception then goes on to the caller, which gets no results.
+				// That array is never returned: the exception goes on to the caller.
 				writableDB.endTransaction();
 			}
 			return result;
