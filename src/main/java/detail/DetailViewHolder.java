@@ -1,6 +1,5 @@
 package detail;
 
-import app.feed.DetailItem;
 import app.feed.DetailSection;
 
 import android.view.View;
@@ -54,7 +53,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder implements V
         int id = -1;
         synchronized (section.lock) {
             if (section.items != null && position >= 0 && position < section.items.size()) {
-                id = ((DetailItem) section.items.get(position)).id;
+                id = section.items.get(position).id;
             }
         }
         activity.openSectionById(id);
