@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.calnovik.spaceweatherreporter.R;
+
 import feed.DetailHost;
 
 import java.text.DateFormat;
@@ -50,7 +52,7 @@ public final class DetailSection extends BaseWorker {
     public String getNote(int position) {
         DetailItem item = getItem(position);
         if (item == null || item.accessTime <= 0L) {
-            return getResString(2131689656);
+            return getResString(R.string.not_available);
         }
         return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(item.accessTime));
     }
