@@ -42,7 +42,8 @@ public final class WindowInsetsCompat {
         if (view != null && view.isAttachedToWindow()) {
             // Only read; the value is unused.
             WeakHashMap viewMap = Q_2.a;
-            WindowInsetsCompat rootInsets = Build.VERSION.SDK_INT >= 23 ? G_2.a(view) : null;
+            WindowInsets rootWindowInsets = Build.VERSION.SDK_INT >= 23 ? view.getRootWindowInsets() : null;
+            WindowInsetsCompat rootInsets = rootWindowInsets == null ? null : new WindowInsetsCompat(rootWindowInsets);
             n0_2 impl = windowInsetsCompat.impl;
             impl.l(rootInsets);
             impl.d(view.getRootView());
