@@ -26,7 +26,7 @@ public final class ReceiveContentListener implements OnReceiveContentListener {
         if (isLoggable) {
             Log.d("ReceiveContent", "onReceive: " + payload);
         }
-        if (payload.getSource() == 2) {
+        if (payload.getSource() == ContentInfoCompat.SOURCE_INPUT_METHOD) {
             // Left unconsumed.
             return payload;
         }
