@@ -9,7 +9,7 @@ public final class TextJoiner {
     private TextJoiner() {
     }
 
-    public static StringBuilder prefix(String a, String b) {
-        return StringConcat.of(a, b);
+    public static StringBuilder prefix(String title, String separator) {
+        return StringConcat.of(title, separator);
     }
 }

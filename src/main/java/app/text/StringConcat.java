@@ -7,7 +7,7 @@ public final class StringConcat {
     private StringConcat() {
     }
 
-    public static StringBuilder of(String a, String b) {
-        return new StringBuilder(a).append(b);
+    public static StringBuilder of(String first, String second) {
+        return new StringBuilder(first).append(second);
     }
 }
