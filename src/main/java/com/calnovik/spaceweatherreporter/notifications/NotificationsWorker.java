@@ -286,10 +286,10 @@ public class NotificationsWorker extends ReporterWorker {
 		nb.setContentIntent(pendingIntent);
 		
 		// Post notification.
-		NotificationManagerCompat p = NotificationManagerCompat.from(context);
+		NotificationManagerCompat poster = NotificationManagerCompat.from(context);
 		// Posting under the fixed notificationId replaces the previous notification instead of
 		// stacking a new one.
-		p.notify(type, nb.build());
+		poster.notify(type, nb.build());
 	}
 	
 }

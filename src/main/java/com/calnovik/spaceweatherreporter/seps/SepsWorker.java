@@ -333,7 +333,7 @@ public class SepsWorker extends ReporterWorker {
                 intent.putExtra("type", type);
                 // From API level 23 a second flag is combined with the one used on older versions.
                 int flags = Build.VERSION.SDK_INT >= 23 ? 67108864 | 134217728 : 134217728;
-                PendingIntent activity = PendingIntent.getActivity(this.context, type, intent, flags);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this.context, type, intent, flags);
                 Bitmap decodeResource = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.crimson_logo);
                 NotificationCompat.Builder entryNotification = new NotificationCompat.Builder(this.context, "SpaceWeatherReporter");
                 entryNotification.setSmallIcon(R.drawable.notify);
@@ -344,7 +344,7 @@ public class SepsWorker extends ReporterWorker {
                 entryNotification.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 entryNotification.setAutoCancel(true);
                 entryNotification.setGroup("com.calnovik.spaceweatherreporter");
-                entryNotification.setContentIntent(activity);
+                entryNotification.setContentIntent(pendingIntent);
                 // workerType is the notification id, so a later SEP notification replaces the
                 // earlier one.
                 NotificationManagerCompat.from(this.context).notify(type, entryNotification.build());
