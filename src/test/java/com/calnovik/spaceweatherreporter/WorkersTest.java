@@ -349,7 +349,7 @@ public class WorkersTest {
     /** An event with every field the workers read; each worker takes the ones of its type. */
     private static JSONObject event(Object[] type, int n, LocalDate date) throws Exception {
         String time = date + "T0" + n + ":00Z";
-        JSONObject event = new JSONObject()
+        return new JSONObject()
                 .put((String) type[3], type[1] + "-" + n)
                 .put((String) type[4], time)
                 .put("instruments", new JSONArray().put(new JSONObject().put("id", 1).put("displayName", "SOHO: LASCO/C2")))
@@ -361,6 +361,5 @@ public class WorkersTest {
                 .put("messageType", "Report").put("messageURL", "https://example.invalid/" + n).put("messageBody", "## Summary: test")
                 .put("catalog", "M2M_CATALOG").put("location", "Earth").put("sourceLocation", "N10W20")
                 .put("peakTime", time).put("endTime", time).put("classType", "M1.0");
-        return event;
     }
 }
