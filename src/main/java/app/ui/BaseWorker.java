@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.timer.TickTimer;
+import app.timer.FetchResultReceiver;
 
 import app.feed.DetailSection;
 
@@ -19,7 +19,7 @@ import java.util.TimeZone;
  * resources, the activity and the message handler.
  */
 public abstract class BaseWorker {
-    public final TickTimer timer = new TickTimer(1, this);
+    public final FetchResultReceiver resultReceiver = new FetchResultReceiver(this);
     public final Object lock = new Object();
     public boolean dirty = false;
     public String value = "";

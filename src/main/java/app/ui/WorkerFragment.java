@@ -235,7 +235,7 @@ public class WorkerFragment extends AdapterHost
             this.dataWorker.thread.startHandler();
         }
 
-        // The worker's timer is registered for the data set's own action on the host looked up
+        // The worker's receiver is registered for the data set's own action on the host looked up
         // from this context. When no host is found nothing is registered, and onDestroy then skips
         // the unregister.
         if (this.notificationsWorker != null) {
@@ -243,9 +243,9 @@ public class WorkerFragment extends AdapterHost
             if (this.notificationsWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.notifications.WORKER_INTENT");
                 // A retained fragment is attached again after a configuration change: drop the
-                // earlier registration so the timer is registered once.
-                this.notificationsWorker.fragmentHost.unregisterReceiver(this.notificationsWorker.timer);
-                this.notificationsWorker.fragmentHost.registerReceiver(this.notificationsWorker.timer, filter);
+                // earlier registration so the receiver is registered once.
+                this.notificationsWorker.fragmentHost.unregisterReceiver(this.notificationsWorker.resultReceiver);
+                this.notificationsWorker.fragmentHost.registerReceiver(this.notificationsWorker.resultReceiver, filter);
             }
             if (this.notificationsWorker.refreshCallback == null) {
                 this.notificationsWorker.refreshCallback = new SyncWorkerThread("NotificationsDBThread", this.notificationsWorker.owner, 8);
@@ -257,8 +257,8 @@ public class WorkerFragment extends AdapterHost
             this.cmesWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.cmesWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.cmes.WORKER_INTENT");
-                this.cmesWorker.fragmentHost.unregisterReceiver(this.cmesWorker.timer);
-                this.cmesWorker.fragmentHost.registerReceiver(this.cmesWorker.timer, filter);
+                this.cmesWorker.fragmentHost.unregisterReceiver(this.cmesWorker.resultReceiver);
+                this.cmesWorker.fragmentHost.registerReceiver(this.cmesWorker.resultReceiver, filter);
             }
             if (this.cmesWorker.refreshCallback == null) {
                 this.cmesWorker.refreshCallback = new SyncWorkerThread("CmesDBThread", this.cmesWorker.owner, 1);
@@ -275,8 +275,8 @@ public class WorkerFragment extends AdapterHost
             this.gstsWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.gstsWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.gsts.WORKER_INTENT");
-                this.gstsWorker.fragmentHost.unregisterReceiver(this.gstsWorker.timer);
-                this.gstsWorker.fragmentHost.registerReceiver(this.gstsWorker.timer, filter);
+                this.gstsWorker.fragmentHost.unregisterReceiver(this.gstsWorker.resultReceiver);
+                this.gstsWorker.fragmentHost.registerReceiver(this.gstsWorker.resultReceiver, filter);
             }
             if (this.gstsWorker.refreshCallback == null) {
                 this.gstsWorker.refreshCallback = new SyncWorkerThread("GstsDBThread", this.gstsWorker.owner, 3);
@@ -288,8 +288,8 @@ public class WorkerFragment extends AdapterHost
             this.ipssWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.ipssWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.ipss.WORKER_INTENT");
-                this.ipssWorker.fragmentHost.unregisterReceiver(this.ipssWorker.timer);
-                this.ipssWorker.fragmentHost.registerReceiver(this.ipssWorker.timer, filter);
+                this.ipssWorker.fragmentHost.unregisterReceiver(this.ipssWorker.resultReceiver);
+                this.ipssWorker.fragmentHost.registerReceiver(this.ipssWorker.resultReceiver, filter);
             }
             if (this.ipssWorker.refreshCallback == null) {
                 this.ipssWorker.refreshCallback = new SyncWorkerThread("IpssDBThread", this.ipssWorker.owner, 5);
@@ -301,8 +301,8 @@ public class WorkerFragment extends AdapterHost
             this.hsssWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.hsssWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.hsss.WORKER_INTENT");
-                this.hsssWorker.fragmentHost.unregisterReceiver(this.hsssWorker.timer);
-                this.hsssWorker.fragmentHost.registerReceiver(this.hsssWorker.timer, filter);
+                this.hsssWorker.fragmentHost.unregisterReceiver(this.hsssWorker.resultReceiver);
+                this.hsssWorker.fragmentHost.registerReceiver(this.hsssWorker.resultReceiver, filter);
             }
             if (this.hsssWorker.refreshCallback == null) {
                 this.hsssWorker.refreshCallback = new SyncWorkerThread("HsssDBThread", this.hsssWorker.owner, 4);
@@ -314,8 +314,8 @@ public class WorkerFragment extends AdapterHost
             this.mpcsWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.mpcsWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.mpcs.WORKER_INTENT");
-                this.mpcsWorker.fragmentHost.unregisterReceiver(this.mpcsWorker.timer);
-                this.mpcsWorker.fragmentHost.registerReceiver(this.mpcsWorker.timer, filter);
+                this.mpcsWorker.fragmentHost.unregisterReceiver(this.mpcsWorker.resultReceiver);
+                this.mpcsWorker.fragmentHost.registerReceiver(this.mpcsWorker.resultReceiver, filter);
             }
             if (this.mpcsWorker.refreshCallback == null) {
                 this.mpcsWorker.refreshCallback = new SyncWorkerThread("MpcsDBThread", this.mpcsWorker.owner, 7);
@@ -327,8 +327,8 @@ public class WorkerFragment extends AdapterHost
             this.flrsWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.flrsWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.flrs.WORKER_INTENT");
-                this.flrsWorker.fragmentHost.unregisterReceiver(this.flrsWorker.timer);
-                this.flrsWorker.fragmentHost.registerReceiver(this.flrsWorker.timer, filter);
+                this.flrsWorker.fragmentHost.unregisterReceiver(this.flrsWorker.resultReceiver);
+                this.flrsWorker.fragmentHost.registerReceiver(this.flrsWorker.resultReceiver, filter);
             }
             if (this.flrsWorker.refreshCallback == null) {
                 this.flrsWorker.refreshCallback = new SyncWorkerThread("FlrsDBThread", this.flrsWorker.owner, 2);
@@ -340,8 +340,8 @@ public class WorkerFragment extends AdapterHost
             this.rbesWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.rbesWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.rbes.WORKER_INTENT");
-                this.rbesWorker.fragmentHost.unregisterReceiver(this.rbesWorker.timer);
-                this.rbesWorker.fragmentHost.registerReceiver(this.rbesWorker.timer, filter);
+                this.rbesWorker.fragmentHost.unregisterReceiver(this.rbesWorker.resultReceiver);
+                this.rbesWorker.fragmentHost.registerReceiver(this.rbesWorker.resultReceiver, filter);
             }
             if (this.rbesWorker.refreshCallback == null) {
                 this.rbesWorker.refreshCallback = new SyncWorkerThread("RbesDBThread", this.rbesWorker.owner, 9);
@@ -353,8 +353,8 @@ public class WorkerFragment extends AdapterHost
             this.sepsWorker.fragmentHost = LocalBroadcastManager.getInstance(context);
             if (this.sepsWorker.fragmentHost != null) {
                 final IntentFilter filter = new IntentFilter("com.calnovik.spaceweatherreporter.seps.WORKER_INTENT");
-                this.sepsWorker.fragmentHost.unregisterReceiver(this.sepsWorker.timer);
-                this.sepsWorker.fragmentHost.registerReceiver(this.sepsWorker.timer, filter);
+                this.sepsWorker.fragmentHost.unregisterReceiver(this.sepsWorker.resultReceiver);
+                this.sepsWorker.fragmentHost.registerReceiver(this.sepsWorker.resultReceiver, filter);
             }
             if (this.sepsWorker.refreshCallback == null) {
                 this.sepsWorker.refreshCallback = new SyncWorkerThread("SepsDBThread", this.sepsWorker.owner, 10);
@@ -464,7 +464,7 @@ public class WorkerFragment extends AdapterHost
             // Runs outside the try, so the receiver is unregistered even if the join above was
             // interrupted.
             if (this.notificationsWorker.fragmentHost != null) {
-                this.notificationsWorker.fragmentHost.unregisterReceiver(this.notificationsWorker.timer);
+                this.notificationsWorker.fragmentHost.unregisterReceiver(this.notificationsWorker.resultReceiver);
             }
 
         }
@@ -481,7 +481,7 @@ public class WorkerFragment extends AdapterHost
                 final boolean debug = ReporterApplication.debug;
             }
             if (this.cmesWorker.fragmentHost != null) {
-                this.cmesWorker.fragmentHost.unregisterReceiver(this.cmesWorker.timer);
+                this.cmesWorker.fragmentHost.unregisterReceiver(this.cmesWorker.resultReceiver);
             }
         }
 
@@ -510,7 +510,7 @@ public class WorkerFragment extends AdapterHost
                 final boolean debug = ReporterApplication.debug;
             }
             if (this.gstsWorker.fragmentHost != null) {
-                this.gstsWorker.fragmentHost.unregisterReceiver(this.gstsWorker.timer);
+                this.gstsWorker.fragmentHost.unregisterReceiver(this.gstsWorker.resultReceiver);
             }
         }
 
@@ -526,7 +526,7 @@ public class WorkerFragment extends AdapterHost
                 final boolean debug = ReporterApplication.debug;
             }
             if (this.ipssWorker.fragmentHost != null) {
-                this.ipssWorker.fragmentHost.unregisterReceiver(this.ipssWorker.timer);
+                this.ipssWorker.fragmentHost.unregisterReceiver(this.ipssWorker.resultReceiver);
             }
         }
 
@@ -542,7 +542,7 @@ public class WorkerFragment extends AdapterHost
                 final boolean debug = ReporterApplication.debug;
             }
             if (this.hsssWorker.fragmentHost != null) {
-                this.hsssWorker.fragmentHost.unregisterReceiver(this.hsssWorker.timer);
+                this.hsssWorker.fragmentHost.unregisterReceiver(this.hsssWorker.resultReceiver);
             }
         }
 
@@ -558,7 +558,7 @@ public class WorkerFragment extends AdapterHost
                 final boolean debug = ReporterApplication.debug;
             }
             if (this.mpcsWorker.fragmentHost != null) {
-                this.mpcsWorker.fragmentHost.unregisterReceiver(this.mpcsWorker.timer);
+                this.mpcsWorker.fragmentHost.unregisterReceiver(this.mpcsWorker.resultReceiver);
             }
         }
 
@@ -574,7 +574,7 @@ public class WorkerFragment extends AdapterHost
                 final boolean debug = ReporterApplication.debug;
             }
             if (this.flrsWorker.fragmentHost != null) {
-                this.flrsWorker.fragmentHost.unregisterReceiver(this.flrsWorker.timer);
+                this.flrsWorker.fragmentHost.unregisterReceiver(this.flrsWorker.resultReceiver);
             }
         }
 
@@ -590,7 +590,7 @@ public class WorkerFragment extends AdapterHost
                 final boolean debug = ReporterApplication.debug;
             }
             if (this.rbesWorker.fragmentHost != null) {
-                this.rbesWorker.fragmentHost.unregisterReceiver(this.rbesWorker.timer);
+                this.rbesWorker.fragmentHost.unregisterReceiver(this.rbesWorker.resultReceiver);
             }
         }
 
@@ -606,7 +606,7 @@ public class WorkerFragment extends AdapterHost
                 final boolean debug = ReporterApplication.debug;
             }
             if (this.sepsWorker.fragmentHost != null) {
-                this.sepsWorker.fragmentHost.unregisterReceiver(this.sepsWorker.timer);
+                this.sepsWorker.fragmentHost.unregisterReceiver(this.sepsWorker.resultReceiver);
             }
         }
 

@@ -10,10 +10,10 @@ import app.ui.BaseWorker;
  * Receives a fetch worker's result broadcast and hands it to the data holder: onUpdated when a
  * fetch starts and ends, then onChanged with the count of new events.
  */
-public class TickTimer extends BroadcastReceiver {
+public class FetchResultReceiver extends BroadcastReceiver {
     private final BaseWorker worker;
 
-    public TickTimer(int kind, BaseWorker worker) {
+    public FetchResultReceiver(BaseWorker worker) {
         this.worker = worker;
     }
 
